@@ -1,0 +1,8 @@
+package cn.albenia.assistant.TaskManager;
+
+public class ReportObj {
+
+
+    public String filePath;
+
+}

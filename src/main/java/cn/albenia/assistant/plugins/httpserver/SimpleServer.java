@@ -1,0 +1,224 @@
+package cn.albenia.assistant.plugins.httpserver;
+
+import android.content.Context;
+import android.content.res.AssetManager;
+import android.util.Log;
+
+import cn.albenia.assistant.plugins.httpserver.api.APIV1;
+import cn.albenia.assistant.plugins.httpserver.tool.InputStreamUtils;
+
+import fi.iki.elonen.NanoHTTPD;
+
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.util.concurrent.locks.ReentrantLock;
+
+public class SimpleServer extends NanoHTTPD {
+     private final String INDEX_URL = "/index/index.html";
+     final ReentrantLock reentrantLock = new ReentrantLock();
+     private final String LAN_META = "<meta name=\"language\" content=\"\" />";
+     private final String CN_LAN_META = "<meta name=\"language\" content=\"cn\" />";
+     private final String EN_LAN_META = "<meta name=\"language\" content=\"en\" />";
+    
+    private Context mContext;
+    private AssetManager assetManager;
+
+    public SimpleServer(int port , Context context) {
+        super(port);
+        
+        mContext = context;
+        assetManager = mContext.getResources().getAssets();
+
+    }
+
+    @Override
+    public Response serve(IHTTPSession uri) {
+        Response response = null;
+        try {
+            Log.d("session url",uri.getUri());
+            Log.d("session RemoteIPAddress",uri.getRemoteIpAddress());
+            if(uri.getUri().endsWith(".css")){
+                response = responseCssStream(uri);
+            }else
+            if(uri.getUri().endsWith(".js")){
+                response = responseJavascriptStream(uri);
+            }else
+            if (uri.getUri().endsWith(".json")) {
+                response = responseJsonStream(uri);
+            }else
+            if(uri.getUri().endsWith(".html")){
+                response = responseHtmlStream(uri);
+            }else
+            if(uri.getUri().equals("/") || 
+            	uri.getUri().equals("/index") || 
+            	uri.getUri().equals("/galleryList") ||
+            	uri.getUri().startsWith("/index/photos") ||
+            	uri.getUri().equals("/index/list")){
+                response = responseHomeHtmlStream();
+            }else
+            if (uri.getUri().startsWith("/fonts")) {
+                response = responseHtmlStream(uri);
+            }else
+            if(uri.getUri().startsWith("/api/v1") && uri.getUri().length()>8){
+
+                response = responseApiV1Data(uri,uri.getUri().substring(8));
+            }else
+            if(uri.getUri().equals("/favicon.ico")){
+                try {
+                    InputStream fis = assetManager.open("web/public/dist"+uri.getUri());
+                    response = newFixedLengthResponse(Response.Status.OK, "image/png", fis,fis.available());
+                }catch (IOException e){
+                    e.printStackTrace();
+                    response = ErrorResponse.fileNotFoundResponse(uri.getUri());
+                }
+
+            }else
+            if(uri.getUri().equals("/unsupportbrowser")){
+                try {
+                    InputStream fis = assetManager.open("web/public/dist"+uri.getUri());
+                    response = newFixedLengthResponse("浏览器版本太低");
+                }catch (IOException e){
+                    e.printStackTrace();
+                    response = ErrorResponse.fileNotFoundResponse(uri.getUri());
+                }
+
+            }else{
+                response = ErrorResponse.fileNotFoundResponse(uri.getUri());
+            }
+        }catch (Exception e){
+            e.printStackTrace();
+        }catch (Throwable e){
+        }
+        return response;
+    }
+
+    public Response responseJavascriptStream(IHTTPSession session){
+         Response response;
+        try {
+            InputStream fis = assetManager.open("web/public/dist"+session.getUri());
+            response = newFixedLengthResponse(Response.Status.OK, "text/javascript", fis,fis.available());
+            
+        }catch (FileNotFoundException e){
+            e.printStackTrace();
+            Log.d("SimpleServer error","Not Found "+session.getUri());
+            response = ErrorResponse.fileNotFoundResponse(session.getUri());
+            
+        }catch (IOException e) {
+            e.printStackTrace();
+             Log.d("SimpleServer error","IoError "+session.getUri());
+            response = newFixedLengthResponse("IoError "+session.getUri());
+            
+        }
+        return response;
+    }
+
+    public Response responseJsonStream(IHTTPSession session){
+         Response response;
+        try {
+            InputStream fis = assetManager.open("web/public/dist"+session.getUri());
+            response = newFixedLengthResponse(Response.Status.OK, "application/json", fis,fis.available());
+        }catch (FileNotFoundException e){
+            e.printStackTrace();
+            Log.d("SimpleServer error","Not Found "+session.getUri());
+            response = ErrorResponse.fileNotFoundResponse(session.getUri());
+        }catch (IOException e) {
+            e.printStackTrace();
+             Log.d("SimpleServer error","IoError "+session.getUri());
+            response = newFixedLengthResponse("IoError "+session.getUri());
+        }
+        return response;
+    }
+
+    public Response responseCssStream(IHTTPSession session){
+         Response response;
+        try {
+            InputStream fis = assetManager.open("web/public/dist"+session.getUri());
+            response = newFixedLengthResponse(Response.Status.OK, "text/css", fis,fis.available());
+            
+        }catch (FileNotFoundException e){
+            e.printStackTrace();
+            Log.d("SimpleServer error","Not Found "+session.getUri());
+            response = ErrorResponse.fileNotFoundResponse(session.getUri());
+            
+        }catch (IOException e) {
+            e.printStackTrace();
+             Log.d("SimpleServer error","IoError "+session.getUri());
+            response = newFixedLengthResponse("IoError "+session.getUri());
+            
+        }
+        return response;
+    }
+
+    public Response responseHtmlStream(IHTTPSession session) {
+         Response response;
+        try {
+            InputStream fis = assetManager.open("web/public/dist"+session.getUri());
+            response = newFixedLengthResponse(Response.Status.OK, "text/html", fis,fis.available());
+            
+        }catch (FileNotFoundException e){
+            e.printStackTrace();
+            Log.d("SimpleServer error","Not Found "+session.getUri());
+            response = ErrorResponse.fileNotFoundResponse(session.getUri());
+        }catch (IOException e) {
+            e.printStackTrace();
+            Log.d("SimpleServer error","IoError "+session.getUri());
+            response = newFixedLengthResponse("IoError" +session.getUri());
+        }
+        return response;
+    }
+    public Response responseApiV1Data(IHTTPSession session,String api) {
+        Log.d("simpleServer",api);
+
+        APIV1 clss = new APIV1();
+        Class cls = clss.getClass();
+        try { 
+            Method method = cls.getMethod(api,IHTTPSession.class, Context.class);
+            Response res = (Response)method.invoke(clss, session, mContext);
+            return res;
+
+        }catch (NoSuchMethodException e){
+            e.printStackTrace();
+            return ErrorResponse.fileNotFoundResponse(session.getUri());
+        }catch (InvocationTargetException e){
+            e.printStackTrace();
+            return ErrorResponse.fileNotFoundResponse(session.getUri());
+        }catch (IllegalAccessException e){
+            e.printStackTrace();
+            return ErrorResponse.fileNotFoundResponse(session.getUri());
+        }
+
+    }
+    public Response responseHomeHtmlStream() {
+         Response response;
+        String tmp;
+        try {
+            InputStream fis = assetManager.open("web/public/dist"+INDEX_URL);
+            try{
+              tmp = InputStreamUtils.InputStreamTOString(fis);
+              if(mContext.getResources().getConfiguration().locale.getLanguage().endsWith("zh")){
+                tmp = tmp.replace(LAN_META,CN_LAN_META);
+              }else{
+                tmp = tmp.replace(LAN_META,EN_LAN_META);
+              }
+              fis = InputStreamUtils.StringTOInputStream(tmp);
+            }catch(Exception e){
+              e.printStackTrace();
+            }
+            response = newFixedLengthResponse(Response.Status.OK, "text/html", fis,fis.available());
+            
+        }catch (FileNotFoundException e){
+            e.printStackTrace();
+            Log.d("SimpleServer error","Not Found "+INDEX_URL);
+            response = ErrorResponse.fileNotFoundResponse(INDEX_URL);
+        }catch (IOException e) {
+            e.printStackTrace();
+            Log.d("SimpleServer error","IoError "+INDEX_URL);
+            response = newFixedLengthResponse("IoError" +INDEX_URL);
+        }
+        return response;
+    }
+   
+}

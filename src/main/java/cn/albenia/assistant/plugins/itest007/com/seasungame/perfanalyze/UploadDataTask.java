@@ -1,0 +1,28 @@
+package cn.albenia.assistant.plugins.itest007.com.seasungame.perfanalyze;
+
+import android.os.AsyncTask;
+
+import cn.albenia.assistant.plugins.itest007.com.xsj.http.KHttp;
+import cn.albenia.assistant.plugins.itest007.perf.PublicData;
+
+public class UploadDataTask extends AsyncTask<String, Integer, String>{
+
+	private String uploadURL = "";
+
+	@Override
+	protected String doInBackground(String... jsonString) {
+		String result = KHttp.SendRequest(uploadURL, jsonString[0]);
+		return result;
+	}
+
+	@Override
+	protected void onPreExecute() {
+		uploadURL = PublicData.UPLOAD_URL;
+        ProgressAdapter.addTask();
+	}
+
+	@Override
+	protected void onPostExecute(String result) {
+       ProgressAdapter.finishTask();
+	}
+}

@@ -1,0 +1,5 @@
+package cn.albenia.assistant.plugins.itest007.perf;
+
+public final class AppConfigure {
+    public static boolean isDebug=true;
+}

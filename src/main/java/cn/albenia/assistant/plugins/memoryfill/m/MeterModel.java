@@ -1,0 +1,5 @@
+package cn.albenia.assistant.plugins.memoryfill.m;
+
+public enum MeterModel {
+	size, proportion
+}

@@ -1,0 +1,8 @@
+package cn.albenia.assistant.plugins.memoryfill.m;
+
+public interface OnMeterChang {
+
+	public void onModelChange(MeterModel model);
+
+	public void onMemoryChange();
+}

@@ -1,0 +1,5 @@
+package cn.albenia.assistant.plugins.storagefill.data.shape.advancedShape;
+
+public enum  MeterModel {
+    size,proportion;
+}

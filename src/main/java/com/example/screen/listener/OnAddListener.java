@@ -1,0 +1,6 @@
+package com.example.screen.listener;
+
+public interface OnAddListener {
+    void onAdding();
+    void finishAdd();
+}

@@ -1,0 +1,5 @@
+package com.example.screen.listener;
+
+public interface OnCompleteAnEdit {
+    void OnCompleteEdit();
+}

@@ -1,0 +1,5 @@
+package com.example.screen.listener;
+
+public interface OnSquareChange {
+    void OnChange();
+}

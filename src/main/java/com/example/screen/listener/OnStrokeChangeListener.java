@@ -1,0 +1,6 @@
+package com.example.screen.listener;
+
+public interface OnStrokeChangeListener {
+    void OnStrokeChange(int stroke);
+    void OnAlphaChange(int alpha);
+}

@@ -1,0 +1,7 @@
+package com.example.screen.listener;
+
+public interface OnWrittenWordsChange {
+    void onContentChange(String content);
+
+    void onViewClose();
+}
