@@ -20,7 +20,7 @@ import org.json.JSONObject;
 
 public class NetwrokTools {
 
-	public static final String UPDATE_SERVICE = "http://updates.example";
+	public static String UPDATE_SERVICE = "http://updates.example";
 	public static final String UPDATE_JSON = "/apk/data/plugins.data";
 	public static final String UPDATE_SAVENAME = "pluginbox.apk";
 

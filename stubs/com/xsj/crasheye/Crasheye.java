@@ -1,0 +1,12 @@
+package com.xsj.crasheye;
+
+import android.content.Context;
+
+/**
+ * Stand-in for the Crasheye crash-report SDK (not served by any registry):
+ * init only, nothing is reported.
+ */
+public class Crasheye {
+    public static void init(Context context, String appKey) {
+    }
+}
