@@ -27,6 +27,7 @@ import java.util.List;
 
 import cn.albenia.assistant.host.pluginbox.HTTP.NetwrokTools;
 import cn.albenia.assistant.plugins.itest007.com.example.textplus.LoginActivity;
+import cn.albenia.assistant.remoteServer.BoxServer.ISSQABoxServiceInterfaceImpl;
 import cn.albenia.assistant.stubs.SignInServer;
 import cn.albenia.assistant.stubs.UpdateServer;
 
@@ -37,6 +38,8 @@ import cn.albenia.assistant.stubs.UpdateServer;
 public class AppHost {
     public static UpdateServer updateServer;
     public static SignInServer signInServer;
+    //the box service's binder, as the plugins get it
+    public static ISSQABoxServiceInterfaceImpl box;
 
     //start the stand-ins on 127.0.0.1 and point the app's settings at them
     public static void startStandIns(File updateDir) throws Exception {
@@ -62,6 +65,9 @@ public class AppHost {
             @SuppressWarnings("unchecked")
             Service service = Robolectric.buildService((Class<? extends Service>) Class.forName(info.name), intent).create().get();
             IBinder binder = service.onBind(intent);
+            if (binder instanceof ISSQABoxServiceInterfaceImpl) {
+                box = (ISSQABoxServiceInterfaceImpl) binder;
+            }
             if (binder != null) {
                 shadowOf(app).setComponentNameAndServiceForBindService(name, binder);
             }

@@ -1,6 +1,7 @@
 package cn.albenia.assistant;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 
 import org.junit.Test;
@@ -8,13 +9,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
 /**
  * Starts the app under Robolectric the way Android would:
  * mvn -q test -Dtest=Start [-Dactivity=<Activity class>] [-Dupdate=<folder served by the update stand-in>]
- * Prints the visible texts of the window and writes target/screen.png.
+ * Prints the visible texts of the window (and of a dialog it shows) and writes target/screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -32,6 +34,13 @@ public class Start {
         System.out.println("== " + name);
         for (String text : AppHost.texts(activity.getWindow().getDecorView())) {
             System.out.println(text);
+        }
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("== dialog");
+            for (String text : AppHost.texts(dialog.getWindow().getDecorView())) {
+                System.out.println(text);
+            }
         }
         AppHost.screenshot(activity, new File("target/screen.png"));
         AppHost.stopStandIns();

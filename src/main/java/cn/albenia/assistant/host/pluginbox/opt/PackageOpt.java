@@ -70,7 +70,7 @@ public class PackageOpt {
 					continue;
 				InputStream is = am.open("json/" + s);// Latest plugin information
 				String path =  PackageOpt.dir + "/" + s;
-				filePath.add(path);//Save file path
+				if (!filePath.contains(path)) filePath.add(path);//Save file path
 				// Read the latest plugin information
 		    	StringBuffer sBuffer_new=new StringBuffer();
 		    	BufferedReader isBR = new BufferedReader(new InputStreamReader(is));
