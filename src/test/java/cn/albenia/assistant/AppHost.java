@@ -26,7 +26,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import cn.albenia.assistant.host.pluginbox.HTTP.NetwrokTools;
+import cn.albenia.assistant.plugins.gmCommand.data.GameHandler;
 import cn.albenia.assistant.plugins.itest007.com.example.textplus.LoginActivity;
+import cn.albenia.assistant.stubs.GmServer;
 import cn.albenia.assistant.stubs.SignInServer;
 import cn.albenia.assistant.stubs.UpdateServer;
 
@@ -37,6 +39,7 @@ import cn.albenia.assistant.stubs.UpdateServer;
 public class AppHost {
     public static UpdateServer updateServer;
     public static SignInServer signInServer;
+    public static GmServer gmServer;
 
     //start the stand-ins on 127.0.0.1 and point the app's settings at them
     public static void startStandIns(File updateDir) throws Exception {
@@ -44,11 +47,14 @@ public class AppHost {
         NetwrokTools.UPDATE_SERVICE = updateServer.start(0);
         signInServer = new SignInServer();
         LoginActivity.LOGIN_SERVICE = signInServer.start(0);
+        gmServer = new GmServer(new String(java.nio.file.Files.readAllBytes(new File("stubs/gm/games.json").toPath()), "UTF-8"));
+        GameHandler.GM_SERVICE = gmServer.start(0);
     }
 
     public static void stopStandIns() {
         updateServer.stop();
         signInServer.stop();
+        gmServer.stop();
     }
 
     //what Android does on bindService: create each declared service and hand out its binder
@@ -61,7 +67,12 @@ public class AppHost {
             Intent intent = new Intent().setComponent(name);
             @SuppressWarnings("unchecked")
             Service service = Robolectric.buildService((Class<? extends Service>) Class.forName(info.name), intent).create().get();
-            IBinder binder = service.onBind(intent);
+            IBinder binder;
+            try {
+                binder = service.onBind(intent);
+            } catch (UnsupportedOperationException e) {
+                continue; //a service that is only started, never bound
+            }
             if (binder != null) {
                 shadowOf(app).setComponentNameAndServiceForBindService(name, binder);
             }

@@ -366,7 +366,7 @@ public class GameCommandServer extends Service implements View.OnClickListener, 
             return;
         }
         page = page + 1;
-        if (game.getTotal() < (page + 1) * PAGE_SIZE) {
+        if (game.getTotal() <= (page - 1) * PAGE_SIZE) {
             swipefefreshLayout.LoadFinish();
             return;
         }

@@ -349,7 +349,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
 
         page++;
-        if(game.getTotal()<(page+1)*PAGE_SIZE){
+        if(game.getTotal()<=(page-1)*PAGE_SIZE){
             //没有更多了
             swipefefreshLayout.LoadFinish();
         }else {

@@ -76,7 +76,7 @@ public class GameCommandHandler {
         AsyncHttpClient client = new AsyncHttpClient();
         Log.e("gm_command",uri);
         mTag = tag;
-        client.get(uri, new getCommandsResponse(cResponse,game,tag));
+        client.get(GameHandler.GM_SERVICE + uri, new getCommandsResponse(cResponse,game,tag));
     }
 
     private class getCommandsResponse extends JsonHttpResponseHandler {
