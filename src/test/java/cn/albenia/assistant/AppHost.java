@@ -27,6 +27,7 @@ import java.util.List;
 
 import cn.albenia.assistant.host.pluginbox.HTTP.NetwrokTools;
 import cn.albenia.assistant.plugins.itest007.com.example.textplus.LoginActivity;
+import cn.albenia.assistant.stubs.KglogdDaemon;
 import cn.albenia.assistant.stubs.SignInServer;
 import cn.albenia.assistant.stubs.UpdateServer;
 
@@ -37,6 +38,7 @@ import cn.albenia.assistant.stubs.UpdateServer;
 public class AppHost {
     public static UpdateServer updateServer;
     public static SignInServer signInServer;
+    public static KglogdDaemon kglogdDaemon;
 
     //start the stand-ins on 127.0.0.1 and point the app's settings at them
     public static void startStandIns(File updateDir) throws Exception {
@@ -44,11 +46,14 @@ public class AppHost {
         NetwrokTools.UPDATE_SERVICE = updateServer.start(0);
         signInServer = new SignInServer();
         LoginActivity.LOGIN_SERVICE = signInServer.start(0);
+        kglogdDaemon = new KglogdDaemon(new File("stubs/kglogd/log.txt"));
+        kglogdDaemon.start();
     }
 
     public static void stopStandIns() {
         updateServer.stop();
         signInServer.stop();
+        kglogdDaemon.stop();
     }
 
     //what Android does on bindService: create each declared service and hand out its binder

@@ -208,6 +208,7 @@ public class Kglogd {
     }
 
     public void isChangeApp(){
+        pid = -2;
         timer = new Timer();
         task = new GetPidThread();
         timer.schedule(task,0,5000);
