@@ -30,6 +30,7 @@ import cn.albenia.assistant.plugins.gmCommand.data.GameHandler;
 import cn.albenia.assistant.plugins.itest007.com.example.textplus.LoginActivity;
 import cn.albenia.assistant.remoteServer.BoxServer.ISSQABoxServiceInterfaceImpl;
 import cn.albenia.assistant.stubs.GmServer;
+import cn.albenia.assistant.stubs.KglogdDaemon;
 import cn.albenia.assistant.stubs.SignInServer;
 import cn.albenia.assistant.stubs.UpdateServer;
 
@@ -43,6 +44,7 @@ public class AppHost {
     //the box service's binder, as the plugins get it
     public static ISSQABoxServiceInterfaceImpl box;
     public static GmServer gmServer;
+    public static KglogdDaemon kglogdDaemon;
 
     //start the stand-ins on 127.0.0.1 and point the app's settings at them
     public static void startStandIns(File updateDir) throws Exception {
@@ -52,12 +54,15 @@ public class AppHost {
         LoginActivity.LOGIN_SERVICE = signInServer.start(0);
         gmServer = new GmServer(new String(java.nio.file.Files.readAllBytes(new File("stubs/gm/games.json").toPath()), "UTF-8"));
         GameHandler.GM_SERVICE = gmServer.start(0);
+        kglogdDaemon = new KglogdDaemon(new File("stubs/kglogd/log.txt"));
+        kglogdDaemon.start();
     }
 
     public static void stopStandIns() {
         updateServer.stop();
         signInServer.stop();
         gmServer.stop();
+        kglogdDaemon.stop();
     }
 
     //what Android does on bindService: create each declared service and hand out its binder
