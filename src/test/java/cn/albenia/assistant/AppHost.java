@@ -3,9 +3,11 @@ package cn.albenia.assistant;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
@@ -22,6 +24,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -44,6 +48,26 @@ public class AppHost {
         NetwrokTools.UPDATE_SERVICE = updateServer.start(0);
         signInServer = new SignInServer();
         LoginActivity.LOGIN_SERVICE = signInServer.start(0);
+        setMemoryInfo();
+    }
+
+    //Robolectric's MemoryInfo is 0 unless set: this machine's available memory, low-memory threshold 1/20 of all
+    public static void setMemoryInfo() throws Exception {
+        long[] kb = new long[2];
+        for (String line : Files.readAllLines(Paths.get("/proc/meminfo"))) {
+            String[] f = line.split("\\s+");
+            if (f[0].equals("MemTotal:") || f[0].equals("MemAvailable:")) {
+                kb[f[0].equals("MemTotal:") ? 0 : 1] = Long.parseLong(f[1]);
+            }
+        }
+        setMemoryInfo(kb[1] * 1024, kb[0] * 1024 / 20);
+    }
+
+    public static void setMemoryInfo(long availMem, long threshold) {
+        ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
+        info.availMem = availMem;
+        info.threshold = threshold;
+        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(info);
     }
 
     public static void stopStandIns() {
