@@ -85,7 +85,12 @@ public class AppHost {
             Intent intent = new Intent().setComponent(name);
             @SuppressWarnings("unchecked")
             Service service = Robolectric.buildService((Class<? extends Service>) Class.forName(info.name), intent).create().get();
-            IBinder binder = service.onBind(intent);
+            IBinder binder;
+            try {
+                binder = service.onBind(intent);
+            } catch (UnsupportedOperationException e) {
+                continue; //started only, never bound (onBind throws)
+            }
             if (binder != null) {
                 shadowOf(app).setComponentNameAndServiceForBindService(name, binder);
             }

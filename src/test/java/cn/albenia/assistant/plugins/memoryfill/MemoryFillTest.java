@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
@@ -13,6 +14,7 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -65,7 +67,7 @@ public class MemoryFillTest {
         return controller.get();
     }
 
-    private static String text(MemoryFillMainActivity activity, int id) {
+    public static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
@@ -73,25 +75,50 @@ public class MemoryFillTest {
         return (Meter2) ((EditView) activity.findViewById(R.id.edit_view)).getEdit().getDateEdit();
     }
 
-    private static void touch(MemoryFillMainActivity activity, int action, MyPoint p) {
+    static void touch(View view, int action, float x, float y) {
         long now = SystemClock.uptimeMillis();
-        activity.findViewById(R.id.edit_view).dispatchTouchEvent(MotionEvent.obtain(now, now, action, p.x, p.y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
     }
 
-    //拖动旋钮到 percent%
-    static void drag(MemoryFillMainActivity activity, double percent) {
-        Meter2 meter = meter(activity);
-        MyPoint center = meter.getBarBorder().getCenter();
+    //拖动旋钮（在 kx,ky）沿表盘（圆心 cx,cy，半径 r）到 percent%
+    public static void drag(View view, float kx, float ky, float cx, float cy, float r, double percent) {
         double angle = Math.PI * 2 * percent / 100;
-        MyPoint to = new MyPoint((float) (center.x + Math.sin(angle) * meter.getBarBorder().getR()),
-                (float) (center.y - Math.cos(angle) * meter.getBarBorder().getR()), 10000, 10000);
-        touch(activity, MotionEvent.ACTION_DOWN, meter.getClock().getCircular().getCenter());
-        touch(activity, MotionEvent.ACTION_MOVE, to);
-        touch(activity, MotionEvent.ACTION_UP, to);
+        float x = (float) (cx + Math.sin(angle) * r);
+        float y = (float) (cy - Math.cos(angle) * r);
+        touch(view, MotionEvent.ACTION_DOWN, kx, ky);
+        touch(view, MotionEvent.ACTION_MOVE, x, y);
+        touch(view, MotionEvent.ACTION_UP, x, y);
     }
 
-    private static void click(MemoryFillMainActivity activity, String until) throws Exception {
+    private static void drag(MemoryFillMainActivity activity, double percent) {
+        Meter2 meter = meter(activity);
+        MyPoint knob = meter.getClock().getCircular().getCenter();
+        MyPoint center = meter.getBarBorder().getCenter();
+        drag(activity.findViewById(R.id.edit_view), knob.x, knob.y, center.x, center.y, meter.getBarBorder().getR(), percent);
+    }
+
+    private static void toggle(MemoryFillMainActivity activity) {
+        MyPoint p = meter(activity).getTheSwitch().getCenter();
+        touch(activity.findViewById(R.id.edit_view), MotionEvent.ACTION_DOWN, p.x, p.y);
+        touch(activity.findViewById(R.id.edit_view), MotionEvent.ACTION_UP, p.x, p.y);
+    }
+
+    //下一个启动的服务（跳过 bindService 的盒子服务）
+    public static Intent nextStarted(Activity activity) {
+        Intent started = shadowOf(activity).getNextStartedService();
+        while (started.getComponent().getClassName().endsWith("BoxService")) {
+            started = shadowOf(activity).getNextStartedService();
+        }
+        return started;
+    }
+
+    private static void click(Activity activity, String until) throws Exception {
         activity.findViewById(R.id.fillButton).performClick();
+        waitFor(activity, until);
+    }
+
+    //等到按钮显示 until
+    public static void waitFor(Activity activity, String until) throws Exception {
         for (int i = 0; i < 100 && !text(activity, R.id.fillButton).equals(until); i++) {
             AppHost.idle(100);
         }
@@ -108,7 +135,7 @@ public class MemoryFillTest {
     }
 
     //盒子服务里本插件上报的信息
-    static String boxStatus(String id) throws Exception {
+    public static String boxStatus(String id) throws Exception {
         final IBinder[] binder = new IBinder[1];
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = new Intent("cn.albenia.assistant.host.pluginbox.BoxServer.remoteBoxService");
@@ -134,9 +161,7 @@ public class MemoryFillTest {
         assertEquals(125, meter(activity).getFill());
         assertEquals("125", meter(activity).getMeterValue().getValue().getText());
 
-        MyPoint toggle = meter(activity).getTheSwitch().getCenter();
-        touch(activity, MotionEvent.ACTION_DOWN, toggle);
-        touch(activity, MotionEvent.ACTION_UP, toggle);
+        toggle(activity);
         assertEquals("25", meter(activity).getMeterValue().getValue().getText());
         assertEquals("%", meter(activity).getMeterValue().getCompany().getText());
     }
@@ -153,10 +178,7 @@ public class MemoryFillTest {
         assertEquals("已填充：125MB", text(activity, R.id.fillMemory));
         assertEquals("剩余：375MB", text(activity, R.id.lastMemory));
         assertTrue(boxStatus(PluginDef.PLGUIN_ID).contains("\"statue1\":\"ACTIVE\""));
-        Intent started = shadowOf(activity).getNextStartedService();
-        while (started.getComponent().getClassName().endsWith("BoxService")) {
-            started = shadowOf(activity).getNextStartedService();
-        }
+        Intent started = nextStarted(activity);
         assertEquals(FillStatusService.class.getName(), started.getComponent().getClassName());
         FillStatusService service = Robolectric.buildService(FillStatusService.class, started).create().startCommand(0, 1).get();
         assertEquals("已填充 125MB / 500MB",

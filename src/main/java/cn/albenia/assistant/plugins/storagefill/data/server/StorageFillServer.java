@@ -83,6 +83,11 @@ public class StorageFillServer extends Service {
         try {
             // 获取随机文件读写器
             raf = new RandomAccessFile(file, "rw");
+            // 只设长度得到的是稀疏文件，不占空间：逐 MB 写入
+            byte[] buffer = new byte[1024 * 1024];
+            for (int i = 0; i < totalSizeInMB; i++) {
+                raf.write(buffer);
+            }
             raf.setLength(totalSize);
             handler.sendEmptyMessage(PRO);
             handler.sendEmptyMessage(FILL_SUCCESS);
@@ -208,6 +213,10 @@ public class StorageFillServer extends Service {
             }finally {
                 handler.sendEmptyMessage(STOP);
             }
+        } else {
+            // 文件已不在：已是清除状态
+            handler.sendEmptyMessage(CLEAR_SUCCESS);
+            handler.sendEmptyMessage(STOP);
         }
     }
 
