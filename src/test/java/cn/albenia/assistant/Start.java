@@ -13,7 +13,7 @@ import java.io.File;
 
 /**
  * Starts the app under Robolectric the way Android would:
- * mvn -q test -Dtest=Start [-Dactivity=<Activity class>] [-Dupdate=<folder served by the update stand-in>]
+ * mvn -q test -Dtest=Start [-Dactivity=<Activity class>] [-Dupdate=<folder served by the update stand-in>] [-Dwifi=<IP of a joined Wi-Fi>]
  * Prints the visible texts of the window and writes target/screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -24,6 +24,9 @@ public class Start {
     public void start() throws Exception {
         AppHost.startStandIns(new File(System.getProperty("update", "stubs/update")));
         AppHost.registerServices();
+        if (System.getProperty("wifi") != null) {
+            AppHost.wifi(System.getProperty("wifi"));
+        }
         String name = System.getProperty("activity", "cn.albenia.assistant.host.pluginbox.MainActivity");
         @SuppressWarnings("unchecked")
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(name);

@@ -175,7 +175,7 @@ public class SimpleServer extends NanoHTTPD {
         APIV1 clss = new APIV1();
         Class cls = clss.getClass();
         try { 
-            Method method = cls.getMethod(api,IHTTPSession.class, Context.class);
+            java.lang.reflect.Method method = cls.getMethod(api,IHTTPSession.class, Context.class);
             Response res = (Response)method.invoke(clss, session, mContext);
             return res;
 
