@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Fragment;
 import android.app.Notification;
@@ -265,22 +266,28 @@ public class HttpServerTest {
         AppHost.wifi("127.0.0.1");
         MainActivity activity = open();
         activity.findViewById(R.id.open_btn).performClick();
+        shareSettingsAndPanels(activity, R.id.wifi_status, "http://127.0.0.1:8088", MoreOptFragment.class, UnAccessAbleFragment.class);
+    }
+
+    //share, Wi-Fi settings, then More -> help -> closed, and More closed by its background (both plugins' screens)
+    public static void shareSettingsAndPanels(Activity activity, int settingsId, String address,
+                                              Class<?> moreClass, Class<?> helpClass) throws Exception {
         activity.findViewById(R.id.share).performClick();
         Intent share = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("text/plain", share.getType());
-        assertEquals("http://127.0.0.1:8088", share.getCharSequenceExtra(Intent.EXTRA_TEXT).toString());
-        activity.findViewById(R.id.wifi_status).performClick();
+        assertEquals(address, share.getCharSequenceExtra(Intent.EXTRA_TEXT).toString());
+        activity.findViewById(settingsId).performClick();
         assertEquals(Settings.ACTION_WIFI_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
 
         activity.findViewById(R.id.more).performClick();
         AppHost.idle(0);
         Fragment more = activity.getFragmentManager().findFragmentById(R.id.help_fragment);
-        assertTrue(more instanceof MoreOptFragment);
+        assertEquals(moreClass, more.getClass());
         more.getView().findViewById(R.id.file_transfer_help_btn).performClick();
         AppHost.idle(0);
         Fragment help = activity.getFragmentManager().findFragmentById(R.id.help_fragment);
-        assertTrue(help instanceof UnAccessAbleFragment);
+        assertEquals(helpClass, help.getClass());
         help.getView().findViewById(R.id.file_transfer_know_btn).performClick();
         AppHost.idle(0);
         assertNull(activity.getFragmentManager().findFragmentById(R.id.help_fragment));
