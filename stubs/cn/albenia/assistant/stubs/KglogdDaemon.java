@@ -23,6 +23,7 @@ public class KglogdDaemon {
     private final File source;
     private final List<Socket> clients = new CopyOnWriteArrayList<Socket>();
     private ServerSocket server;
+    private Thread acceptor;
 
     public KglogdDaemon(File source) {
         this.source = source;
@@ -32,7 +33,7 @@ public class KglogdDaemon {
         server = new ServerSocket();
         server.setReuseAddress(true);
         server.bind(new InetSocketAddress("127.0.0.1", PORT));
-        daemon(new Runnable() {
+        acceptor = daemon(new Runnable() {
             public void run() {
                 try {
                     while (true) {
@@ -57,15 +58,18 @@ public class KglogdDaemon {
             for (Socket client : clients) {
                 client.close();
             }
-        } catch (IOException e) {
+            //the port is free only once the accepting thread has left accept()
+            acceptor.join(2000);
+        } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    private static void daemon(Runnable runnable) {
+    private static Thread daemon(Runnable runnable) {
         Thread thread = new Thread(runnable, "kglogd");
         thread.setDaemon(true);
         thread.start();
+        return thread;
     }
 
     //follows the source like logcat does the log buffer, one whole line at a time
