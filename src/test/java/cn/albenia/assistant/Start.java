@@ -1,5 +1,7 @@
 package cn.albenia.assistant;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.content.Intent;
 
@@ -7,6 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -14,6 +17,7 @@ import java.io.File;
 /**
  * Starts the app under Robolectric the way Android would:
  * mvn -q test -Dtest=Start [-Dactivity=<Activity class>] [-Dupdate=<folder served by the update stand-in>]
+ * [-Dopenvpn=none: the OpenVPN app stand-in not installed]
  * Prints the visible texts of the window and writes target/screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -24,11 +28,28 @@ public class Start {
     public void start() throws Exception {
         AppHost.startStandIns(new File(System.getProperty("update", "stubs/update")));
         AppHost.registerServices();
+        if (!"none".equals(System.getProperty("openvpn"))) {
+            AppHost.installOpenVpn(true);
+        }
         String name = System.getProperty("activity", "cn.albenia.assistant.host.pluginbox.MainActivity");
-        @SuppressWarnings("unchecked")
-        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(name);
-        Activity activity = Robolectric.buildActivity(cls, new Intent()).setup().get();
-        AppHost.idle(2000);
+        Intent intent = new Intent();
+        ActivityController<? extends Activity> controller;
+        boolean next;
+        //an Activity that finishes into another one hands over to it, as Android shows it
+        do {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(name);
+            controller = Robolectric.buildActivity(cls, intent).setup();
+            AppHost.idle(2000);
+            Intent started = shadowOf(controller.get()).getNextStartedActivity();
+            next = controller.get().isFinishing() && started != null && started.getComponent() != null;
+            if (next) {
+                controller.pause().stop().destroy();
+                name = started.getComponent().getClassName();
+                intent = started;
+            }
+        } while (next);
+        Activity activity = controller.get();
         System.out.println("== " + name);
         for (String text : AppHost.texts(activity.getWindow().getDecorView())) {
             System.out.println(text);

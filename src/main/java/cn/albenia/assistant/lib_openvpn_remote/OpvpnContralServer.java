@@ -17,13 +17,14 @@ import de.blinkt.openvpn.api.IOpenVPNStatusCallback;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class OpvpnContralServer extends Service {
     public static final String REMOTE_PACKAGE_NAME = "testplus.blinkt.openvpn";
     public volatile String mUUID;
     private volatile IOpenVPNAPIService mServer;
     private ServiceConnection mConnection;
-    private List<OnvpnContralListener> liseners = new ArrayList<>();
+    private List<OnvpnContralListener> liseners = new CopyOnWriteArrayList<>();
     public static final int ICS_OPENVPN_PERMISSION = 7;
     public static final int START_VPN_PERMISSION = 8;
     private volatile boolean isVpnConnected;

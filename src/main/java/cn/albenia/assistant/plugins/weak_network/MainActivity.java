@@ -80,7 +80,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public static final String NET_STATE_ACTION = "NET_STATE_ACTION";
     public static final String NET_STATE_ACTION_KEY = "NET_STATE_ACTION_KEY";
 
-    private static final String OPENVPN_DOWN_URL = "https://downloads.example/tools/openvpn_new.apk";
+    public static String OPENVPN_DOWN_URL = "https://downloads.example/tools/openvpn_new.apk";
     public static final String OPENVPN_PACKAGE_NAME = "testplus.blinkt.openvpn";
     public static final String OPENVPN_SAVE_NAME = "ics-openvpn.apk";
 

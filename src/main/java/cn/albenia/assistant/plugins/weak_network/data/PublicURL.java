@@ -9,6 +9,8 @@ public class PublicURL {
     public static String CloseNet = "http://203.0.113.1:8001/weaknet_tcp_rst";//断开网络
     public static String ReNet = "http://203.0.113.1:8001/weaknet_tcp_rst";//苏醒链接网络
     public static String IP = "";
+    public static String ShapePort = "8000";//弱网服务端口
+    public static String CleanRulesPort = "8010";//清除规则服务端口
 
     public static void UpdataUrl(String ip) {
         if (ip == null) {
@@ -22,10 +24,10 @@ public class PublicURL {
         int head = Integer.parseInt(IPTmps[0]);
         IP = head + "." + IPTmps[1] + "." + IPTmps[IPTmps.length - 2] + "."
                 + IPTmps[IPTmps.length - 1];
-        Auth = "http://" + IP + ":8000/api/v1/auth/";// 弱网认证
-        Shape = "http://" + IP + ":8000/api/v1/shape/";//弱网注入
-        Profiles = "http://" + IP + ":8000/api/v1/profiles/";//弱网列表
-        Tocken = "http://" + IP + ":8000/api/v1/token/";
-        CleanRules = "http://" + IP + ":8010/delete";
+        Auth = "http://" + IP + ":" + ShapePort + "/api/v1/auth/";// 弱网认证
+        Shape = "http://" + IP + ":" + ShapePort + "/api/v1/shape/";//弱网注入
+        Profiles = "http://" + IP + ":" + ShapePort + "/api/v1/profiles/";//弱网列表
+        Tocken = "http://" + IP + ":" + ShapePort + "/api/v1/token/";
+        CleanRules = "http://" + IP + ":" + CleanRulesPort + "/delete";
     }
 }

@@ -97,6 +97,7 @@ public class WeakNetworkFrament extends Fragment implements View.OnClickListener
 		for(PublicState.NetworkSelect state:values){
 			if(state.getId() == id){
 				PublicState.netSelect_fail = state;
+				break;
 			}
 		}
 		

@@ -379,7 +379,7 @@ public class RemoteVpnServerHandler implements ServiceConnection, OnvpnContralLi
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         Log.e(TAG, "onActivityResult");
-        if (requestCode == 7 || resultCode == Activity.RESULT_OK) {
+        if ((requestCode == 7 || requestCode == 8) && resultCode == Activity.RESULT_OK) {
             mOpvpnContralServer.ConnectVpnServer();
         }
         dontUnbindVpnServer--;

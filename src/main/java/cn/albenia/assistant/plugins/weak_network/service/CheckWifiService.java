@@ -76,6 +76,7 @@ public class CheckWifiService extends Service {
 	@Override
 	public void onCreate() {
 		Log.d(TAG, "onCreate()");
+		checkService = this;
 	}
 
 	@Override

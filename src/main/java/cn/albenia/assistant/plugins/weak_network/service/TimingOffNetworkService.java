@@ -159,6 +159,7 @@ public class TimingOffNetworkService extends Service {
             HttpTimingOffNetworkHandler httpHandler = new HttpTimingOffNetworkHandler();
             httpHandler.setText(PublicState.nowName);
             HttpHandle.sendHttpPost(PublicURL.Shape, httpHandler, PublicState.nowJson);
+            HttpHandle.sendHttpDel(PublicURL.ReNet, httpHandler);//停在断网中时也要恢复
         }
     }
 
