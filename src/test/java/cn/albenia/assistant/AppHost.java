@@ -57,6 +57,7 @@ public class AppHost {
         shapingServer = new ShapingServer();
         PublicURL.CloseNet = PublicURL.ReNet = shapingServer.start(0) + "/weaknet_tcp_rst";
         PublicURL.ShapePort = PublicURL.CleanRulesPort = shapingServer.url().replaceAll(".*:", "");
+        PublicURL.UpdataUrl("127.0.0.1");
         cn.albenia.assistant.plugins.weak_network.MainActivity.OPENVPN_DOWN_URL = updateServer.url() + "/tools/openvpn_new.apk";
     }
 
