@@ -11,9 +11,12 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 
+import com.example.screen.ScreenDevice;
+
 /**
  * Starts the app under Robolectric the way Android would:
  * mvn -q test -Dtest=Start [-Dactivity=<Activity class>] [-Dupdate=<folder served by the update stand-in>]
+ *   [-Dpictures=<folder whose pictures the device's MediaStore lists>]
  * Prints the visible texts of the window and writes target/screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -24,6 +27,7 @@ public class Start {
     public void start() throws Exception {
         AppHost.startStandIns(new File(System.getProperty("update", "stubs/update")));
         AppHost.registerServices();
+        ScreenDevice.mediaStore(System.getProperty("pictures") == null ? null : new File(System.getProperty("pictures")));
         String name = System.getProperty("activity", "cn.albenia.assistant.host.pluginbox.MainActivity");
         @SuppressWarnings("unchecked")
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(name);

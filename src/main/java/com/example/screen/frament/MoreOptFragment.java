@@ -71,6 +71,8 @@ public class MoreOptFragment extends Fragment implements View.OnClickListener, C
 
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+      // 服务已是这个状态（如下面复位勾选时）就不再开关一次
+      if (isChecked == MyConfig.GetInstance().isScreenServerOpen) return;
       if (! ((SelectPictureActivity)(getActivity())).openserver(serverHandler)){
           serverCheckBox.setChecked(false);
       }

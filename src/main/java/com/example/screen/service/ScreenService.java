@@ -7,6 +7,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.BitmapFactory;
+import android.graphics.PixelFormat;
 import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
@@ -18,6 +20,7 @@ import android.view.View;
 import android.view.WindowManager.LayoutParams;
 import android.view.animation.Animation;
 import android.view.animation.ScaleAnimation;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
@@ -114,6 +117,7 @@ public class ScreenService extends Service implements View.OnClickListener {
 
 		EditConfig.GetInstance().Pic_path = MyConfig.GetInstance().saved_pic;
 		Intent intent = new Intent(this, EditPicActivity.class); //截屏之后，跳转到编辑界面
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK); //从服务启动界面需要新任务
 		startActivity(intent);
 
 	}
@@ -158,6 +162,26 @@ public class ScreenService extends Service implements View.OnClickListener {
 	}
 
 	/**
+	 * 截图的浮窗，点击后编辑这张截图
+	 */
+	private void showFloatWindow() {
+		winMsg = new MyWindowMessage(getApplicationContext());
+		if (floatRelativeLayout != null) {
+			winMsg.removeView(floatRelativeLayout);
+		}
+		floatRelativeLayout = (LinearLayout) LayoutInflater.from(getApplication()).inflate(
+				R.layout.screenhot_float_window, null);
+		BitmapFactory.Options options = new BitmapFactory.Options();
+		options.inSampleSize = 8;
+		((ImageView) floatRelativeLayout.findViewById(R.id.img)).setImageBitmap(
+				BitmapFactory.decodeFile(MyConfig.GetInstance().saved_pic, options));
+		floatRelativeLayout.setOnClickListener(this);
+		winMsg.addView(floatRelativeLayout, PixelFormat.TRANSLUCENT,
+				LayoutParams.FLAG_NOT_FOCUSABLE, Gravity.TOP | Gravity.START,
+				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 0.05f, 0.3f);
+	}
+
+	/**
 	 * 动画监听器
 	 */
 	private class ScaleAnimListener implements Animation.AnimationListener {
@@ -177,6 +201,7 @@ public class ScreenService extends Service implements View.OnClickListener {
 				winMsg.removeView(cutFloat);
 				cutFloat = null;
 				winMsg = null;
+				showFloatWindow();
 			}
 			Toast.makeText(getApplicationContext(),
 					getString(R.string.screenhot_finished_hot),
