@@ -108,7 +108,8 @@ public class RecodeManager {
                     JSONObject resultJSONObject = resultJSONArray.getJSONObject(i);
                     RecodeBean recodeBean = new RecodeBean(resultJSONObject.getString("data"));
                     JSONArray recodeJSONArray = resultJSONObject.getJSONArray("recordes");
-                    for (int j = 0;j<recodeJSONArray.length();j++){
+                    // putRecode插到最前，倒着读才保持保存时的顺序
+                    for (int j = recodeJSONArray.length()-1;j>=0;j--){
                         recodeBean.putRecode(recodeJSONArray.getString(j));
                     }
                     recodeList.add(recodeBean);
