@@ -16,10 +16,12 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
+import com.example.screen.ScreenDevice;
+
 /**
  * Starts the app under Robolectric the way Android would:
  * mvn -q test -Dtest=Start [-Dactivity=<Activity class>] [-Dupdate=<folder served by the update stand-in>] [-Dwifi=<IP of a joined Wi-Fi>]
- * [-Dopenvpn=none: the OpenVPN app stand-in not installed]
+ * [-Dopenvpn=none: the OpenVPN app stand-in not installed] [-Dpictures=<folder whose pictures the device's MediaStore lists>]
  * Prints the visible texts of the window (and of a dialog it shows) and writes target/screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -36,6 +38,7 @@ public class Start {
         if (!"none".equals(System.getProperty("openvpn"))) {
             AppHost.installOpenVpn(true);
         }
+        ScreenDevice.mediaStore(System.getProperty("pictures") == null ? null : new File(System.getProperty("pictures")));
         String name = System.getProperty("activity", "cn.albenia.assistant.host.pluginbox.MainActivity");
         Intent intent = new Intent();
         ActivityController<? extends Activity> controller;
