@@ -7,10 +7,15 @@ import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
@@ -27,6 +32,12 @@ import java.util.List;
 
 import cn.albenia.assistant.host.pluginbox.HTTP.NetwrokTools;
 import cn.albenia.assistant.plugins.itest007.com.example.textplus.LoginActivity;
+import cn.albenia.assistant.plugins.unitytest.TaskManager.UploadTask;
+import cn.albenia.assistant.plugins.unitytest.Tool.CreateProjectRequest;
+import cn.albenia.assistant.plugins.unitytest.Tool.ToolProjectRequest;
+import cn.albenia.assistant.plugins.unitytest.Tool.UploadProjectIconRequest;
+import cn.albenia.assistant.plugins.unitytest.cline.ClientManager;
+import cn.albenia.assistant.stubs.PlatformServer;
 import cn.albenia.assistant.stubs.SignInServer;
 import cn.albenia.assistant.stubs.UpdateServer;
 
@@ -37,6 +48,7 @@ import cn.albenia.assistant.stubs.UpdateServer;
 public class AppHost {
     public static UpdateServer updateServer;
     public static SignInServer signInServer;
+    public static PlatformServer platformServer;
 
     //start the stand-ins on 127.0.0.1 and point the app's settings at them
     public static void startStandIns(File updateDir) throws Exception {
@@ -44,11 +56,19 @@ public class AppHost {
         NetwrokTools.UPDATE_SERVICE = updateServer.start(0);
         signInServer = new SignInServer();
         LoginActivity.LOGIN_SERVICE = signInServer.start(0);
+        platformServer = new PlatformServer();
+        String platform = platformServer.start(0);
+        ToolProjectRequest.url = platform + "/api/projects";
+        CreateProjectRequest.url = platform + "/api/project/project";
+        UploadProjectIconRequest.url = platform + "/api/project/logo/%s";
+        UploadTask.REPORT_URL = platform + "/api/createreport/project/";
+        ClientManager.ENDPOINT = new File("target/ks3").getAbsolutePath();
     }
 
     public static void stopStandIns() {
         updateServer.stop();
         signInServer.stop();
+        platformServer.stop();
     }
 
     //what Android does on bindService: create each declared service and hand out its binder
@@ -64,8 +84,33 @@ public class AppHost {
             IBinder binder = service.onBind(intent);
             if (binder != null) {
                 shadowOf(app).setComponentNameAndServiceForBindService(name, binder);
+                //Robolectric keeps one such binder: key each service's own intents (component, and its actions)
+                shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, name, binder);
+                for (IntentFilter filter : shadowOf(app.getPackageManager()).getIntentFiltersForService(name)) {
+                    for (int i = 0; i < filter.countActions(); i++) {
+                        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(filter.getAction(i)).setComponent(name), name, binder);
+                    }
+                }
             }
         }
+    }
+
+    //an app installed on the device, with a launcher activity
+    public static void installApp(String packageName, String label, String versionName) {
+        PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.versionName = versionName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.nonLocalizedLabel = label;
+        shadowOf(pm).installPackage(info);
+        shadowOf(pm).setApplicationIcon(packageName, new ColorDrawable(Color.BLUE));
+        ComponentName launcher = new ComponentName(packageName, packageName + ".MainActivity");
+        shadowOf(pm).addActivityIfNotPresent(launcher);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(pm).addIntentFilterForActivity(launcher, filter);
     }
 
     //run the main looper while background threads post to it

@@ -40,7 +40,8 @@ public class TaskPool implements TaskListener {
         public void handleMessage(Message msg) {
             if (msg.obj!=null) {
                 Task task=(Task)msg.obj;
-                task.Start();
+                if (task.status == Task.TASKSTATUS_NOMRL)
+                    task.Start();
             }
         }
     };

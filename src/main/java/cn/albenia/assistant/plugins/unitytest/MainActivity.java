@@ -310,6 +310,12 @@ public class MainActivity extends Activity implements View.OnClickListener,Adapt
         super.onActivityResult(requestCode, resultCode, data);
         if(requestCode ==  REQUEST_CODE_LOGIN){
             if(resultCode==RESULT_OK){
+                //登录后取新的令牌
+                try {
+                    UserMassage.setToken(iBoxService.getServiceAuthToken());
+                } catch (Exception e) {
+                    Log.e("MyService", e.toString());
+                }
                 gotoUpdatePage();
             }else{
                 Toast.makeText(getApplicationContext(),R.string.ubox_please_login_first,Toast.LENGTH_SHORT).show();

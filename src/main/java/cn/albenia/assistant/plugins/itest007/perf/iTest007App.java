@@ -14,6 +14,17 @@ public class iTest007App extends Application {
 	private MediaProjectionManager mMediaProjectionManager;
 	private int result;
 	private Intent intent;
+	private static iTest007App instance;
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		instance = this;
+	}
+
+	public static iTest007App getInstance() {
+		return instance;
+	}
 
 	public int GetFloatBtnPosX() {
 		return floatBtnPosX;

@@ -6,7 +6,7 @@ import android.os.Message;
 import android.util.Log;
 
 import cn.albenia.assistant.TaskManager.Task;
-import cn.albenia.assistant.plugins.unitytest.MyApplication;
+import cn.albenia.assistant.plugins.itest007.perf.iTest007App;
 import cn.albenia.assistant.plugins.unitytest.Tool.ToolBaseInfo;
 import cn.albenia.assistant.plugins.unitytest.cline.ClientManager;
 import cn.albenia.assistant.plugins.unitytest.data.UserMassage;
@@ -57,6 +57,8 @@ public class UploadTask extends Task {
     public static int PROGRESS_UPLOADED = 100;
     public static int PROGRESS_ERROR = 4003;
     public static final int PROGRESS_MAX = PROGRESS_UPLOADED;
+    //基础信息上报地址
+    public static String REPORT_URL = "https://reports.example/api/createreport/project/";
 
     public String getSnapshotPath() {
         return snapshotPath;
@@ -255,7 +257,8 @@ public class UploadTask extends Task {
         }
     }
 
-    private void uploadBaseinfo(ToolBaseInfo toolBaseInfo){
+    //基础信息的表单参数
+    public static Map<String, String> getBaseinfoMap(ToolBaseInfo toolBaseInfo){
         Map<String, String> baseinfoMap = new HashMap<String, String>();
         baseinfoMap.put("appkey", toolBaseInfo.getAppkey());
         baseinfoMap.put("phone_type", toolBaseInfo.getPhone_type());
@@ -274,7 +277,11 @@ public class UploadTask extends Task {
         baseinfoMap.put("os_type", toolBaseInfo.getOs_type());
         baseinfoMap.put("unity_version", toolBaseInfo.getUnity_version());
         baseinfoMap.put("upload_type", toolBaseInfo.getUpload_type());
-        String result = submitPostData("https://reports.example/api/createreport/project/" + toolBaseInfo.getAppkey(), baseinfoMap, "utf-8");
+        return baseinfoMap;
+    }
+
+    private void uploadBaseinfo(ToolBaseInfo toolBaseInfo){
+        String result = submitPostData(REPORT_URL + toolBaseInfo.getAppkey(), getBaseinfoMap(toolBaseInfo), "utf-8");
         if(result.startsWith("err:") || result.equals("-1")){
             Log.d("UploadTask BaseInfo", result);
             getTaskListener().onTaskPogress(UploadTask.this, PROGRESS_ERROR);
@@ -365,7 +372,7 @@ public class UploadTask extends Task {
     };
 
     private void uploadReport(String reportLocation, int recordType){
-        ClientManager clientManager = ClientManager.getManager(MyApplication.getInstance());
+        ClientManager clientManager = ClientManager.getManager(iTest007App.getInstance());
         Ks3Client client = clientManager.getClient();
         File reportFloder = new File(reportLocation);
         if (reportFloder.exists() && reportFloder.isDirectory()) {

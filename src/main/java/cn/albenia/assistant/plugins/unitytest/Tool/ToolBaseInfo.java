@@ -50,7 +50,7 @@ public class ToolBaseInfo {
 		
 		phone_type = Build.MANUFACTURER + " " + android.os.Build.MODEL;
 		TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        if (tm != null) {
+        if (tm != null && tm.getDeviceId() != null) {
             this.imei = tm.getDeviceId();
         }
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");//设置日期格式

@@ -96,6 +96,8 @@ public class ReportAdapter extends BaseAdapter implements View.OnLongClickListen
 		} else if (bean.getMode() == 2) {
 			holder.reportMode.setText(mContext
 					.getString(R.string.unitytest_base_test));
+		} else {
+			holder.reportMode.setText("");
 		}
 		if (bean.isDeleting()) {
 			holder.deleteLayout.setVisibility(View.VISIBLE);
