@@ -10,6 +10,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
@@ -19,6 +20,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
@@ -50,6 +53,12 @@ import cn.albenia.assistant.stubs.KglogdDaemon;
 import cn.albenia.assistant.plugins.weak_network.data.PublicURL;
 import cn.albenia.assistant.stubs.OpenVpnApp;
 import cn.albenia.assistant.stubs.ShapingServer;
+import cn.albenia.assistant.plugins.unitytest.TaskManager.UploadTask;
+import cn.albenia.assistant.plugins.unitytest.Tool.CreateProjectRequest;
+import cn.albenia.assistant.plugins.unitytest.Tool.ToolProjectRequest;
+import cn.albenia.assistant.plugins.unitytest.Tool.UploadProjectIconRequest;
+import cn.albenia.assistant.plugins.unitytest.cline.ClientManager;
+import cn.albenia.assistant.stubs.PlatformServer;
 import cn.albenia.assistant.stubs.SignInServer;
 import cn.albenia.assistant.stubs.UpdateServer;
 
@@ -66,6 +75,7 @@ public class AppHost {
     public static KglogdDaemon kglogdDaemon;
     public static ShapingServer shapingServer;
     public static Map<Class<?>, Service> services = new HashMap<Class<?>, Service>();
+    public static PlatformServer platformServer;
 
     //start the stand-ins on 127.0.0.1 and point the app's settings at them
     public static void startStandIns(File updateDir) throws Exception {
@@ -82,6 +92,13 @@ public class AppHost {
         PublicURL.ShapePort = PublicURL.CleanRulesPort = shapingServer.url().replaceAll(".*:", "");
         PublicURL.UpdataUrl("127.0.0.1");
         cn.albenia.assistant.plugins.weak_network.MainActivity.OPENVPN_DOWN_URL = updateServer.url() + "/tools/openvpn_new.apk";
+        platformServer = new PlatformServer();
+        String platform = platformServer.start(0);
+        ToolProjectRequest.url = platform + "/api/projects";
+        CreateProjectRequest.url = platform + "/api/project/project";
+        UploadProjectIconRequest.url = platform + "/api/project/logo/%s";
+        UploadTask.REPORT_URL = platform + "/api/createreport/project/";
+        ClientManager.ENDPOINT = new File("target/ks3").getAbsolutePath();
         setMemoryInfo();
     }
 
@@ -110,6 +127,7 @@ public class AppHost {
         gmServer.stop();
         kglogdDaemon.stop();
         shapingServer.stop();
+        platformServer.stop();
     }
 
     //what Android does on bindService: create each declared service and hand out its binder
@@ -176,6 +194,24 @@ public class AppHost {
                 new Intent("de.blinkt.openvpn.api.IOpenVPNAPIService").setPackage(OpenVpnApp.PACKAGE),
                 new ComponentName(OpenVpnApp.PACKAGE, OpenVpnApp.PACKAGE + ".api.ExternalOpenVPNService"), vpn);
         return vpn;
+    }
+
+    //an app installed on the device, with a launcher activity
+    public static void installApp(String packageName, String label, String versionName) {
+        PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.versionName = versionName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.nonLocalizedLabel = label;
+        shadowOf(pm).installPackage(info);
+        shadowOf(pm).setApplicationIcon(packageName, new ColorDrawable(Color.BLUE));
+        ComponentName launcher = new ComponentName(packageName, packageName + ".MainActivity");
+        shadowOf(pm).addActivityIfNotPresent(launcher);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(pm).addIntentFilterForActivity(launcher, filter);
     }
 
     //run the main looper (its clock going with the real one) while background threads post to it
