@@ -43,7 +43,7 @@ public class ScreenDevice {
         @Override
         public boolean onCreate() {
             db = SQLiteDatabase.create(null);
-            db.execSQL("create table images (_id integer primary key, _data text, date_added integer)");
+            db.execSQL("create table images (_id integer primary key, _data text, _display_name text, date_added integer, bucket_display_name text)");
             return true;
         }
 

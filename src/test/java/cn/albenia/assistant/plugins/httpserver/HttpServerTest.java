@@ -49,6 +49,8 @@ import java.util.Set;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
+import com.example.screen.ScreenDevice;
+
 import cn.albenia.assistant.AppHost;
 import cn.albenia.assistant.plugins.httpserver.data.MyConfig;
 import cn.albenia.assistant.plugins.httpserver.fragment.MoreOptFragment;
@@ -204,7 +206,7 @@ public class HttpServerTest {
 
     @Test
     public void browserGetsPageAlbumsPicturesAndDownloads() throws Exception {
-        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        ScreenDevice.mediaStore(null);
         File a = picture("Camera", "a.jpg", 3, true);
         picture("Camera", "gone.jpg", 2, false);
         File b = picture("Camera", "b.jpg", 1, true);
