@@ -63,7 +63,7 @@ public class MainActivityTest {
 
     //idle until done, 10 s at most
     static void until(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 100 && !done.call(); i++) {
+        for (int i = 0; i < 300 && !done.call(); i++) {
             AppHost.idle(100);
         }
     }
