@@ -17,6 +17,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.xsjqa.remoteServer.BoxServer.ISSQABoxServiceInterface;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -27,6 +29,7 @@ import java.util.List;
 
 import cn.albenia.assistant.host.pluginbox.HTTP.NetwrokTools;
 import cn.albenia.assistant.plugins.itest007.com.example.textplus.LoginActivity;
+import cn.albenia.assistant.stubs.RootHelper;
 import cn.albenia.assistant.stubs.SignInServer;
 import cn.albenia.assistant.stubs.UpdateServer;
 
@@ -37,6 +40,7 @@ import cn.albenia.assistant.stubs.UpdateServer;
 public class AppHost {
     public static UpdateServer updateServer;
     public static SignInServer signInServer;
+    public static RootHelper rootHelper;
 
     //start the stand-ins on 127.0.0.1 and point the app's settings at them
     public static void startStandIns(File updateDir) throws Exception {
@@ -44,11 +48,14 @@ public class AppHost {
         NetwrokTools.UPDATE_SERVICE = updateServer.start(0);
         signInServer = new SignInServer();
         LoginActivity.LOGIN_SERVICE = signInServer.start(0);
+        rootHelper = new RootHelper();
+        rootHelper.start(3769);
     }
 
     public static void stopStandIns() {
         updateServer.stop();
         signInServer.stop();
+        rootHelper.stop();
     }
 
     //what Android does on bindService: create each declared service and hand out its binder
@@ -62,8 +69,10 @@ public class AppHost {
             @SuppressWarnings("unchecked")
             Service service = Robolectric.buildService((Class<? extends Service>) Class.forName(info.name), intent).create().get();
             IBinder binder = service.onBind(intent);
-            if (binder != null) {
+            if (binder instanceof ISSQABoxServiceInterface.Stub) { // bound through its action by every plugin
                 shadowOf(app).setComponentNameAndServiceForBindService(name, binder);
+            } else if (binder != null) { // Robolectric keeps one default binder: the others go by their intent
+                shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, name, binder);
             }
         }
     }

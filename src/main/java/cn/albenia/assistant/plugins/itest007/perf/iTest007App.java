@@ -35,6 +35,13 @@ public class iTest007App extends Application {
 		this.flag = flag;
 	}
 
+	/** 取出标记并清除，标记只加在下一条采样数据上 */
+	public synchronized String GetFlag() {
+		String ret = flag;
+		flag = null;
+		return ret;
+	}
+
 	public void setmMediaProjectionManager(MediaProjectionManager mMediaProjectionManager) {
 		this.mMediaProjectionManager = mMediaProjectionManager;
 	}

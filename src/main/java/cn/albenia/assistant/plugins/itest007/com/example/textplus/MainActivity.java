@@ -160,7 +160,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
         arcBar.setTextView(cpu_percent);
         tempBar.setTextView(temp_percent);
         test_competion_time.setText(String.format(getResources().getString(R.string.itest007_finished_test_time), configureReport.getTestTimer()));
-        upload_report_time.setText(String.format(getResources().getString(R.string.itest007_finished_test_time), configureReport.getReportTimer()));
+        upload_report_time.setText(String.format(getResources().getString(R.string.itest007_updated_test_time), configureReport.getReportTimer()));
         equipment_model.setText(android.os.Build.MODEL);
         setting.setOnClickListener(this);
         upload_report.setOnClickListener(this);
@@ -250,7 +250,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
             }else{
                 TestingSoftwareList softwareList = TestingSoftwareList.getInstance();
                 List<Programe> ret = softwareList.GetSoftwares();
-                Programe programe = ret.get(item.getId());
+                Programe programe = null;
+                for (Programe p : ret) { // 网格只列出已安装的应用，按包名找回
+                    if (p.getPackageName().equals(item.getPkgName())) {
+                        programe = p;
+                    }
+                }
                 if(programe == null){
                     handler.sendEmptyMessage(0);
                 }else{
@@ -337,7 +342,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
         adapter.setData(list);
         test_procedure_list.setAdapter(adapter);
         test_competion_time.setText(String.format(getResources().getString(R.string.itest007_finished_test_time), PublicData.m_finishTestTimer));
-        upload_report_time.setText(String.format(getResources().getString(R.string.itest007_finished_test_time), PublicData.m_reportTimer));
+        upload_report_time.setText(String.format(getResources().getString(R.string.itest007_updated_test_time), PublicData.m_reportTimer));
     }
 
     public synchronized boolean getRootAhth() {
@@ -770,6 +775,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
         }
         @Override
         public void run() {
+            boolean fallBack = false;
             try {
                 long unixTime = System.currentTimeMillis();
                 while((System.currentTimeMillis() < unixTime  + 20000)&(!PublicData.isUsingKsp)){
@@ -782,6 +788,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 							Message msg = new Message();
 							msg.what = -1;
 							handler.sendMessage(msg);
+							fallBack = true;
 							break;
 						} catch(InterruptedException e){
 							e.printStackTrace();
@@ -794,7 +801,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
                     Message msg = new Message();
                     msg.what = 1;
                     handler.sendMessage(msg);
-                } else {
+                } else if (!fallBack) { // 改为轮询时由轮询结果决定
 					Message msg = new Message();
 					msg.what = 0;
 					handler.sendMessage(msg);

@@ -240,7 +240,7 @@ public class ReportDetailActivity extends BaseActivity implements View.OnClickLi
 						time_take.setText(String.format(getResources().getString(R.string.itest007_report_time_take_hour), hour,minuter,second));
 					}
 
-					if (logFilePath.split("_").length==2) {
+					if (new File(logFilePath).getName().split("_").length==2) {
 						upload_btn.setText(getResources().getString(R.string.itest007_report_upload_finished));
 						upload_btn.setEnabled(false);
 					}
@@ -332,7 +332,7 @@ public class ReportDetailActivity extends BaseActivity implements View.OnClickLi
 
 	//获取测试时间
 	public String getDataTime(){
-		String time=logFilePath.split("-")[1].split("_")[0];
+		String time=new File(logFilePath).getName().split("-")[1].split("_")[0];
 		String data=time.substring(0, 4)+"-"+
 				time.substring(4, 6)+'-'+
 				time.substring(6, 8)+' '+

@@ -204,7 +204,9 @@ class FPSCollector {
         if (ServerThread != null) {
             isRun = false;
             try {
-                serverSocket.close();
+                if (serverSocket != null) {
+                    serverSocket.close();
+                }
                 stop();
                 closeTimer();
             } catch (IOException e) {

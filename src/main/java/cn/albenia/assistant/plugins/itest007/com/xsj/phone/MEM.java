@@ -20,7 +20,7 @@ public class MEM {
         pids[0] = Constants.pid;
 
         android.os.Debug.MemoryInfo[] memoryInfo = am.getProcessMemoryInfo(pids);
-        m_oAppMemInfo = memoryInfo[0];
+        m_oAppMemInfo = memoryInfo == null ? null : memoryInfo[0]; // 取不到进程内存信息时为null
     }
 
     public long getTotalMemory() {

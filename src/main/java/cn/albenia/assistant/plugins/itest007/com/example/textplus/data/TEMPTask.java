@@ -23,8 +23,8 @@ import java.util.TimerTask;
  */
 public class TEMPTask extends TimerTask {
 	private Handler handler;
-	private String PATH = "/sys/class/thermal/thermal_zone";
-	private String PATH1 = "sys/class/hwmon/hwmon";// start 0
+	public static String PATH = "/sys/class/thermal/thermal_zone";// 设备的温度目录
+	private String PATH1 = "/sys/class/hwmon/hwmon";// start 0
 
 	public TEMPTask() {
 	}

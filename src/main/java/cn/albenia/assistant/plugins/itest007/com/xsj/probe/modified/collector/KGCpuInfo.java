@@ -91,6 +91,7 @@ public class KGCpuInfo {
      */
     public static void register() {
         if (!m_bInitTime) {
+            m_Timer = new Timer(); // 注销时定时器已取消，不能再用
             m_Timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
@@ -170,7 +171,7 @@ public class KGCpuInfo {
      * 从hwmon读取CPU温度
      */
     private static String getTemp1() {
-        String path1 = "sys/class/hwmon/hwmon";
+        String path1 = "/sys/class/hwmon/hwmon";
         String line1 = null;
         File file1 = null;
         for (int i = 0; i < 30; i++) {

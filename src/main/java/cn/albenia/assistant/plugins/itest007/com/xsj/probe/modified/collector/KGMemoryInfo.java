@@ -230,6 +230,10 @@ public class KGMemoryInfo {
 
         ActivityManager am = (ActivityManager) m_context.getSystemService(Context.ACTIVITY_SERVICE);
         Debug.MemoryInfo[] memoryInfo = am.getProcessMemoryInfo(new int[] {appPid});
+        if (memoryInfo == null || memoryInfo[0] == null) { // 取不到进程内存信息
+            temUSS = -1;
+            return -1;
+        }
 
         if (memoryInfo[0] != null) {
             temUSS = memoryInfo[0].getTotalPrivateDirty();
@@ -307,7 +311,8 @@ public class KGMemoryInfo {
         }
         else {
             ActivityManager am = (ActivityManager) m_context.getSystemService(Context.ACTIVITY_SERVICE);
-            r = am.getProcessMemoryInfo(new int[] {appPid})[0].getTotalPrivateDirty();
+            Debug.MemoryInfo[] memoryInfo = am.getProcessMemoryInfo(new int[] {appPid});
+            r = memoryInfo == null ? -1 : memoryInfo[0].getTotalPrivateDirty();
         }
 
         return r;
