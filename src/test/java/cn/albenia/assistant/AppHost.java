@@ -29,6 +29,10 @@ import java.util.List;
 
 import cn.albenia.assistant.host.pluginbox.HTTP.NetwrokTools;
 import cn.albenia.assistant.plugins.itest007.com.example.textplus.LoginActivity;
+import cn.albenia.assistant.plugins.itest007.com.xsj.http.ProjectRequest;
+import cn.albenia.assistant.plugins.itest007.perf.PublicData;
+import cn.albenia.assistant.stubs.PerfServer;
+import cn.albenia.assistant.stubs.ProjectServer;
 import cn.albenia.assistant.stubs.RootHelper;
 import cn.albenia.assistant.stubs.SignInServer;
 import cn.albenia.assistant.stubs.UpdateServer;
@@ -41,6 +45,9 @@ public class AppHost {
     public static UpdateServer updateServer;
     public static SignInServer signInServer;
     public static RootHelper rootHelper;
+    public static PerfServer perfServer;
+    public static PerfServer lanPerfServer;
+    public static ProjectServer projectServer;
 
     //start the stand-ins on 127.0.0.1 and point the app's settings at them
     public static void startStandIns(File updateDir) throws Exception {
@@ -50,12 +57,22 @@ public class AppHost {
         LoginActivity.LOGIN_SERVICE = signInServer.start(0);
         rootHelper = new RootHelper();
         rootHelper.start(3769);
+        perfServer = new PerfServer();
+        lanPerfServer = new PerfServer();
+        projectServer = new ProjectServer();
+        PublicData.WWW_SERVER = perfServer.start(0).substring("http://".length());
+        PublicData.LAN_SERVER = lanPerfServer.start(0).substring("http://".length());
+        PublicData.OnChangeUploadURL();
+        ProjectRequest.url = projectServer.start(0) + "/api/projects";
     }
 
     public static void stopStandIns() {
         updateServer.stop();
         signInServer.stop();
         rootHelper.stop();
+        perfServer.stop();
+        lanPerfServer.stop();
+        projectServer.stop();
     }
 
     //what Android does on bindService: create each declared service and hand out its binder

@@ -25,6 +25,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
+import java.io.FileWriter;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -58,6 +59,8 @@ public class ItestDevice {
         User_message.clear_message();
         KsgPerformanced.stoptop();
         services.clear();
+        PublicData.LoadSettings(RuntimeEnvironment.getApplication()); // the defaults of a fresh install
+        setBattery(100, 4200, 250); // a phone always tells its battery
     }
 
     public static void installApp(String packageName, String label) {
@@ -137,6 +140,20 @@ public class ItestDevice {
     public static List<View> windowViews() {
         WindowManager wm = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
         return ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews();
+    }
+
+    //a report file as the collector writes it: the baseinfo line, then a datalist line a sample
+    public static File writeReport(String name, String packageName, String... times) throws Exception {
+        File file = new File(PublicData.m_strSampleFilePath, name);
+        FileWriter writer = new FileWriter(file);
+        writer.write("{\"uploaddata\":[{\"UID\":0,\"UserID\":\"1\"},{\"baseinfo\":{\"PackageName\":\"" + packageName
+                + "\",\"Version\":\"1.2.3\",\"AppName\":\"Game\",\"CpuThreadCnt\":2}}]}\n");
+        for (String time : times) {
+            writer.write("{\"uploaddata\":[{\"UID\":0,\"UserID\":\"1\"},{\"datalist\":[{\"Time\":\"" + time
+                    + "\",\"AppUsePSS\":1000,\"CpuPercent\":0.5,\"Flag\":\"\"}]}]}\n");
+        }
+        writer.close();
+        return file;
     }
 
     //the newest report of the sample folder

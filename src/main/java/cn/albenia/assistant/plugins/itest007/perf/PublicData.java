@@ -70,8 +70,12 @@ public final class PublicData {
 	public static boolean threadStart = false;
 	public static String current_report_filepath;
 	
+	// 外网与内网服务器地址
+	public static String WWW_SERVER = "www-server.example";
+	public static String LAN_SERVER = "lan-server.example";
+
 	private static final String getSvrIP() {
-		return isWWW ? "www-server.example" : "lan-server.example";
+		return isWWW ? WWW_SERVER : LAN_SERVER;
 	}
 	
 	public static Programe m_appInfo = null;

@@ -14,6 +14,7 @@ import android.widget.Toast;
 import cn.albenia.assistant.R;
 import cn.albenia.assistant.plugins.itest007.com.example.textplus.base.BaseActivity;
 import cn.albenia.assistant.plugins.itest007.com.example.textplus.data.ConfigureReport;
+import cn.albenia.assistant.plugins.itest007.com.example.textplus.data.User_message;
 import cn.albenia.assistant.plugins.itest007.com.example.textplus.dialog.CustomDialog;
 import cn.albenia.assistant.plugins.itest007.com.example.textplus.listener.CopyOfReportUploadListener;
 import cn.albenia.assistant.plugins.itest007.com.example.textplus.myInterface.ChangeFileName;
@@ -89,6 +90,13 @@ public class ReportDetailActivity extends BaseActivity implements View.OnClickLi
 		upload_btn.setOnClickListener(upload_btnListener);
 
 		delete.setOnClickListener(this);
+		findViewById(R.id.project).setOnClickListener(this);
+		findViewById(R.id.project).setOnLongClickListener(new View.OnLongClickListener() {
+			public boolean onLongClick(View v) {
+				DeleteProjectDialog();
+				return true;
+			}
+		});
 
 		sharedPreferences = getSharedPreferences("projects", MODE_PRIVATE);
 		
@@ -108,13 +116,16 @@ public class ReportDetailActivity extends BaseActivity implements View.OnClickLi
 		case R.id.delete:
 			DeleteDialog();
 			break;
+		case R.id.project:
+			setProject();
+			break;
 		}
 	}
 
 	public void deleteProjectSet(){
 		SharedPreferences.Editor editor = sharedPreferences.edit();
-		editor.remove(packageNamestr+"_appkey");
-		editor.remove(packageNamestr+"_name");
+		editor.remove(User_message.getUid()+packageNamestr+"_appkey"); // 与绑定时的键一致
+		editor.remove(User_message.getUid()+packageNamestr+"_name");
 		editor.commit();
 		setInfo(false);
 	}

@@ -344,6 +344,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 				isFload=true;
 				service_float.setVisibility(View.VISIBLE);
 				break;
+			case R.id.tpzl:// 图片质量
+				isFload = true;
+				http_float.setVisibility(View.VISIBLE);
+				break;
 		case R.id.finish:// 完成
 			Back(v);
 			break;

@@ -139,6 +139,9 @@ public class DataCollService extends Service {
 				process();
 				collector.unregister();
 				floatWindow.collectFinish();
+				if (PublicData.m_nUploadType == PublicData.UPLOAD_AFTER_TEST) {
+					new MakePointUpload().UploadToFinish(center.getFilePath()); // 测试结束后上传
+				}
 				ServiceCommonData.reset();
 				Log.i(TAG, "finish " + center.getFilePath());
 			}

@@ -149,7 +149,6 @@ public class DataProcessingCenter {
 				}
 				List<PerfData> subList = perfList.subList(fromIndex, toIndex);
 				jsonData = JsonConvert.getJsonString(subList, 0);
-				subList.clear();
 				if(jsonData != null) {
 					writer.write(jsonData);
 					writer.newLine();
@@ -174,6 +173,7 @@ public class DataProcessingCenter {
 		File srcFile;
 		String str;
 		BufferedReader reader = null;
+		newFileName = fileName; // 上传失败时文件名不变
 		try	{
 			srcFile = new File(fileName);
 			reader = new BufferedReader(new FileReader(srcFile));
