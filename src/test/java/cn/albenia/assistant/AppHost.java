@@ -59,6 +59,11 @@ import cn.albenia.assistant.plugins.unitytest.Tool.ToolProjectRequest;
 import cn.albenia.assistant.plugins.unitytest.Tool.UploadProjectIconRequest;
 import cn.albenia.assistant.plugins.unitytest.cline.ClientManager;
 import cn.albenia.assistant.stubs.PlatformServer;
+import cn.albenia.assistant.plugins.itest007.com.xsj.http.ProjectRequest;
+import cn.albenia.assistant.plugins.itest007.perf.PublicData;
+import cn.albenia.assistant.stubs.PerfServer;
+import cn.albenia.assistant.stubs.ProjectServer;
+import cn.albenia.assistant.stubs.RootHelper;
 import cn.albenia.assistant.stubs.SignInServer;
 import cn.albenia.assistant.stubs.UpdateServer;
 
@@ -76,6 +81,10 @@ public class AppHost {
     public static ShapingServer shapingServer;
     public static Map<Class<?>, Service> services = new HashMap<Class<?>, Service>();
     public static PlatformServer platformServer;
+    public static RootHelper rootHelper;
+    public static PerfServer perfServer;
+    public static PerfServer lanPerfServer;
+    public static ProjectServer projectServer;
 
     //start the stand-ins on 127.0.0.1 and point the app's settings at them
     public static void startStandIns(File updateDir) throws Exception {
@@ -99,6 +108,15 @@ public class AppHost {
         UploadProjectIconRequest.url = platform + "/api/project/logo/%s";
         UploadTask.REPORT_URL = platform + "/api/createreport/project/";
         ClientManager.ENDPOINT = new File("target/ks3").getAbsolutePath();
+        rootHelper = new RootHelper();
+        rootHelper.start(3769);
+        perfServer = new PerfServer();
+        lanPerfServer = new PerfServer();
+        projectServer = new ProjectServer();
+        PublicData.WWW_SERVER = perfServer.start(0).substring("http://".length());
+        PublicData.LAN_SERVER = lanPerfServer.start(0).substring("http://".length());
+        PublicData.OnChangeUploadURL();
+        ProjectRequest.url = projectServer.start(0) + "/api/projects";
         setMemoryInfo();
     }
 
@@ -128,6 +146,10 @@ public class AppHost {
         kglogdDaemon.stop();
         shapingServer.stop();
         platformServer.stop();
+        rootHelper.stop();
+        perfServer.stop();
+        lanPerfServer.stop();
+        projectServer.stop();
     }
 
     //what Android does on bindService: create each declared service and hand out its binder
@@ -161,6 +183,11 @@ public class AppHost {
                         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(byAction, name, binder);
                     }
                 }
+            IBinder binder = service.onBind(intent);
+            if (binder instanceof ISSQABoxServiceInterface.Stub) { // bound through its action by every plugin
+                shadowOf(app).setComponentNameAndServiceForBindService(name, binder);
+            } else if (binder != null) { // Robolectric keeps one default binder: the others go by their intent
+                shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, name, binder);
             }
         }
     }
