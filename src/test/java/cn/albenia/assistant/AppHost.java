@@ -183,11 +183,6 @@ public class AppHost {
                         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(byAction, name, binder);
                     }
                 }
-            IBinder binder = service.onBind(intent);
-            if (binder instanceof ISSQABoxServiceInterface.Stub) { // bound through its action by every plugin
-                shadowOf(app).setComponentNameAndServiceForBindService(name, binder);
-            } else if (binder != null) { // Robolectric keeps one default binder: the others go by their intent
-                shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, name, binder);
             }
         }
     }
