@@ -6,26 +6,29 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.PrintWriter;
+import java.net.BindException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Stand-in for the device's root helper daemon (127.0.0.1:3769, the port the code fixes):
  * each line a client sends is a command; "top -n 1" and "dumpsys meminfo <package>" are
- * answered in the device's top/dumpsys form and end with a line "over". The figures are
- * read from /proc of the process that {@link #run} says runs the package.
+ * answered in the device's top/dumpsys form and end with a line "over". An app's process is
+ * the one whose argv[0] is its package name; the figures are read from its /proc files.
  */
 public class RootHelper {
-    private final Map<String, Long> apps = new ConcurrentHashMap<String, Long>();
     private ServerSocket server;
 
     public void start(int port) throws IOException {
-        server = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+        try {
+            server = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+        } catch (BindException e) {
+            return; // another one answers on this phone: it reads the same /proc
+        }
         Thread accept = new Thread("root-helper") {
             public void run() {
                 try {
@@ -48,15 +51,29 @@ public class RootHelper {
 
     public void stop() {
         try {
-            server.close();
+            if (server != null) {
+                server.close();
+            }
         } catch (IOException e) {
             // already closed
         }
     }
 
-    //the package is running in the process pid
-    public void run(String packageName, long pid) {
-        apps.put(packageName, pid);
+    //the running apps: package name to pid
+    private static Map<String, Long> apps() throws IOException {
+        Map<String, Long> apps = new HashMap<String, Long>();
+        File[] procs = new File("/proc").listFiles();
+        for (File proc : procs == null ? new File[0] : procs) {
+            try {
+                String name = read(proc.getPath() + "/cmdline").split("\0")[0];
+                if (proc.getName().matches("\\d+") && name.matches("[A-Za-z]\\w*(\\.\\w+)+")) {
+                    apps.put(name, Long.parseLong(proc.getName()));
+                }
+            } catch (Exception e) {
+                // not a process, or gone
+            }
+        }
+        return apps;
     }
 
     private void serve(Socket client) {
@@ -97,6 +114,7 @@ public class RootHelper {
         last[0] = total;
         last[1] = idle;
         StringBuilder sb = new StringBuilder();
+        Map<String, Long> apps = apps();
         sb.append("Tasks: ").append(apps.size()).append(" total\n");
         sb.append(cores * 100).append("%cpu ").append(cores * 100 - idlePercent).append("%user ")
                 .append(idlePercent).append("%idle\n");
@@ -118,7 +136,7 @@ public class RootHelper {
     }
 
     private String meminfo(String packageName) throws IOException {
-        Long pid = apps.get(packageName);
+        Long pid = apps().get(packageName);
         if (pid == null || !new File("/proc/" + pid).exists()) {
             return "No process found for: " + packageName + "\n";
         }

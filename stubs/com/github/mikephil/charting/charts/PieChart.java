@@ -80,6 +80,7 @@ public class PieChart extends Chart<PieData> {
             total += e.getVal();
         }
         float size = Math.min(width, height);
+        canvas.translate((width - size) / 2, 0);
         RectF oval = new RectF(0, 0, size, size);
         float angle = 0;
         for (int i = 0; i < set.getEntryCount() && total > 0; i++) {

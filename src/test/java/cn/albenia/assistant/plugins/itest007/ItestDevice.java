@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -33,19 +34,22 @@ import java.util.Map;
 import cn.albenia.assistant.AppHost;
 import cn.albenia.assistant.R;
 import cn.albenia.assistant.plugins.itest007.com.example.textplus.LoginActivity;
+import cn.albenia.assistant.plugins.itest007.com.example.textplus.MainActivity;
 import cn.albenia.assistant.plugins.itest007.com.example.textplus.data.AllSoftwareList;
 import cn.albenia.assistant.plugins.itest007.com.example.textplus.data.TestingSoftwareList;
 import cn.albenia.assistant.plugins.itest007.com.example.textplus.data.User_message;
 import cn.albenia.assistant.plugins.itest007.com.xsj.probe.modified.collector.KsgPerformanced;
 import cn.albenia.assistant.plugins.itest007.perf.PublicData;
+import cn.albenia.assistant.plugins.itest007.perf.SMainActivity;
 
 /**
- * What the phone does for the performance-test plugin under Robolectric: installed apps
- * (running in this process for the root helper), memory and battery, startService/stopService.
+ * What the phone does for the performance-test plugin under Robolectric: installed and running
+ * apps, memory and battery, startService/stopService.
  */
 public class ItestDevice {
     private static final Map<ComponentName, ServiceController<? extends Service>> services =
             new HashMap<ComponentName, ServiceController<? extends Service>>();
+    private static final List<Process> apps = new ArrayList<Process>();
 
     //the plugin's statics outlive a test: start each one from a fresh device
     public static void reset() {
@@ -53,12 +57,18 @@ public class ItestDevice {
         PublicData.isUsingKsp = false;
         PublicData.m_appInfo = null;
         PublicData.current_report_filepath = null;
+        MainActivity.m_mainActivity = null;
+        SMainActivity.m_mainActivity = null;
         PublicData.m_ddxxInformation.clear();
         TestingSoftwareList.getInstance().GetSoftwares().clear();
         AllSoftwareList.getInstance().GetSoftwares().clear();
         User_message.clear_message();
         KsgPerformanced.stoptop();
         services.clear();
+        for (Process app : apps) {
+            app.destroy();
+        }
+        apps.clear();
         PublicData.LoadSettings(RuntimeEnvironment.getApplication()); // the defaults of a fresh install
         setBattery(100, 4200, 250); // a phone always tells its battery
     }
@@ -80,7 +90,11 @@ public class ItestDevice {
         IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
         filter.addCategory(Intent.CATEGORY_LAUNCHER);
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, filter);
-        AppHost.rootHelper.run(packageName, ProcessHandle.current().pid());
+    }
+
+    //the phone runs an app in a process of its own, named by its package
+    public static void launch(String packageName) throws Exception {
+        apps.add(new ProcessBuilder("bash", "-c", "exec -a " + packageName + " sleep 300").start());
     }
 
     public static void setMemory(long total, long avail) {

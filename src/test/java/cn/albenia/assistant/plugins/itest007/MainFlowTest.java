@@ -204,6 +204,7 @@ public class MainFlowTest {
         grid.performItemClick(cell, 0, 0);
         Intent launched = shadowOf(app).getNextStartedActivity();
         assertEquals("com.example.game", launched.getComponent().getPackageName());
+        ItestDevice.launch("com.example.game");
 
         AppHost.idle(2600); // the root helper answers: the app has started
         ItestDevice.runServices();

@@ -84,6 +84,7 @@ public class UploadModesTest {
         AppHost.idle(300);
         GridView grid = (GridView) main.findViewById(R.id.test_procedure_list);
         grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        ItestDevice.launch("com.example.game");
         waitFor(() -> {
             for (Intent intent : shadowOf(app).getAllStartedServices()) {
                 if (new ComponentName(app, DataCollService.class).equals(intent.getComponent())) {

@@ -202,7 +202,7 @@ public class DisplayReport extends Activity {
 			int nCpuCnt = m_jsAllData.getJSONObject(baseinfo).getInt("CpuThreadCnt");
 			ArrayList<LineDataSet> dataSets = new ArrayList<LineDataSet>();
 			LineDataSet d;
-			for (int nIdx = 0; nIdx <= nCpuCnt; nIdx++) {
+			for (int nIdx = 0; nIdx <= Math.min(nCpuCnt, mCPUkey.length - 1); nIdx++) { // 最多显示8个核
 				ArrayList<Entry> values = new ArrayList<Entry>();
 				for (int i = 0; i < m_jsDataList.length(); i++) {
 					double val = m_jsDataList.getJSONObject(i).getDouble(mCPUkey[nIdx]);
@@ -232,7 +232,7 @@ public class DisplayReport extends Activity {
 		LineDataSet d;
 		
 		try {
-			int nCpuCnt = m_jsAllData.getJSONObject(baseinfo).getInt("CpuThreadCnt") + 1;
+			int nCpuCnt = Math.min(m_jsAllData.getJSONObject(baseinfo).getInt("CpuThreadCnt") + 1, mkey.length);
 
 			for (int nIdx = 0; nIdx < nCpuCnt; nIdx++) {
 				ArrayList<Entry> values = new ArrayList<Entry>();

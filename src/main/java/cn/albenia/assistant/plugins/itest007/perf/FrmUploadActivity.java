@@ -381,7 +381,9 @@ public class FrmUploadActivity extends Activity
 
     private void ReturnMainActivity() {
         this.finish();
-        startActivity(SMainActivity.m_mainActivity.getIntent());
+        if (SMainActivity.m_mainActivity != null) { // 不是从旧主界面打开时直接返回
+            startActivity(SMainActivity.m_mainActivity.getIntent());
+        }
         overridePendingTransition(R.anim.in_from_left, R.anim.out_to_right);
     }
 
@@ -650,7 +652,9 @@ public class FrmUploadActivity extends Activity
                 Intent intent = new Intent(FrmUploadActivity.this, DisplayReport.class);
                 intent.putExtra("LogFilename", m_fileList.get(nPos).strFullPathname);
                 startActivity(intent);
-                SMainActivity.m_mainActivity.UploadHotsData();
+                if (SMainActivity.m_mainActivity != null) {
+                    SMainActivity.m_mainActivity.UploadHotsData();
+                }
             }
         };
 

@@ -83,6 +83,12 @@ public class FxService extends Service implements View.OnClickListener {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
+		if (mWindowManager == null) { // 显示悬浮按钮
+			mApp = (iTest007App) getApplication();
+			mWindowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
+			mData = new Vector<String>(PublicData.m_ddxxInformation);
+			createFloatBtnView();
+		}
 		return START_STICKY;
 	}
 
@@ -162,7 +168,7 @@ public class FxService extends Service implements View.OnClickListener {
 		layoutParams.gravity = Gravity.START | Gravity.END;
 		layoutParams.softInputMode = WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE;
 		layoutParams.x = 0;
-		wmParams.y = 0;
+		layoutParams.y = 0;
 		// 以屏幕左上角为原点，设置x、y初始值
 		layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
 		layoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
@@ -308,6 +314,7 @@ public class FxService extends Service implements View.OnClickListener {
 			return;
 		}
 		mData.add(strTemp);
+		PublicData.m_ddxxInformation.add(strTemp); // 新标记存入设置
 		final Button btn = addButton(strTemp, mData.size() - 1);
 		FlagLinerLayout.addView(btn);
 		btn.setOnClickListener(this);

@@ -147,6 +147,8 @@ public final class PublicData {
 
 		m_nTestTime = setting.getInt(TEST_TIME_LEN, 2);
 		m_bShowFloatStopBtn = setting.getBoolean(SHOW_FLOAT_STOP_BTN, true);
+		m_bGetHeapInfo = setting.getBoolean(GET_HEAP_INFO, false);
+		m_bGetFpsInfo = setting.getBoolean(GET_FPS_INFO, true);
 		
 		isWWW = setting.getBoolean(IS_WWW, true);
 		
@@ -221,6 +223,8 @@ public final class PublicData {
 		editor.putInt(TEST_TIME_LEN, m_nTestTime);
 		editor.putInt(UPLOAD_TYPE, m_nUploadType);
 		editor.putBoolean(SHOW_FLOAT_STOP_BTN, m_bShowFloatStopBtn);
+		editor.putBoolean(GET_HEAP_INFO, m_bGetHeapInfo);
+		editor.putBoolean(GET_FPS_INFO, m_bGetFpsInfo);
 		editor.putInt(FINISHTIMER,m_finishTestTimer);
 		editor.putInt(REPORTTIMER,m_reportTimer);
 		editor.putInt(QUALITY, PicQuality);

@@ -28,6 +28,7 @@ import android.widget.Toast;
 
 import cn.albenia.assistant.R;
 import cn.albenia.assistant.plugins.itest007.com.seasungame.perfanalyze.DataCollService;
+import cn.albenia.assistant.plugins.itest007.com.seasungame.perfanalyze.DataProcessingCenter;
 import cn.albenia.assistant.plugins.itest007.com.xsj.http.AppHots;
 import cn.albenia.assistant.plugins.itest007.com.xsj.phone.MEM;
 import cn.albenia.assistant.plugins.itest007.com.xsj.utils.LogcatDump;
@@ -371,8 +372,10 @@ public class SMainActivity extends FragmentActivity {
                     }
                     for (File f : fs) {
                         if (f.isFile() && f.getName().indexOf(".log") != -1) {
-                            if (FrmUploadActivity.getUID(f.getName()) > 0) {
+                            if (FrmUploadActivity.getUID(f.getName()) > 0 || f.getPath().equals(PublicData.current_report_filepath)) {
+                                continue; // 已上传；本次测试的报告由采集服务结束时上传
                             }
+                            DataProcessingCenter.uploadPerfDataFromFile(f.getPath(), false);
                         }
                     }
                 }
@@ -453,6 +456,9 @@ public class SMainActivity extends FragmentActivity {
         PublicData.SaveSettings(this);
 
         m_tvReportID.setVisibility(View.INVISIBLE);
+        if (m_monitorService == null) { // 界面重建后
+            m_monitorService = new Intent(this, DataCollService.class);
+        }
         stopService(m_monitorService);
         StartFloatView(false);
         AutoUpload();
@@ -735,10 +741,11 @@ public class SMainActivity extends FragmentActivity {
         public boolean canGetFPS() {
             if ((!PublicData.m_bRoot) ||
                     (Build.VERSION.SDK_INT >= 21) ||
-                    (Build.CPU_ABI.equals("armeabi-v7a"))
+                    (!Build.CPU_ABI.equals("armeabi-v7a"))
                     ) {
+                return false;
             }
-            return false;
+            return true;
         }
 
         public void Update() {
@@ -747,7 +754,7 @@ public class SMainActivity extends FragmentActivity {
             rdBtn.setChecked(true);
             m_checkBoxGetHeapInfo.setChecked(PublicData.m_bGetHeapInfo);
             m_checkBoxFloatBtn.setChecked(PublicData.m_bShowFloatStopBtn);
-            m_spinnerSampleRate.setSelection((PublicData.m_nRate / 1000) - 1);
+            m_spinnerSampleRate.setSelection(Math.min(PublicData.m_nRate / 1000, m_spinnerSampleRate.getCount()) - 1);
             m_edTestTimeLen.setText("" + PublicData.m_nTestTime);
             SaveSettings();
         }
@@ -788,7 +795,7 @@ public class SMainActivity extends FragmentActivity {
             ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(SMainActivity.this, R.array.itest007_planets_arry, R.layout.itest007_my_simple_spinner_dropdown_item);
             adapter.setDropDownViewResource(R.layout.itest007_my_simple_spinner_dropdown_item);
             m_spinnerSampleRate.setAdapter(adapter);
-            m_spinnerSampleRate.setSelection((PublicData.m_nRate / 1000) - 1);
+            m_spinnerSampleRate.setSelection(Math.min(PublicData.m_nRate / 1000, adapter.getCount()) - 1); // 设置页可设到1小时
             m_spinnerSampleRate.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {

@@ -128,7 +128,7 @@ public class FloatWindowHandler implements OnClickListener, CheckServerCallBack 
 		localLayoutParams.gravity = Gravity.START | Gravity.FILL_HORIZONTAL;
 		localLayoutParams.softInputMode = LayoutParams.SOFT_INPUT_ADJUST_RESIZE;
 		localLayoutParams.x = 0;
-		wmParams.y = 0;
+		localLayoutParams.y = 0;
 		localLayoutParams.width = LayoutParams.MATCH_PARENT;
 		localLayoutParams.height = LayoutParams.MATCH_PARENT;
 
@@ -264,6 +264,7 @@ public class FloatWindowHandler implements OnClickListener, CheckServerCallBack 
 			return;
 		}
 		mData.add(item);
+		PublicData.m_ddxxInformation.add(item); // 新标记存入设置
 		// 创建按钮
 		Button btn = addButton(item, mData.size()-1);
 		FlagLinerLayout.addView(btn);
