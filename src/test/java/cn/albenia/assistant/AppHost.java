@@ -172,10 +172,11 @@ public class AppHost {
             }
             if (binder instanceof ISSQABoxServiceInterfaceImpl) {
                 box = (ISSQABoxServiceInterfaceImpl) binder;
+                //Robolectric keeps one default binder: the box's, bound by every plugin
+                shadowOf(app).setComponentNameAndServiceForBindService(name, binder);
             }
             if (binder != null) {
-                shadowOf(app).setComponentNameAndServiceForBindService(name, binder);
-                //that one is only the default: each service's binder also for the intents naming it, by class or action
+                //each service's binder for the intents naming it, by class or action
                 shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, name, binder);
                 for (IntentFilter filter : shadowOf(app.getPackageManager()).getIntentFiltersForService(name)) {
                     for (int i = 0; i < filter.countActions(); i++) {
@@ -200,6 +201,11 @@ public class AppHost {
         }
         shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifiInfo);
         app.sendStickyBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO, info));
+    }
+
+    //without the OpenVPN for Android app its API can't be bound, as on a device
+    public static void noOpenVpn() {
+        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("de.blinkt.openvpn.api.IOpenVPNAPIService");
     }
 
     //the OpenVPN for Android app (stand-in) installed, its API service bound by action and package

@@ -37,6 +37,8 @@ public class Start {
         }
         if (!"none".equals(System.getProperty("openvpn"))) {
             AppHost.installOpenVpn(true);
+        } else {
+            AppHost.noOpenVpn();
         }
         ScreenDevice.mediaStore(System.getProperty("pictures") == null ? null : new File(System.getProperty("pictures")));
         String name = System.getProperty("activity", "cn.albenia.assistant.host.pluginbox.MainActivity");

@@ -83,6 +83,7 @@ public class WeakNetworkTest {
 
     @Test
     public void withoutOpenVpn_offersInstallAndDownloadsIt() throws Exception {
+        AppHost.noOpenVpn();
         final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         AppHost.idle(100);
         assertEquals("未安装OpenVPN，请先安装", text(main, R.id.un_connect_msg));
