@@ -1,48 +1,15 @@
 package cn.albenia.assistant.plugins.storagefill.data.shape.baseShape;
 
 /**
- * 坐标点
- * 
- * 
+ * 坐标点：与内存填充仪表的坐标点相同
  */
-public class MyPoint {
+public class MyPoint extends cn.albenia.assistant.plugins.memoryfill.m.MyPoint {
 
-	public float x;
-
-	public float y;
-
-	/**
-	 * @param x
-	 *            横坐标
-	 * @param y
-	 *            纵坐标
-	 * @param maxX
-	 *            横坐标上限
-	 * @param maxY
-	 *            纵坐标上限
-	 */
 	public MyPoint(float x, float y, float maxX, float maxY) {
-		this.x = x;
-		this.y = y;
+		super(x, y, maxX, maxY);
 	}
 
-	/**
-	 * @param minX
-	 *            横坐标下限
-	 * @param minY
-	 *            纵坐标下限
-	 */
 	public MyPoint(float x, float y, float maxX, float maxY, float minX, float minY) {
-		this(x, y, maxX, maxY);
+		super(x, y, maxX, maxY, minX, minY);
 	}
-
-	/**
-	 * 两点间的距离
-	 */
-	public float getDistance(MyPoint p) {
-		float dx = p.x - x;
-		float dy = p.y - y;
-		return (float) Math.sqrt(dx * dx + dy * dy);
-	}
-
 }
