@@ -30,6 +30,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
 
 import cn.albenia.assistant.AppHost;
 import cn.albenia.assistant.R;
@@ -47,6 +48,14 @@ import cn.albenia.assistant.plugins.itest007.perf.SMainActivity;
  * apps, memory and battery, startService/stopService.
  */
 public class ItestDevice {
+
+    //runs the main looper until done, at most 20 s
+    public static void waitFor(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 400 && !done.call(); i++) {
+            AppHost.idle(50);
+        }
+        org.junit.Assert.assertTrue(done.call());
+    }
     private static final Map<ComponentName, ServiceController<? extends Service>> services =
             new HashMap<ComponentName, ServiceController<? extends Service>>();
     private static final List<Process> apps = new ArrayList<Process>();

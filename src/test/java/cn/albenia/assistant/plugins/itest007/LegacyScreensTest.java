@@ -73,13 +73,6 @@ public class LegacyScreensTest {
         AppHost.stopStandIns();
     }
 
-    private void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 400 && !done.call(); i++) {
-            AppHost.idle(50);
-        }
-        assertTrue(done.call());
-    }
-
     private View windowView(int id) {
         for (View v : ItestDevice.windowViews()) {
             if (v.findViewById(id) != null) {
@@ -93,7 +86,7 @@ public class LegacyScreensTest {
     public void theOldMainScreenShowsLiveChartsAndSavesItsMenu() throws Exception {
         final SMainActivity main = Robolectric.buildActivity(SMainActivity.class).setup().get();
         final PieChart cpu = (PieChart) main.findViewById(R.id.pieChartCPU);
-        waitFor(() -> cpu.getData() != null); // the phone's top, every second
+        ItestDevice.waitFor(() -> cpu.getData() != null); // the phone's top, every second
         PieChart mem = (PieChart) main.findViewById(R.id.pieChartMEM);
         assertEquals(3072L << 20, mem.getData().getDataSet().getYVals().get(0).getVal(), 1e6);
         assertEquals("Rx(B)", ((BarChart) main.findViewById(R.id.barChartNet)).getData().getXVals().get(1));
@@ -148,9 +141,9 @@ public class LegacyScreensTest {
         ItestDevice.runServices();
         assertNotNull("the float flag button", windowView(R.id.btnStopTest));
         final File[] report = new File[1];
-        waitFor(() -> (report[0] = ItestDevice.newestReport()) != null && report[0].length() > 0);
+        ItestDevice.waitFor(() -> (report[0] = ItestDevice.newestReport()) != null && report[0].length() > 0);
         final long size = report[0].length();
-        waitFor(() -> report[0].length() > size);
+        ItestDevice.waitFor(() -> report[0].length() > size);
 
         start.performClick();
         Intent results = shadowOf(app).getNextStartedActivity();
@@ -172,7 +165,7 @@ public class LegacyScreensTest {
 
         upload.findViewById(R.id.btnUploadLogFiles).performClick();
         final File uploaded = new File(report[0].getPath().replace(".log", "_1.log"));
-        waitFor(() -> uploaded.exists() && upload.findViewById(R.id.btnUploadLogFiles).isEnabled());
+        ItestDevice.waitFor(() -> uploaded.exists() && upload.findViewById(R.id.btnUploadLogFiles).isEnabled());
         assertTrue(AppHost.perfServer.samples.get(1).size() > 0);
         View uploadedRow = files.getAdapter().getView(0, null, files);
         assertEquals(uploaded.getName(), ((CheckBox) uploadedRow.findViewById(0 * 5 + 1)).getText().toString());

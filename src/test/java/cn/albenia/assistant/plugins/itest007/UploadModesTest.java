@@ -56,13 +56,6 @@ public class UploadModesTest {
         AppHost.stopStandIns();
     }
 
-    private void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 400 && !done.call(); i++) {
-            AppHost.idle(50);
-        }
-        assertTrue(done.call());
-    }
-
     private int samplesIn(File report) throws Exception {
         int count = 0;
         for (String line : Files.readAllLines(report.toPath())) {
@@ -85,7 +78,7 @@ public class UploadModesTest {
         GridView grid = (GridView) main.findViewById(R.id.test_procedure_list);
         grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
         ItestDevice.launch("com.example.game");
-        waitFor(() -> {
+        ItestDevice.waitFor(() -> {
             for (Intent intent : shadowOf(app).getAllStartedServices()) {
                 if (new ComponentName(app, DataCollService.class).equals(intent.getComponent())) {
                     return true;
@@ -107,14 +100,14 @@ public class UploadModesTest {
     @Test
     public void duringTheTestEachSampleIsSentAsItIsWrittenAndLaunchesGoToUsehots() throws Exception {
         final MainActivity main = startTest(PublicData.UPLOAD_IN_TEST);
-        waitFor(() -> samplesOnServer() > 0);
+        ItestDevice.waitFor(() -> samplesOnServer() > 0);
         final File report = new File(PublicData.current_report_filepath);
         assertTrue(report.getName().endsWith("_1.log"));
         assertEquals("实时查看报告ID:1", ((TextView) main.findViewById(R.id.textViewReportID)).getText().toString());
         assertEquals("com.example.game", server.baseinfo.get(1).getString("PackageName"));
 
         stopTest(main);
-        waitFor(() -> samplesOnServer() == samplesIn(report) && !server.hots.isEmpty());
+        ItestDevice.waitFor(() -> samplesOnServer() == samplesIn(report) && !server.hots.isEmpty());
         JSONObject launch = server.hots.get(0).getJSONArray("data").getJSONObject(0);
         assertEquals("com.example.game", launch.getString("PackageName"));
         assertEquals("", app.getSharedPreferences("AppHotsData", 0).getString("AppHotData", ""));
@@ -124,18 +117,18 @@ public class UploadModesTest {
     public void afterTheTestTheReportIsUploadedWhenItStops() throws Exception {
         MainActivity main = startTest(PublicData.UPLOAD_AFTER_TEST);
         final File report = new File(PublicData.current_report_filepath);
-        waitFor(() -> report.exists() && samplesIn(report) > 0);
+        ItestDevice.waitFor(() -> report.exists() && samplesIn(report) > 0);
         assertTrue("nothing is sent during the test", server.baseinfo.isEmpty());
 
         Intent detail = stopTest(main);
         assertTrue(detail.getBooleanExtra("LogFilePointUpload", false));
         final File uploaded = new File(report.getPath().replace(".log", "_1.log"));
-        waitFor(() -> uploaded.exists());
+        ItestDevice.waitFor(() -> uploaded.exists());
         assertEquals(samplesIn(uploaded), samplesOnServer());
         assertEquals(1, PublicData.m_reportTimer);
         ReportDetailActivity shown = Robolectric.buildActivity(ReportDetailActivity.class, detail).setup().get();
         final TextView button = (TextView) shown.findViewById(R.id.upload_btn);
-        waitFor(() -> button.getText().toString().equals("已上传"));
+        ItestDevice.waitFor(() -> button.getText().toString().equals("已上传"));
     }
 
     @Test
@@ -143,7 +136,7 @@ public class UploadModesTest {
         PublicData.m_ddxxInformation.add("boss");
         MainActivity main = startTest(PublicData.UPLOAD_POINT_UPLOAD);
         final File report = new File(PublicData.current_report_filepath);
-        waitFor(() -> report.exists() && samplesIn(report) > 0);
+        ItestDevice.waitFor(() -> report.exists() && samplesIn(report) > 0);
         for (View v : ItestDevice.windowViews()) {
             if (v.findViewById(R.id.btnStopTest) != null) {
                 v.findViewById(R.id.btnStopTest).performClick();
@@ -154,13 +147,13 @@ public class UploadModesTest {
                 ((LinearLayout) v.findViewById(R.id.FlagLinerLayout)).getChildAt(0).performClick();
             }
         }
-        waitFor(() -> samplesOnServer() > 0);
+        ItestDevice.waitFor(() -> samplesOnServer() > 0);
         assertTrue("the test goes on", report.exists());
 
         AppHost.idle(1500); // the next sample takes the flag
         stopTest(main);
         final File uploaded = new File(report.getPath().replace(".log", "_1.log"));
-        waitFor(() -> uploaded.exists());
+        ItestDevice.waitFor(() -> uploaded.exists());
         assertEquals(samplesIn(uploaded), samplesOnServer());
         assertTrue(Files.readAllLines(uploaded.toPath()).toString().contains("\"Flag\":\"boss\""));
     }
