@@ -20,6 +20,7 @@ public class ShapingServer extends StubServer {
     public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
     public volatile String shape;
     public volatile boolean cut;
+    public volatile boolean refuseProfiles; // a test's own call: GET /api/v1/profiles/ answers 500
     private final String profiles = "[{\"name\":\"3G\",\"description\":\"3G 网络\",\"content\":" + shape(780, 100, 0)
             + "},{\"name\":\"EDGE\",\"content\":" + shape(240, 400, 1) + "}]";
 
@@ -38,7 +39,7 @@ public class ShapingServer extends StubServer {
         if (request.equals("GET /api/v1/auth/")) {
             json(exchange, 200, "{\"address\":\"" + exchange.getRemoteAddress().getAddress().getHostAddress() + "\"}");
         } else if (request.equals("GET /api/v1/profiles/")) {
-            json(exchange, 200, profiles);
+            json(exchange, refuseProfiles ? 500 : 200, refuseProfiles ? "{\"detail\":\"error\"}" : profiles);
         } else if (request.equals("GET /api/v1/shape/")) {
             json(exchange, shape == null ? 404 : 200, shape == null ? "{\"detail\":\"Not found\"}" : shape);
         } else if (request.equals("POST /api/v1/shape/")) {

@@ -388,7 +388,13 @@ public class MainActivity extends Activity implements View.OnClickListener,Adapt
                         refresh();
                     }    
                     if(progress==UploadTask.PROGRESS_ERROR){
-                        Toast.makeText(this,getString(R.string.unitytest_upload_failed),Toast.LENGTH_SHORT).show();
+                        //任务线程回调，在UI线程提示
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(MainActivity.this,getString(R.string.unitytest_upload_failed),Toast.LENGTH_SHORT).show();
+                            }
+                        });
                     }
 
                 }

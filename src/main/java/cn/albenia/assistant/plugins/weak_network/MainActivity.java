@@ -300,17 +300,17 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     public void onProFilesAfter(boolean b) {
 
+        if (PublicState.IsUseringNetwork) { // 没有自定义弱网时也查询当前弱网，更正按钮
+            ShapeHandler shape = new ShapeHandler();
+            shape.setmContext(this);
+            HttpHandle.sendHttpGet(PublicURL.Shape, shape);
+        }
+
         if (b) {
             updataTitleButton(PublicState.IsUseringNetwork);
 
             PublicState.refreshCustomWebTypeList();
             new PublicState();
-
-            if (PublicState.IsUseringNetwork) {
-                ShapeHandler shape = new ShapeHandler();
-                shape.setmContext(this);
-                HttpHandle.sendHttpGet(PublicURL.Shape, shape);
-            }
 
             if (CheckWifiService.checkService == null) {
                 floatWindwIntent = new Intent(this, CheckWifiService.class);
@@ -846,15 +846,18 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public void DetermineChoice() {
         if (!PublicState.HasSendingRequest) { // 防止重复发送请求
             if (PublicState.select_net_type == null) { // 异常处理
+                // 没有自定义弱网时，默认取列表中的第一项
+                List<WeakNet> defaultList = PublicState.customweakNetList == null || PublicState.customweakNetList.isEmpty()
+                        ? PublicState.getWebTypeList() : PublicState.customweakNetList;
                 if (PublicState.nowName == null || PublicState.nowName.equals("")) {
-                    PublicState.nowName = PublicState.customweakNetList.get(0).getName();
-                    PublicState.nowJson = PublicState.customweakNetList.get(0).getJson().toString();
+                    PublicState.nowName = defaultList.get(0).getName();
+                    PublicState.nowJson = defaultList.get(0).getJson().toString();
                 }
                 PublicState.select_net_type = PublicState.getNowWeakNet();
 
                 if (PublicState.select_net_type == null) {
-                    PublicState.nowName = PublicState.customweakNetList.get(0).getName();
-                    PublicState.nowJson = PublicState.customweakNetList.get(0).getJson().toString();
+                    PublicState.nowName = defaultList.get(0).getName();
+                    PublicState.nowJson = defaultList.get(0).getJson().toString();
                     PublicState.select_net_type = PublicState.getNowWeakNet();
                 }
             }

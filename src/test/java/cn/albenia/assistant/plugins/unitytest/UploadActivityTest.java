@@ -28,6 +28,7 @@ import java.util.Map;
 import java.util.zip.ZipFile;
 
 import cn.albenia.assistant.AppHost;
+import cn.albenia.assistant.plugins.unitytest.TaskManager.UnitytestTaskPool;
 import cn.albenia.assistant.plugins.unitytest.Tool.CreateProjectRequest;
 import cn.albenia.assistant.plugins.unitytest.cline.ClientManager;
 import cn.albenia.assistant.plugins.unitytest.data.ProjectBean;
@@ -135,6 +136,22 @@ public class UploadActivityTest {
 
         assertEquals("上传失败", uploadButton(activity).getText().toString());
         assertFalse(app.getSharedPreferences(MainActivity.UPLOAD_RECORD, 0).getBoolean(report.getPath() + File.separator, true));
+    }
+
+    @Test
+    public void uploadRefusedWhileTheReportListIsInFront_toastsAndEndsTheTask() throws Exception {
+        UploadActivity activity = openUploadAndSelectProject();
+        AppHost.platformServer.projects.clear();
+        uploadButton(activity).performClick();
+        activity.findViewById(R.id.backButton).performClick();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ListView list = (ListView) main.findViewById(R.id.report_listview);
+        MainActivityTest.until(() -> ShadowToast.showedToast("上传失败") && !((ReportBean) list.getAdapter().getItem(0)).isUploading());
+
+        assertTrue(ShadowToast.showedToast("上传失败"));
+        assertFalse(((ReportBean) list.getAdapter().getItem(0)).isUploaded());
+        assertFalse(((ReportBean) list.getAdapter().getItem(0)).isUploading());
+        assertFalse(UnitytestTaskPool.Instance().stopTask(report.getPath() + File.separator));
     }
 
     @Test

@@ -117,6 +117,23 @@ public class WeakNetworkTest {
     }
 
     @Test
+    public void profilesRefused_startsTheFirstLocalProfile() throws Exception {
+        server.refuseProfiles = true;
+        PublicState.nowName = "3G"; // 上次使用的是服务器上的自定义弱网
+        PublicState.SaveState(RuntimeEnvironment.getApplication());
+        NetSelectActivity select = connect();
+        assertTrue(ShadowToast.showedToast("获取自定义网络类型失败"));
+        assertEquals(4, ((ListView) select.findViewById(R.id.net_listview)).getAdapter().getCount());
+        assertEquals("启动", text(select, R.id.change_btn));
+
+        select.findViewById(R.id.change_btn).performClick();
+        waitFor(() -> server.shape != null && !PublicState.HasSendingRequest);
+        assertTrue(server.shape.contains("\"rate\":500"));
+        assertEquals("地铁", PublicState.nowName);
+        assertEquals("停止", text(select, R.id.change_btn));
+    }
+
+    @Test
     public void startSwitchStop_shapesTheLinkAndTellsTheBox() throws Exception {
         NetSelectActivity select = connect();
         ISSQABoxServiceInterface box = (ISSQABoxServiceInterface) AppHost.services.get(BoxService.class).onBind(null);

@@ -163,11 +163,7 @@ public class PublicState {
     }
 
     public static WeakNet getNowWeakNet(){
-        for (WeakNet weakNet : localweakNetList) {
-            if(weakNet.getName().equals(PublicState.nowName))
-                return weakNet;
-        }
-        for (WeakNet weakNet : customweakNetList) {
+        for (WeakNet weakNet : getWebTypeList()) {
             if(weakNet.getName().equals(PublicState.nowName))
                 return weakNet;
         }
