@@ -47,7 +47,7 @@ public class OpvpnContralServer extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (isConnectVpnServer()){
+        if (mConnection != null){
             UnBindServer();
         }
     }
@@ -132,6 +132,7 @@ public class OpvpnContralServer extends Service {
             }
         }
         unbindService(mConnection);
+        mConnection = null;
         mServer = null;
         RemoteConnectState(false);
     }

@@ -9,11 +9,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Notification;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -39,11 +46,15 @@ import java.util.concurrent.Callable;
 import cn.albenia.assistant.AppHost;
 import cn.albenia.assistant.plugins.weak_network.data.PublicConfigure;
 import cn.albenia.assistant.plugins.weak_network.data.PublicState;
+import cn.albenia.assistant.plugins.weak_network.data.PublicURL;
 import cn.albenia.assistant.plugins.weak_network.data.WeakNet;
 import cn.albenia.assistant.plugins.weak_network.handler.RemoteVpnServerHandler;
+import cn.albenia.assistant.plugins.weak_network.http.HttpHandle;
 import cn.albenia.assistant.plugins.weak_network.service.CheckWifiService;
 import cn.albenia.assistant.plugins.weak_network.service.ConnectionStatusService;
 import cn.albenia.assistant.plugins.weak_network.service.TimingOffNetworkService;
+import cn.albenia.assistant.plugins.weak_network.utils.DataUtils;
+import cn.albenia.assistant.plugins.weak_network.view.SlideLinearLayout;
 import cn.albenia.assistant.remoteServer.BoxServer.BoxService;
 import cn.albenia.assistant.stubs.OpenVpnApp;
 import cn.albenia.assistant.stubs.ShapingServer;
@@ -211,6 +222,21 @@ public class WeakNetworkTest {
     }
 
     @Test
+    public void deleteWithBody_handsOverTheWholeReply() throws Exception {
+        CheckWifiService.isTrueVPN = true;
+        final List<Message> replies = new ArrayList<>();
+        HttpHandle.sendHttpDel(PublicURL.ReNet, "{}", new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                replies.add(Message.obtain(msg));
+            }
+        });
+        waitFor(() -> !replies.isEmpty());
+        assertEquals(200, replies.get(0).arg1);
+        assertEquals("{\"status\":\"1\"}", replies.get(0).obj);
+    }
+
+    @Test
     public void notificationToggle_startsAndStopsShaping() throws Exception {
         connect();
         ConnectionStatusService service = (ConnectionStatusService) AppHost.services.get(ConnectionStatusService.class);
@@ -253,6 +279,27 @@ public class WeakNetworkTest {
         waitFor(() -> vpn.connectedProfile() != null);
     }
 
+    @Test
+    public void slideLayout_dragStopsAtBothEnds() {
+        Context context = RuntimeEnvironment.getApplication();
+        SlideLinearLayout slide = new SlideLinearLayout(context);
+        View page = new View(context);
+        page.setClickable(true);
+        slide.addView(page, new LinearLayout.LayoutParams(400, 400));
+        slide.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        slide.layout(0, 0, 400, 400);
+        int width = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getWidth()
+                - DataUtils.dip2px(context, 24.0f);
+
+        touch(slide, MotionEvent.ACTION_DOWN, 200);
+        touch(slide, MotionEvent.ACTION_MOVE, 100);
+        touch(slide, MotionEvent.ACTION_MOVE, -100000);
+        assertEquals(2 * width, slide.getScrollX());
+        touch(slide, MotionEvent.ACTION_MOVE, 100000);
+        assertEquals(0, slide.getScrollX());
+        touch(slide, MotionEvent.ACTION_UP, 100000);
+    }
+
     //MainActivity brings the VPN up and hands over to the profile list, as the user sees it
     private NetSelectActivity connect() throws Exception {
         vpn = AppHost.installOpenVpn(true);
@@ -266,6 +313,12 @@ public class WeakNetworkTest {
     private void toggle(ConnectionStatusService service) {
         Notification notification = shadowOf(service).getLastForegroundNotification();
         notification.contentView.apply(service, null).findViewById(R.id.toggle).performClick();
+    }
+
+    private static void touch(View view, int action, float x) {
+        MotionEvent event = MotionEvent.obtain(0, 0, action, x, 200, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
     }
 
     private int count(String request) {

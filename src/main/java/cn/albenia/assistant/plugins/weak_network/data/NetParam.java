@@ -34,7 +34,7 @@ public class NetParam {
             JSONObject down = jsonObject.getJSONObject("down");
             JSONObject up = jsonObject.getJSONObject("up");
 
-            rate_up = Double.valueOf(up.getString("rate"));
+            rate_up = getDouble(up,"rate");
             delay_up = getDouble(up,"delay","delay");
             delay_Jitter_up = getDouble(up,"delay","jitter");
             delay_Correlation_up = getDouble(up,"delay","correlation");

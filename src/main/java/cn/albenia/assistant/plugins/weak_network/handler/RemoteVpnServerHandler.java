@@ -276,6 +276,7 @@ public class RemoteVpnServerHandler implements ServiceConnection, OnvpnContralLi
                                     strBuilder.append(lineText).append("\r\n");
                                     lineText = dis.readLine();
                                 }
+                                dis.close();
                                 Log.e(TAG, "加载配置文件成功");
                                 if (hand != null) {
                                     Message message = new Message();

@@ -6,7 +6,6 @@ import android.os.Message;
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -19,6 +18,7 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.conn.ConnectTimeoutException;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
 
 /**
@@ -65,11 +65,7 @@ public class Http {
 				return;
 			} else {
 				HttpEntity entity2 = response.getEntity();
-				InputStream receiveStream = entity2.getContent();
-				byte[] buffer = new byte[300];
-				receiveStream.read(buffer);
-				String returnData = new String(buffer, "utf-8");
-				receiveStream.close();
+				String returnData = EntityUtils.toString(entity2, "utf-8");
 				if (handle != null) {
 					Message msg = new Message();
 					msg.what = handle.hashCode();
@@ -82,7 +78,7 @@ public class Http {
 		} catch (ConnectTimeoutException e) {
 			Message msg = new Message();
 			msg.what = handle.hashCode();
-			msg.arg1 = HttpStatus.SC_OK;
+			msg.arg1 = 525;
 			msg.obj = "请求超时";
 			handle.sendMessage(msg);
 		} catch (Exception e) {

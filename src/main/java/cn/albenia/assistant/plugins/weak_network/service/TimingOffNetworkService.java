@@ -44,7 +44,7 @@ public class TimingOffNetworkService extends Service {
         initTimer();
 
         if (PublicConfigure.StopNetwork && PublicState.IsUseringNetwork) {// 如果本次是开开服务，且有正在使用的网络，那么开启计时线程
-            timer.schedule(task, 0, PublicConfigure.DurationTime + PublicConfigure.InterruptTime);
+            timer.schedule(task, 0, (PublicConfigure.DurationTime + PublicConfigure.InterruptTime) * 1000);
             createNotice();
         }
     }
@@ -172,7 +172,7 @@ public class TimingOffNetworkService extends Service {
 
         if (PublicConfigure.StopNetwork && PublicState.IsUseringNetwork) {// 如果本次是开开服务，且有正在使用的网络，那么开启计时线程
             initTimer();
-            timer.schedule(task, 0, PublicConfigure.DurationTime + PublicConfigure.InterruptTime);
+            timer.schedule(task, 0, (PublicConfigure.DurationTime + PublicConfigure.InterruptTime) * 1000);
             createNotice();
         }
     }

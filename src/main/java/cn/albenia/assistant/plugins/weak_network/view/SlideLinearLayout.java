@@ -58,10 +58,10 @@ public class SlideLinearLayout extends LinearLayout {
 
     }
     public void myScorllBy(int dx){
-        if(mScroller.getCurrX()<0)
-            dx=0;
-        if(mScroller.getCurrX()>2*width)
-            dx=0;
+        if(getScrollX()+dx<0)
+            dx=-getScrollX();
+        if(getScrollX()+dx>2*width)
+            dx=2*width-getScrollX();
         scrollBy(dx,0);
     }
     // 拦截TouchEvent,当拦截后,将交由onTouchEvent(),在这个方法里面处理事件
@@ -97,6 +97,7 @@ public class SlideLinearLayout extends LinearLayout {
                 }
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 System.out.println("onInterceptTouchEvent up");
                 canMove=false;
                 canChange=true;
@@ -118,6 +119,7 @@ public class SlideLinearLayout extends LinearLayout {
                 System.out.println("event down");
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 System.out.println("event up");
                 canMove=false;
                 canChange=true;
