@@ -7,10 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.app.Application;
+import android.app.IActivityManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.Build;
+import android.os.Debug;
 import android.os.IBinder;
 import android.view.View;
 import android.widget.GridView;
@@ -26,6 +28,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivityManager;
+import org.robolectric.shadows.ShadowActivityManagerNative;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -34,6 +42,8 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 import cn.albenia.assistant.AppHost;
 import cn.albenia.assistant.R;
@@ -44,7 +54,12 @@ import cn.albenia.assistant.plugins.itest007.com.example.textplus.ReportDetailAc
 import cn.albenia.assistant.plugins.itest007.com.example.textplus.data.TEMPTask;
 import cn.albenia.assistant.plugins.itest007.com.example.textplus.data.TestingSoftwareList;
 import cn.albenia.assistant.plugins.itest007.com.seasungame.perfanalyze.DataCollService;
+import cn.albenia.assistant.plugins.itest007.com.xsj.phone.CPU;
 import cn.albenia.assistant.plugins.itest007.com.xsj.probe.modified.collector.KGCpuInfo;
+import cn.albenia.assistant.plugins.itest007.com.xsj.probe.modified.collector.KGCpuInfoMonitor;
+import cn.albenia.assistant.plugins.itest007.com.xsj.probe.modified.collector.KGFPSInfoMonitor;
+import cn.albenia.assistant.plugins.itest007.com.xsj.probe.modified.collector.KGMemoryInfo;
+import cn.albenia.assistant.plugins.itest007.com.xsj.probe.modified.collector.KsgPerformanced;
 import cn.albenia.assistant.plugins.itest007.com.xsj.utils.Programe;
 import cn.albenia.assistant.plugins.itest007.perf.PublicData;
 
@@ -315,5 +330,155 @@ public class MainFlowTest {
         KGCpuInfo.unregister();
         KGCpuInfo.register(); // threw "Timer already cancelled"
         KGCpuInfo.unregister();
+    }
+
+    //this JVM's pid, and a phone process that takes no CPU
+    private static int selfPid() throws Exception {
+        return Integer.parseInt(new File("/proc/self").getCanonicalFile().getName());
+    }
+
+    private static Process idleProcess() throws Exception {
+        return new ProcessBuilder("sh", "-c", "echo $$; exec sleep 60").start();
+    }
+
+    private static int pidOf(Process process) throws Exception {
+        return Integer.parseInt(new java.io.BufferedReader(new java.io.InputStreamReader(process.getInputStream())).readLine().trim());
+    }
+
+    //uses about ms of CPU time in this thread
+    private static void burnCpu(long ms) {
+        java.lang.management.ThreadMXBean bean = java.lang.management.ManagementFactory.getThreadMXBean();
+        long end = bean.getCurrentThreadCpuTime() + ms * 1000000L;
+        long deadline = System.currentTimeMillis() + 20000;
+        double x = 0;
+        while (bean.getCurrentThreadCpuTime() < end && System.currentTimeMillis() < deadline) {
+            for (int i = 0; i < 100000; i++) {
+                x += Math.sqrt(i);
+            }
+        }
+        assertTrue(x > 0);
+    }
+
+    @Test
+    public void withoutATemperatureSensorTheCpuTemperatureIsUnknown() {
+        // this machine has no thermal_zone nor hwmon file: the collector must still answer a number
+        Float.parseFloat(KGCpuInfo.getCpuTemperature());
+    }
+
+    @Test
+    public void withoutItsNativeLibraryTheFpsMonitorAnswersItsFallback() {
+        assertEquals(-100, KGFPSInfoMonitor.getFps());
+        assertEquals(-1, KGFPSInfoMonitor.getFrames());
+    }
+
+    @Test
+    public void theRootHelperReadersEndWhenTheHelperClosesItsConnections() throws Exception {
+        AppHost.rootHelper.stop();
+        java.net.ServerSocket helper = null;
+        for (int i = 0; i < 100 && helper == null; i++) { // the stopped helper frees the port once its accept returns
+            try {
+                helper = new java.net.ServerSocket(3769, 50, java.net.InetAddress.getLoopbackAddress());
+            } catch (java.net.BindException e) {
+                Thread.sleep(50);
+            }
+        }
+        Set<Thread> before = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
+        try {
+            KsgPerformanced.startTop();
+            helper.setSoTimeout(10000);
+            helper.accept().close(); // the helper goes away: dumpsys connection
+            helper.accept().close(); // and top connection
+            boolean reading = true;
+            for (int i = 0; i < 60 && reading; i++) {
+                Thread.sleep(50);
+                reading = false;
+                for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+                    for (StackTraceElement frame : before.contains(thread.getKey()) ? new StackTraceElement[0] : thread.getValue()) {
+                        reading |= frame.getClassName().equals(KsgPerformanced.class.getName()) && frame.getMethodName().contains("readResult");
+                    }
+                }
+            }
+            assertTrue("a reader still loops on the closed connection", !reading);
+        } finally {
+            helper.close();
+            KsgPerformanced.stoptop();
+        }
+    }
+
+    @Test
+    public void aProcessCpuUsageIsTakenOverItsOwnIntervalWhenPidsAlternate() throws Exception {
+        Process other = idleProcess();
+        try {
+            int otherPid = pidOf(other);
+            KGCpuInfoMonitor monitor = new KGCpuInfoMonitor();
+            monitor.getProcessCpuUsage(selfPid());
+            burnCpu(300);
+            monitor.getProcessCpuUsage(otherPid);
+            double usage = monitor.getProcessCpuUsage(selfPid());
+            assertTrue("usage " + usage, usage > 0 && usage <= 1);
+        } finally {
+            other.destroy();
+        }
+    }
+
+    @Test
+    public void anotherPidsCpuPercentIsNotMixedWithTheOwnProcessTimer() throws Exception {
+        ShadowProcess.setPid(selfPid()); // the app runs in this process
+        Process other = idleProcess();
+        KGCpuInfo.register();
+        try {
+            int otherPid = pidOf(other);
+            KGCpuInfo.getProcessCPUPercent(otherPid);
+            Thread.sleep(5500); // the timer refreshes the own process's usage every 5 s
+            float usage = KGCpuInfo.getProcessCPUPercent(otherPid);
+            assertTrue("usage " + usage, usage >= 0 && usage <= 1);
+        } finally {
+            KGCpuInfo.unregister();
+            other.destroy();
+        }
+    }
+
+    //the phone's activity manager service tells each process's memory figures
+    @Implements(ActivityManager.class)
+    public static class ShadowProcessMemory extends ShadowActivityManager {
+        @Implementation
+        protected static IActivityManager getService() {
+            return (IActivityManager) java.lang.reflect.Proxy.newProxyInstance(IActivityManager.class.getClassLoader(),
+                    new Class<?>[]{IActivityManager.class}, (proxy, method, args) -> {
+                        if (!method.getName().equals("getProcessMemoryInfo")) {
+                            return method.invoke(ShadowActivityManagerNative.getDefault(), args);
+                        }
+                        int[] pids = (int[]) args[0];
+                        Debug.MemoryInfo[] infos = new Debug.MemoryInfo[pids.length];
+                        for (int i = 0; i < pids.length; i++) {
+                            infos[i] = new Debug.MemoryInfo();
+                            infos[i].dalvikPss = pids[i] * 2;
+                            infos[i].dalvikPrivateDirty = pids[i];
+                        }
+                        return infos;
+                    });
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowProcessMemory.class)
+    public void theUssIsThatOfTheProcessAsked() {
+        KGMemoryInfo.register(app);
+        assertEquals(2000, KGMemoryInfo.getUseMemPSS(1000));
+        assertEquals(2000, KGMemoryInfo.getUseMemUSS(2000));
+    }
+
+    @Test
+    public void perCoreRatesAreUserTimeOverTheCoreTime() throws Exception {
+        CPU cpu = new CPU();
+        burnCpu(300);
+        String info = cpu.getCpuInfo();
+        float busiest = 0;
+        for (String line : info.split("\r\n")) {
+            if (line.matches("cpu\\d+:.*")) {
+                busiest = Math.max(busiest, Float.parseFloat(line.substring(line.indexOf(':') + 1)));
+            }
+        }
+        assertTrue(info, busiest > 0 && busiest <= 100);
     }
 }

@@ -22,7 +22,7 @@ import org.json.JSONObject;
  * 创建HTTP GET请求
  */
 public class ProjectRequest {
-    public static  String url="http://projects-api.example/api/projects";
+    public static  String url="https://projects-api.example/api/projects";
 
     public static List<ProjectBean2> getProjects() {
         String json=getProjectJson();

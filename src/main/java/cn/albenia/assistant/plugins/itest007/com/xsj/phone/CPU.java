@@ -406,7 +406,7 @@ public class CPU {
 	{
 		if(!bFirstTime)
 		{
-			for(int i=0; i<m_arrCpuTime.size(); i++)
+			for(int i=0; i<m_arrCpuTime.size() && i<m_cpuRate.length; i++)
 			{
 				CpuXTime ct = new CpuXTime(m_arrCpuTime.get(i));
 				m_cpuRate[i] = 100.0f * (float)(ct.getUserTime() - m_cpuUserTime[i]) / (float)(ct.getTotalTime() - m_cpuTotalTime[i]);
@@ -416,7 +416,7 @@ public class CPU {
 		}
 		else
 		{
-			for(int i=0; i<m_arrCpuTime.size(); i++)
+			for(int i=0; i<m_arrCpuTime.size() && i<m_cpuRate.length; i++)
 			{
 				CpuXTime ct = new CpuXTime(m_arrCpuTime.get(i));
 				m_cpuTotalTime[i] = ct.getTotalTime();
@@ -490,8 +490,8 @@ public class CPU {
     private class CpuFilter implements FileFilter {
         @Override
         public boolean accept(File pathname) {
-            //Check if filename is "cpu", followed by a single digit number
-            if(Pattern.matches("cpu[0-9]", pathname.getName())) {
+            //Check if filename is "cpu", followed by a number
+            if(Pattern.matches("cpu[0-9]+", pathname.getName())) {
                 return true;
             }
             return false;
@@ -506,9 +506,9 @@ public class CPU {
     	public CpuXTime(String data)
     	{
 			String[] aa = data.split(" ");
-    		m_useTime = Long.parseLong(aa[2]);
-    		m_totalTime = Long.parseLong(aa[2]) + Long.parseLong(aa[3]) + Long.parseLong(aa[4]) +
-    				Long.parseLong(aa[5]) + Long.parseLong(aa[6]) + Long.parseLong(aa[7]) + Long.parseLong(aa[8]);
+    		m_useTime = Long.parseLong(aa[1]); // 各核的行在核名后只有一个空格，aa[1]即用户态时间
+    		m_totalTime = Long.parseLong(aa[1]) + Long.parseLong(aa[2]) + Long.parseLong(aa[3]) +
+    				Long.parseLong(aa[4]) + Long.parseLong(aa[5]) + Long.parseLong(aa[6]) + Long.parseLong(aa[7]);
     	}
     	
     	public Long getUserTime()

@@ -49,8 +49,9 @@ public class MEM {
         boolean start = false;
         BufferedReader reader = null;
         String [][] memInfo = new String[2][2];
+        Process process = null;
         try {
-            Process process = Runtime.getRuntime().exec("su");
+            process = Runtime.getRuntime().exec("su");
             DataOutputStream os = new DataOutputStream(process.getOutputStream());
             os.writeBytes("dumpsys meminfo " + pid + "\n");
             os.writeBytes("exit\n");
@@ -119,6 +120,9 @@ public class MEM {
                 } catch (IOException e) {
                 }
             }
+            if (process != null) {
+                process.destroy();
+            }
         }
         return memInfo;
     }
@@ -129,7 +133,7 @@ public class MEM {
         buf.setLength(0);
         buf.append("TotalMemory:" + Float.toString(getTotalMemory() / 1024 / 1024) + "MB" + LineFeed);
         buf.append("FreeMemory:" + Float.toString(getFreeMemory() / 1024 / 1024) + "MB" + LineFeed);
-        buf.append("App MEM PSS:" + m_oAppMemInfo.getTotalPss() + "kB" + LineFeed);
+        buf.append("App MEM PSS:" + (m_oAppMemInfo == null ? -1 : m_oAppMemInfo.getTotalPss()) + "kB" + LineFeed);
         return buf.toString();
     }
 

@@ -14,7 +14,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 public class LogcatDump {
-    private static boolean bStop = false;
+    private static volatile boolean bStop = false;
     private static Thread mThread = null;
     private static BufferedWriter buf = null;
 
@@ -115,6 +115,7 @@ public class LogcatDump {
     public static void SaveLog()
     {
         if(AppConfigure.isDebug==false) return;
+        bStop = false;
         mThread = new Thread(){
             public void run(){
                 WriteLog();

@@ -12,7 +12,9 @@ import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.regex.Pattern;
@@ -42,6 +44,11 @@ public class KGCpuInfo {
      * 总的CPU使用率
      */
     private static String m_totalCpuRatio = "0";
+    /**
+     * 指定进程的CPU使用率，及各指定进程上次取样的进程、总的、空闲CPU时间（不与定时器的当前进程共用）
+     */
+    private static String m_pidCpuRatio = "0";
+    private static Map<String, long[]> m_pidCpuMap = new HashMap<String, long[]>();
     /**
      * 轮询数据
      */
@@ -120,7 +127,10 @@ public class KGCpuInfo {
      */
     public static synchronized String getCpuTemperature() {
         m_cpuTemperaturInfo = getTemp();
-        return measure(m_cpuTemperaturInfo) ? m_cpuTemperaturInfo.substring(0, 2) : m_cpuTemperaturInfo.substring(0, 3);
+        if (m_cpuTemperaturInfo == null) { // 没有温度传感器
+            return "-1";
+        }
+        return measure(m_cpuTemperaturInfo) ? m_cpuTemperaturInfo.substring(0, Math.min(2, m_cpuTemperaturInfo.length())) : m_cpuTemperaturInfo.substring(0, Math.min(3, m_cpuTemperaturInfo.length()));
 
     }
 
@@ -222,7 +232,7 @@ public class KGCpuInfo {
      * 计算Cpu使用率
      *
      */
-    private static void RefreshCpuRate() {
+    private static synchronized void RefreshCpuRate() {
         readCpuStat();
         if (true == m_bStartRefreshCpuRate) {
             m_processCpuRatio = m_decimalFormat.format((((double) ((m_processCpu - m_processCpu2)) / (double) (m_totalCpu - m_totalCpu2))) * 100);
@@ -244,25 +254,20 @@ public class KGCpuInfo {
      */
     private static void RefreshCpuRate(String pid) {
         readCpuStat(pid);
+        long[] last = m_pidCpuMap.put(pid, new long[] {m_processCpu, m_totalCpu, m_idleCpu}); // 该进程上次取样的时间
         try {
-            if (true == m_bStartRefreshCpuRate && (m_totalCpu != m_totalCpu2)) { // 防止 分母 为 0
-                m_processCpuPercent = (((float) ((m_processCpu - m_processCpu2)) / (m_totalCpu - m_totalCpu2)));
-                m_totalCpuPercent = (((float) ((m_totalCpu - m_idleCpu) - (m_totalCpu2 - m_idleCpu2)) / (m_totalCpu - m_totalCpu2)));
+            if (null != last && (m_totalCpu != last[1])) { // 防止 分母 为 0
+                m_processCpuPercent = (((float) ((m_processCpu - last[0])) / (m_totalCpu - last[1])));
+                m_totalCpuPercent = (((float) ((m_totalCpu - m_idleCpu) - (last[1] - last[2])) / (m_totalCpu - last[1])));
             }
         } catch (Exception e) {
         }
         // 格式化
-        if (true == m_bStartRefreshCpuRate) {
-            m_processCpuRatio = m_decimalFormat.format((((double) ((m_processCpu - m_processCpu2)) / (double) (m_totalCpu - m_totalCpu2))) * 100);
-            m_totalCpuRatio = m_decimalFormat.format(((double) ((m_totalCpu - m_idleCpu) - (m_totalCpu2 - m_idleCpu2)) / (double) (m_totalCpu - m_totalCpu2)) * 100);
+        if (null != last) {
+            m_pidCpuRatio = m_decimalFormat.format((((double) ((m_processCpu - last[0])) / (double) (m_totalCpu - last[1]))) * 100);
         } else {
-            m_decimalFormat.format((((double) ((m_processCpu - m_processCpu2)) / (double) (m_totalCpu - m_totalCpu2))) * 100);
-            m_decimalFormat.format(((double) ((m_totalCpu - m_idleCpu) - (m_totalCpu2 - m_idleCpu2)) / (double) (m_totalCpu - m_totalCpu2)) * 100);
+            m_pidCpuRatio = "0";
         }
-        m_bStartRefreshCpuRate = true;
-        m_processCpu2 = m_processCpu;
-        m_totalCpu2 = m_totalCpu;
-        m_idleCpu2 = m_idleCpu;
     }
 
     /**
@@ -519,7 +524,7 @@ public class KGCpuInfo {
         float value = -1;
         try {
             RefreshCpuRate(String.valueOf(pid));
-            String percent = getCpuRate();
+            String percent = m_pidCpuRatio;
             float fPercent = Float.parseFloat(percent);
             if (Float.isNaN(fPercent)) {
                 value = -1;

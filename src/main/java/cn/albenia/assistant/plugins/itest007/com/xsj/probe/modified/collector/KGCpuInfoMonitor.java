@@ -31,7 +31,7 @@ public class KGCpuInfoMonitor {
 	private long lastTotalCpu;
 	private long lastIdleCpu;
 
-	private long lastTotalCpu2;
+	private Map<Integer, Long> lastTotalCpu2; // 各进程上次取样时的cpu总时间，key是pid
 	private Map<Integer, Long> lastProcessCpuMap;
 
 	// 以下变量的数组长度应该相等，并且与CPU的数量相等
@@ -49,7 +49,7 @@ public class KGCpuInfoMonitor {
 		lastTotalCpu = getTotalCpu();
 		lastIdleCpu = getIdleCpu();
 
-		lastTotalCpu2 = getTotalCpu();
+		lastTotalCpu2 = new HashMap<Integer, Long>();
 		lastProcessCpuMap = new HashMap<Integer, Long>();
 		
 		lastProcessCpuMap2 = new HashMap<Integer, Long>();
@@ -373,15 +373,15 @@ public class KGCpuInfoMonitor {
 
 		Long lastProcessCpu = null; // 该进程上次取样时的cpu时间
 		// 应该判断 上次取样 必须是 针对该pid 过的进程
-		if ((lastProcessCpuMap.containsKey(pid)) && (totalCpu > lastTotalCpu2)) {
+		if ((lastProcessCpuMap.containsKey(pid)) && (totalCpu > lastTotalCpu2.get(pid))) {
 			lastProcessCpu = lastProcessCpuMap.get(pid);
 			// 这里利用pre_process和pre_total和cur_process和cur_total，上次的和这次的两组数据 算出该进程称上次取样与本次取样之间，该进程的占用了百分多少CPU
-			cpuUsage = (double) (processCpu - lastProcessCpu) / (totalCpu - lastTotalCpu2);
+			cpuUsage = (double) (processCpu - lastProcessCpu) / (totalCpu - lastTotalCpu2.get(pid));
 		}
 
 		lastProcessCpuMap.put(pid, processCpu);
 
-		lastTotalCpu2 = totalCpu;
+		lastTotalCpu2.put(pid, totalCpu);
 
 		if ((cpuUsage < 0) || (cpuUsage > 1)) {
 			cpuUsage = -1;

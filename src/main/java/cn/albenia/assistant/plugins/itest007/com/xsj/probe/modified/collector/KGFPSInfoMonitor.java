@@ -5,7 +5,7 @@ public class KGFPSInfoMonitor {
 	static {
 		try {
 			System.loadLibrary("DataExchange");
-		} catch (Exception e) {
+		} catch (Exception | UnsatisfiedLinkError e) { // 没有这个库时取不到帧率，不让类初始化失败
 			e.printStackTrace();
 		}
 	};
@@ -17,7 +17,7 @@ public class KGFPSInfoMonitor {
 
 		try {
 			ret = getFpsFromPipe();
-		} catch (Exception e) {
+		} catch (Exception | UnsatisfiedLinkError e) {
 			ret = -100;
 			System.out.println(e.getMessage());
 		}
@@ -28,7 +28,7 @@ public class KGFPSInfoMonitor {
 		int ret;
 		try{
 			ret=geteglSwapCount();
-		}catch(Exception e){
+		}catch(Exception | UnsatisfiedLinkError e){
 			ret=-1;
 			System.out.println(e.getMessage());
 		}

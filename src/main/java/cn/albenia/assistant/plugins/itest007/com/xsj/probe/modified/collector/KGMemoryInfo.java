@@ -230,6 +230,7 @@ public class KGMemoryInfo {
 
         ActivityManager am = (ActivityManager) m_context.getSystemService(Context.ACTIVITY_SERVICE);
         Debug.MemoryInfo[] memoryInfo = am.getProcessMemoryInfo(new int[] {appPid});
+        temUSSPid = appPid;
         if (memoryInfo == null || memoryInfo[0] == null) { // 取不到进程内存信息
             temUSS = -1;
             return -1;
@@ -291,7 +292,8 @@ public class KGMemoryInfo {
         return r;
     }
 
-    private static long temUSS;
+    private static long temUSS = -1;
+    private static int temUSSPid; // temUSS 是哪个进程的
 
     /**
      * 获取指定应用程序PID的USS内存
@@ -306,7 +308,7 @@ public class KGMemoryInfo {
         }
 
 
-        if (temUSS != -1) {
+        if (temUSS != -1 && temUSSPid == appPid) {
             r = temUSS;
         }
         else {
@@ -458,10 +460,11 @@ public class KGMemoryInfo {
    	 	String[][] str = (String[][])Array.newInstance(String.class, dim);
 
 		BufferedReader br = null;
+		Process process = null;
 
 		try {
             // 通过 su 执行 dumpsys meminfo 读取堆信息
-            Process process = Runtime.getRuntime().exec("su");
+            process = Runtime.getRuntime().exec("su");
             DataOutputStream os = new DataOutputStream(process.getOutputStream());
             os.writeBytes("dumpsys meminfo " + pid + "\n");
             os.writeBytes("exit\n");
@@ -513,6 +516,9 @@ public class KGMemoryInfo {
                     br.close();
                 } catch (IOException e) {
                 }
+            }
+            if (process != null) {
+                process.destroy();
             }
         }
 

@@ -144,6 +144,7 @@ public class KsgPerformanced {
 
                     }
                 }
+                break; // 对方已关闭连接，流已读完
             } catch (Exception e) {
             }
         }
@@ -168,6 +169,7 @@ public class KsgPerformanced {
 
                     }
                 }
+                break; // 对方已关闭连接，流已读完
             } catch (Exception e) {
             }
         }
