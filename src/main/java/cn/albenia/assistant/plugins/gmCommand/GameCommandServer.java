@@ -61,7 +61,9 @@ public class GameCommandServer extends Service implements View.OnClickListener, 
     public int onStartCommand(Intent intent, int flags, int startId) {
         foreground();
         msg = new MyWindowMessage(getBaseContext());
-        createFloatButton();
+        if (floatButton == null) { //再次启动时悬浮按钮已在窗口上
+            createFloatButton();
+        }
         return super.onStartCommand(intent, flags, startId);
     }
 
@@ -319,6 +321,9 @@ public class GameCommandServer extends Service implements View.OnClickListener, 
 
                 }
             });
+        } else {
+            this.game = game;
+            mSearchHandler.sendEmptyMessage(MSG_SEARCH);
         }
     }
 
@@ -344,6 +349,7 @@ public class GameCommandServer extends Service implements View.OnClickListener, 
             mCommandAdapter.Request(getApplicationContext(), game, key, new CHttpResponse() {
                 @Override
                 public void OnSuccess() {
+                    mCommandAdapter.notifyDataSetChanged();
                     swipefefreshLayout.setRefreshing(false);
                 }
 
@@ -380,6 +386,7 @@ public class GameCommandServer extends Service implements View.OnClickListener, 
 
             @Override
             public void OnFalse() {
+                page = page - 1; //这一页没取到，下次再取
                 cSwipeRefreshLayout swipefefreshLayout = (cSwipeRefreshLayout) floatView.findViewById(R.id.gm_swipe);
                 swipefefreshLayout.LoadFinish();
             }

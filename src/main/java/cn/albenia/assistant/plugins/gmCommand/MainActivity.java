@@ -124,7 +124,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                     UpdataStateToServer("ACTIVE");
 
-                }else if(serverisRun){
+                }else if(!isChecked&&serverisRun){
                     Intent intent = new Intent(MainActivity.this.getBaseContext(), GameCommandServer.class);
                     stopService(intent);
 
@@ -143,7 +143,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             getGameFirstPageCommand(game,new CHttpResponse() {
                                 @Override
                                 public void OnSuccess() {
-                                    mCommandAdapter.notifyDataSetChanged();
+                                    if(mCommandAdapter!=null) mCommandAdapter.notifyDataSetChanged();
 
                                 }
 
@@ -160,7 +160,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             mCommandAdapter.Request(getApplicationContext(), game,key, new CHttpResponse() {
                                 @Override
                                 public void OnSuccess() {
-                                    mCommandAdapter.notifyDataSetChanged();
+                                    if(mCommandAdapter!=null) mCommandAdapter.notifyDataSetChanged();
                                 }
 
                                 @Override
@@ -308,7 +308,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             getGameFirstPageCommand(game, new CHttpResponse() {
                 @Override
                 public void OnSuccess() {
-                    mCommandAdapter.notifyDataSetChanged();
+                    if(mCommandAdapter!=null) mCommandAdapter.notifyDataSetChanged();
                     swipefefreshLayout.setRefreshing(false);
 
                 }
@@ -323,6 +323,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             mCommandAdapter.Request(getApplicationContext(), game,key, new CHttpResponse() {
                 @Override
                 public void OnSuccess() {
+                    if(mCommandAdapter!=null) mCommandAdapter.notifyDataSetChanged();
                     swipefefreshLayout.setRefreshing(false);
                 }
 
@@ -357,12 +358,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             mCommandAdapter.Request(getBaseContext(), game, page, PAGE_SIZE, new CHttpResponse() {
                 @Override
                 public void OnSuccess() {
-                    mCommandAdapter.notifyDataSetChanged();
+                    if(mCommandAdapter!=null) mCommandAdapter.notifyDataSetChanged();
                     swipefefreshLayout.LoadFinish();
                 }
 
                 @Override
                 public void OnFalse() {
+                    page--; //这一页没取到，下次再取
                     swipefefreshLayout.LoadFinish();
                 }
             });
@@ -382,24 +384,25 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 getGameFirstPageCommand(game, new CHttpResponse() {
                     @Override
                     public void OnSuccess() {
-                        mCommandAdapter.notifyDataSetChanged();
+                        if(mCommandAdapter!=null) mCommandAdapter.notifyDataSetChanged();
                     }
 
                     @Override
                     public void OnFalse() {
-                        mCommandAdapter.notifyDataSetChanged();
+                        if(mCommandAdapter!=null) mCommandAdapter.notifyDataSetChanged();
                     }
                 });
             }else{
+                this.game = game;
                 mCommandAdapter.Request(getApplicationContext(), game,key, new CHttpResponse() {
                     @Override
                     public void OnSuccess() {
-                        mCommandAdapter.notifyDataSetChanged();
+                        if(mCommandAdapter!=null) mCommandAdapter.notifyDataSetChanged();
                     }
 
                     @Override
                     public void OnFalse() {
-                        mCommandAdapter.notifyDataSetChanged();
+                        if(mCommandAdapter!=null) mCommandAdapter.notifyDataSetChanged();
                         Toast.makeText(getApplicationContext(),"获取命令失败",Toast.LENGTH_SHORT).show();
                     }
                 });

@@ -213,7 +213,9 @@ public class MemoryFillMainActivity extends Activity implements View.OnClickList
                     mFillStatusService.setClass(MemoryFillMainActivity.this, FillStatusService.class);
                     startService(mFillStatusService);
                 } catch (Exception e) {
-                    msg.what= MSGFREE;
+                    Log.e("jni", "fill", e);
+                    // 填充后出错：按实际的填充状态显示
+                    msg.what= MemoryFillTool.getInstance().isFill() == 1 ? MSGFILL : MSGFREE;
                 }finally {
                     handler.sendMessage(msg);
                 }

@@ -17,6 +17,7 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.Process;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.AppCompatSpinner;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -35,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAppOpsManager;
@@ -216,6 +218,103 @@ public class GmCommandTest {
         assertEquals(GameCommandServer.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         assertTrue(box[0].getServicePluginInfoByID(PluginDef.PLGUIN_ID).contains("NORMAL"));
         controller.destroy();
+    }
+
+    //系统启动服务，点悬浮按钮打开面板
+    private static View panel(ServiceController<GameCommandServer> controller) throws Exception {
+        lastWindow().findViewById(R.id.gm_float_img).performClick();
+        idle(1500);
+        return lastWindow();
+    }
+
+    @Test
+    public void secondStartKeepsOneFloatButton() throws Exception {
+        ServiceController<GameCommandServer> controller = Robolectric.buildService(GameCommandServer.class).create().startCommand(0, 1);
+        controller.startCommand(0, 2);
+        int buttons = 0;
+        for (View view : WindowManagerGlobal.getInstance().getWindowViews()) {
+            if ("[GM]".equals(AppHost.texts(view).toString())) {
+                buttons++;
+            }
+        }
+        assertEquals(1, buttons);
+        controller.destroy();
+    }
+
+    //搜索框有字时换游戏，清空搜索后列出的是新选的游戏
+    private static void switchGameWhileSearching(View root) throws Exception {
+        ((EditText) root.findViewById(R.id.gm_search_edit)).setText("无敌");
+        idle(1500);
+        assertEquals(0, count(root));
+        ((AppCompatSpinner) root.findViewById(R.id.gm_pro_spinner)).setSelection(1);
+        idle(1000);
+        assertEquals("[无敌, god]", AppHost.texts(item(root, 0)).toString());
+        ((EditText) root.findViewById(R.id.gm_search_edit)).setText("");
+        idle(1500);
+        assertEquals(2, count(root));
+    }
+
+    @Test
+    public void gameChosenWhileSearchingIsKept() throws Exception {
+        switchGameWhileSearching(open().getWindow().getDecorView());
+        ServiceController<GameCommandServer> controller = Robolectric.buildService(GameCommandServer.class).create().startCommand(0, 1);
+        switchGameWhileSearching(panel(controller));
+        controller.destroy();
+    }
+
+    //服务器上的命令变了，带关键字下拉刷新后列出新的
+    private void refreshWhileSearching(View root, SwipeRefreshLayout.OnRefreshListener refresh) throws Exception {
+        search(root, "cmd 14");
+        GmServer changed = new GmServer("[{\"id\":\"a\",\"name\":\"游戏A\",\"commands\":[{\"key\":\"新命令\",\"gm\":\"cmd 14 new\"}]}]");
+        String service = GameHandler.GM_SERVICE;
+        GameHandler.GM_SERVICE = changed.start(0);
+        refresh.onRefresh();
+        idle(1000);
+        GameHandler.GM_SERVICE = service;
+        changed.stop();
+        assertEquals("[新命令, cmd 14 new]", AppHost.texts(item(root, 0)).toString());
+    }
+
+    @Test
+    public void refreshWithKeywordShowsNewCommands() throws Exception {
+        MainActivity activity = open();
+        refreshWhileSearching(activity.getWindow().getDecorView(), activity);
+        ServiceController<GameCommandServer> controller = Robolectric.buildService(GameCommandServer.class).create().startCommand(0, 1);
+        refreshWhileSearching(panel(controller), controller.get());
+        controller.destroy();
+    }
+
+    //加载更多失败后再滑到底，取的仍是第二页
+    private static void loadMoreAfterFailure(View root) throws Exception {
+        RecyclerView list = (RecyclerView) root.findViewById(R.id.gm_command_list);
+        String service = GameHandler.GM_SERVICE;
+        GameHandler.GM_SERVICE += "/none"; //404
+        list.scrollBy(0, 100000);
+        idle(1000);
+        assertEquals(101, count(root));
+        GameHandler.GM_SERVICE = service;
+        list.scrollBy(0, -1000);
+        list.scrollBy(0, 100000);
+        idle(1000);
+        assertEquals(151, count(root));
+    }
+
+    @Test
+    public void failedLoadMoreIsRetried() throws Exception {
+        loadMoreAfterFailure(open().getWindow().getDecorView());
+        ServiceController<GameCommandServer> controller = Robolectric.buildService(GameCommandServer.class).create().startCommand(0, 1);
+        loadMoreAfterFailure(panel(controller));
+        controller.destroy();
+    }
+
+    @Test
+    public void leavingWhileCommandsLoad() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        idle(1500);
+        controller.get().onRefresh();
+        controller.pause().stop().destroy();
+        idle(1000); //回复在界面关闭后才到
+        assertTrue(controller.get().isDestroyed());
     }
 
     //设备上 checkOp 读用户设置的模式，Robolectric 没有这一项

@@ -167,6 +167,16 @@ public class MemoryFillTest {
     }
 
     @Test
+    public void waveMovesAgainAfterLoopRestarts() throws Exception {
+        Meter2 meter = meter(open());
+        meter.stopLoop();
+        meter.Loop();
+        double start = meter.getWave1().getStart_value();
+        AppHost.idle(200);
+        assertTrue(meter.getWave1().getStart_value() > start);
+    }
+
+    @Test
     public void fillHoldsMemoryUntilReleased() throws Exception {
         MemoryFillMainActivity activity = open();
         drag(activity, 25.5);

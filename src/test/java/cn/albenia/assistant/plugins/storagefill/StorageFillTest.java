@@ -7,6 +7,7 @@ import static cn.albenia.assistant.plugins.memoryfill.MemoryFillTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Environment;
 import android.view.ViewGroup;
@@ -121,6 +122,19 @@ public class StorageFillTest {
 
         Tool.getStorageFile().delete();
         clickAndServe(activity, "填充");
+    }
+
+    @Test
+    public void stickyRestartWithoutIntentKeepsTheFill() throws Exception {
+        RandomAccessFile file = new RandomAccessFile(Tool.getStorageFile(), "rw");
+        file.setLength(2 * 1024 * 1024);
+        file.close();
+        //进程被杀后系统重启服务，intent 为 null
+        StorageFillServer service = Robolectric.buildService(StorageFillServer.class).create().get();
+        service.onStartCommand(null, 0, 1);
+        AppHost.idle(1500);
+        assertTrue(Tool.getStorageFile().exists());
+        assertTrue(shadowOf(service).isStoppedBySelf());
     }
 
     @Test

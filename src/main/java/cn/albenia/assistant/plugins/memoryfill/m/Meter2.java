@@ -165,13 +165,7 @@ public class Meter2 extends DateEdit {
 
     Timer timer;
 
-    TimerTask tadk = new TimerTask() {
-        @Override
-        public void run() {
-            Message message = new Message();
-            handler.sendMessage(message);
-        }
-    };
+    TimerTask tadk;
 
     public void setDefalutDate(int percent, int allFill) {
         this.allfill = allFill;
@@ -414,7 +408,18 @@ public class Meter2 extends DateEdit {
     }
 
     public void Loop() {
+        if (timer != null) { //已在循环：先停掉旧的计时器
+            timer.cancel();
+        }
         timer = new Timer();
+        // 停过的任务不能再排，每次开始都用新的
+        tadk = new TimerTask() {
+            @Override
+            public void run() {
+                Message message = new Message();
+                handler.sendMessage(message);
+            }
+        };
         timer.schedule(tadk, 22, 22);
     }
 

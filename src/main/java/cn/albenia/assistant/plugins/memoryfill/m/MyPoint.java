@@ -22,8 +22,8 @@ public class MyPoint {
 	 *            纵坐标上限
 	 */
 	public MyPoint(float x, float y, float maxX, float maxY) {
-		this.x = x;
-		this.y = y;
+		this.x = Math.min(x, maxX);
+		this.y = Math.min(y, maxY);
 	}
 
 	/**
@@ -33,7 +33,7 @@ public class MyPoint {
 	 *            纵坐标下限
 	 */
 	public MyPoint(float x, float y, float maxX, float maxY, float minX, float minY) {
-		this(x, y, maxX, maxY);
+		this(Math.max(x, minX), Math.max(y, minY), maxX, maxY);
 	}
 
 	/**

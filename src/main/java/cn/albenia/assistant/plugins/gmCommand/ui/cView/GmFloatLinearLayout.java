@@ -17,7 +17,7 @@ public class GmFloatLinearLayout extends LinearLayout {
 
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		if (widthMeasureSpec > heightMeasureSpec) { // 如果宽度大于高度
+		if (MeasureSpec.getSize(widthMeasureSpec) > MeasureSpec.getSize(heightMeasureSpec)) { // 如果宽度大于高度
 			LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) getLayoutParams();
 			params.bottomMargin = Unity.dip2px(getContext(), 30.0f);
 			params.topMargin = Unity.dip2px(getContext(), 30.0f);

@@ -42,8 +42,12 @@ public class Gm_Toast {
 		task = new TimerTask() {
 			@Override
 			public void run() {
-				msg.removeView(root);
-				canAdd = true;
+				synchronized (Gm_Toast.this) {
+					if (task == this) { //show 已换了新的计时，这次不再移除
+						msg.removeView(root);
+						canAdd = true;
+					}
+				}
 			}
 		};
 		timer.schedule(task, time);

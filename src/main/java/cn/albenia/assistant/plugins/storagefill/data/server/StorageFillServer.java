@@ -41,6 +41,10 @@ public class StorageFillServer extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        if(intent==null){ //进程被杀后系统重启服务：没有要做的事
+            stopSelf();
+            return START_NOT_STICKY;
+        }
         boolean isStorage=intent.getBooleanExtra(EXTRA_NAME,false);
         if(isStorage){
             final int  num=intent.getIntExtra(EXTRAN_NUM,0);

@@ -330,19 +330,24 @@ public class Meter2 extends DateEdit{
         }
     };
 
-    TimerTask tadk=new TimerTask() {
-        @Override
-        public void run() {
-            Message msg=new Message();
-            handler.sendMessage(msg);
-        }
-    };
+    TimerTask tadk;
 
     /**
      * 开始循环
      */
     public void Loop(){
+        if(timer!=null){ //已在循环：先停掉旧的计时器
+            timer.cancel();
+        }
         timer=new Timer();
+        // 停过的任务不能再排，每次开始都用新的
+        tadk=new TimerTask() {
+            @Override
+            public void run() {
+                Message msg=new Message();
+                handler.sendMessage(msg);
+            }
+        };
         timer.schedule(tadk,22,22);
     }
 

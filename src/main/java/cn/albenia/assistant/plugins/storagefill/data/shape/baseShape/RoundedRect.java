@@ -65,6 +65,9 @@ public class RoundedRect {
 
     private void update() {
         if (center != null) {
+            if (this.postion == null) { //构造时没有中心点
+                this.postion = new MyPoint(0, 0, 100000, 100000, -10000, -10000);
+            }
             this.postion.x = center.x - this.width / 2;
             this.postion.y = center.y - this.Height / 2;
         }

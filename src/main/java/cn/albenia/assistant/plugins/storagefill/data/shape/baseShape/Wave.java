@@ -102,7 +102,8 @@ public class Wave {
             arc.bottom = (float) (circular.getCenter().y + circular.getR());
 
             if(persent == 100) {
-
+                arc.startAngle = 0;//水满：整个圆
+                arc.endAngle = 360;
             }
             else if(persent == 0) {
                 arc = null;
