@@ -147,7 +147,7 @@ public class GameCommandServer extends Service implements View.OnClickListener, 
         mSearchHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
-                if (msg.what == MSG_SEARCH) {
+                if (msg.what == MSG_SEARCH && game != null) { //游戏列表没取到时无从搜索
                     String key = ((EditText) floatView.findViewById(R.id.gm_search_edit)).getText().toString().trim();
                     if (TextUtils.isEmpty(key)) {
                         getGameFirstPageCommand(game, new CHttpResponse() {
@@ -331,6 +331,10 @@ public class GameCommandServer extends Service implements View.OnClickListener, 
     public void onRefresh() {
         String key = ((EditText) floatView.findViewById(R.id.gm_search_edit)).getText().toString().trim();
         final cSwipeRefreshLayout swipefefreshLayout = (cSwipeRefreshLayout) floatView.findViewById(R.id.gm_swipe);
+        if (game == null) { //游戏列表没取到
+            swipefefreshLayout.setRefreshing(false);
+            return;
+        }
         if (TextUtils.isEmpty(key)) {
             getGameFirstPageCommand(game, new CHttpResponse() {
                 @Override

@@ -221,7 +221,7 @@ public class GmCommandTest {
     }
 
     //系统启动服务，点悬浮按钮打开面板
-    private static View panel(ServiceController<GameCommandServer> controller) throws Exception {
+    private static View panel() throws Exception {
         lastWindow().findViewById(R.id.gm_float_img).performClick();
         idle(1500);
         return lastWindow();
@@ -258,7 +258,7 @@ public class GmCommandTest {
     public void gameChosenWhileSearchingIsKept() throws Exception {
         switchGameWhileSearching(open().getWindow().getDecorView());
         ServiceController<GameCommandServer> controller = Robolectric.buildService(GameCommandServer.class).create().startCommand(0, 1);
-        switchGameWhileSearching(panel(controller));
+        switchGameWhileSearching(panel());
         controller.destroy();
     }
 
@@ -280,7 +280,7 @@ public class GmCommandTest {
         MainActivity activity = open();
         refreshWhileSearching(activity.getWindow().getDecorView(), activity);
         ServiceController<GameCommandServer> controller = Robolectric.buildService(GameCommandServer.class).create().startCommand(0, 1);
-        refreshWhileSearching(panel(controller), controller.get());
+        refreshWhileSearching(panel(), controller.get());
         controller.destroy();
     }
 
@@ -303,7 +303,7 @@ public class GmCommandTest {
     public void failedLoadMoreIsRetried() throws Exception {
         loadMoreAfterFailure(open().getWindow().getDecorView());
         ServiceController<GameCommandServer> controller = Robolectric.buildService(GameCommandServer.class).create().startCommand(0, 1);
-        loadMoreAfterFailure(panel(controller));
+        loadMoreAfterFailure(panel());
         controller.destroy();
     }
 
@@ -346,5 +346,13 @@ public class GmCommandTest {
         GameHandler.GM_SERVICE += "/none"; //404
         open();
         assertEquals("获取游戏列表失败", ShadowToast.getTextOfLatestToast());
+        //悬浮面板里没有游戏时刷新、搜索
+        ServiceController<GameCommandServer> controller = Robolectric.buildService(GameCommandServer.class).create().startCommand(0, 1);
+        View panel = panel();
+        controller.get().onRefresh();
+        ((EditText) panel.findViewById(R.id.gm_search_edit)).setText("cmd");
+        idle(1000);
+        assertEquals(0, count(panel));
+        controller.destroy();
     }
 }
