@@ -86,8 +86,8 @@ public class MainActivity extends FragmentActivity implements AddHelpFragment.On
             switch (msg.what) {
                 case GET_UPDATA_MESSAGE:
                     try {
-                        //比较版本大小
-                        if (upgradeMessage.getVersion().compareTo(getVersionName()) > 0) {
+                        //比较版本大小（按数字逐段比较）
+                        if (compareVersion(upgradeMessage.getVersion(), getVersionName()) > 0) {
                             doNewVersionUpgrade();//更新操作
                         } else {
                             //版本号不高于当前版本不操作
@@ -386,6 +386,21 @@ public class MainActivity extends FragmentActivity implements AddHelpFragment.On
 
         return version;
 
+    }
+
+    /**
+     * 按数字逐段比较版本号，如1.10.0高于1.9.0；缺少的段按0算
+     */
+    private static int compareVersion(String version1, String version2) {
+        String[] v1 = version1.split("\\.");
+        String[] v2 = version2.split("\\.");
+        for (int i = 0; i < Math.max(v1.length, v2.length); i++) {
+            int diff = Integer.parseInt(i < v1.length ? v1[i] : "0") - Integer.parseInt(i < v2.length ? v2[i] : "0");
+            if (diff != 0) {
+                return diff;
+            }
+        }
+        return 0;
     }
 
     @Override

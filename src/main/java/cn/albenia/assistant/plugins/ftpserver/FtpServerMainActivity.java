@@ -58,6 +58,7 @@ public class FtpServerMainActivity extends Activity implements
     private SharedPreferences sharedPreferences;
 
     private ISSQABoxServiceInterface iBoxService = null;
+    private IsWifeConnectionReceiver mReceiver;
 
     private ServiceConnection connection = new ServiceConnection() {
         @Override
@@ -157,7 +158,7 @@ public class FtpServerMainActivity extends Activity implements
         }
 
         // Track WLAN state changes to update the UI
-        IsWifeConnectionReceiver mReceiver = new IsWifeConnectionReceiver();
+        mReceiver = new IsWifeConnectionReceiver();
         final IntentFilter mIntentFilter = new IntentFilter();
         mIntentFilter.addAction(android.net.wifi.WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
         mIntentFilter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
@@ -361,6 +362,7 @@ public class FtpServerMainActivity extends Activity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        unregisterReceiver(mReceiver);
         unbindService(connection);
     }
 

@@ -55,6 +55,7 @@ public class MainActivity extends Activity implements View.OnClickListener, UnAc
     private MyConfig config;  //全局config
     private static Intent mFileTransferStatusService; //传输文件状态通知栏服务
     private ISSQABoxServiceInterface iBoxService = null;
+    private IsWifeConnectionReceiver mReceiver;  //wifi状态监听，onDestroy时注销
 
 
     @Override
@@ -137,7 +138,7 @@ public class MainActivity extends Activity implements View.OnClickListener, UnAc
                 e.printStackTrace();
             }
         }
-        IsWifeConnectionReceiver mReceiver = new IsWifeConnectionReceiver();
+        mReceiver = new IsWifeConnectionReceiver();
         IntentFilter mIntentFilter = new IntentFilter();
         mIntentFilter.addAction(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
         mIntentFilter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
@@ -152,6 +153,8 @@ public class MainActivity extends Activity implements View.OnClickListener, UnAc
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        unregisterReceiver(mReceiver);
+        unbindService(connection);
     }
 
     @Override

@@ -215,6 +215,18 @@ public class HostTest {
     }
 
     @Test
+    public void halfWrittenSavedFileIsRebuiltFromTheCatalogue() throws Exception {
+        PackageOpt.dir = tmp.getRoot().getPath();
+        FileWriter writer = new FileWriter(new File(tmp.getRoot(), "en_plugins.json"));
+        writer.write("{\"plugins\":[{\"name\":\"Change time\",\"vers");
+        writer.close();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        PackageOpt.loadPluginData(activity, "", false);
+        assertEquals(7, PublicData.pluginList_en.size());
+        assertEquals(5, PublicData.addedPluginList_en.size());
+    }
+
+    @Test
     public void versionTappedFiveTimesShowsChannel() throws Exception {
         MainActivity host = startHost(new Intent());
         for (int i = 0; i < 4; i++) {
@@ -267,6 +279,16 @@ public class HostTest {
         Intent install = nextStarted();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
+    }
+
+    @Test
+    public void versionPartsCompareAsNumbers() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).versionName = "1.9.0";
+        serveUpdates(updateDir("1.10.0"));
+        startHost(new Intent());
+        AppHost.idle(500);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof UpdateDialog);
     }
 
     @Test

@@ -32,6 +32,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.ConnectException;
+import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URL;
 import java.nio.file.Files;
@@ -127,6 +128,23 @@ public class FtpServerTest {
         assertEquals("NORMAL", boxStatus(PluginDef.PLGUIN_ID));
         assertClosed();
         assertEquals(Arrays.asList("FTPServer_click", "FTPServer_on", "FTPServer_off", "FTPServer_duration"), ShadowMobclickAgent.events);
+    }
+
+    @Test
+    public void portInUseLeavesTheServerOffAndARunningOneStoppable() throws Exception {
+        AppHost.wifi("127.0.0.1");
+        FtpServerMainActivity activity = open();
+        ServerSocket taken = new ServerSocket(2222);
+        try {
+            activity.findViewById(R.id.open_btn).performClick();
+            assertEquals(app.getString(R.string.ftpserver_start_btn), text(activity, R.id.open_btn));
+        } finally {
+            taken.close();
+        }
+        assertTrue(MyFtpServer.GetInstance().start(app));
+        assertFalse(MyFtpServer.GetInstance().start(app));
+        MyFtpServer.GetInstance().stop();
+        assertClosed();
     }
 
     @Test

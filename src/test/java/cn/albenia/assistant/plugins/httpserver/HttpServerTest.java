@@ -22,6 +22,7 @@ import android.os.Environment;
 import android.os.IBinder;
 import android.provider.MediaStore;
 import android.provider.Settings;
+import android.view.View;
 import android.widget.TextView;
 
 import org.json.JSONArray;
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -261,6 +263,46 @@ public class HttpServerTest {
         assertEquals(404, get("/api/v1/getoriginalimage?id=1&path=" + missing).getResponseCode());
         assertEquals(404, get("/api/v1/download?gallery=x&path=" + missing).getResponseCode());
         assertEquals(404, get("/api/v1/nosuchapi").getResponseCode());
+    }
+
+    @Test
+    public void samePictureNameInTwoAlbumsDownloadsBoth() throws Exception {
+        ScreenDevice.mediaStore(null);
+        File a = picture("Camera", "IMG_1.jpg", 2, true);
+        File b = picture("WeiXin", "IMG_1.jpg", 1, true);
+        MyConfig.GetInstance().simpleServer = new SimpleServer(8088, app);
+        MyConfig.GetInstance().simpleServer.start();
+        HttpURLConnection two = get("/api/v1/download?gallery=Camera&path=" + q(a.getPath()) + "&path=" + q(b.getPath()));
+        assertEquals(200, two.getResponseCode());
+        ZipInputStream zip = new ZipInputStream(two.getInputStream());
+        Set<String> names = new HashSet<String>();
+        for (ZipEntry entry; (entry = zip.getNextEntry()) != null; ) {
+            names.add(entry.getName());
+        }
+        assertEquals(2, names.size());
+    }
+
+    @Test
+    public void onlyFilesOnTheSdCardAreServed() throws Exception {
+        File own = new File(app.getFilesDir(), "notes.txt");
+        Files.write(own.toPath(), "app data".getBytes("UTF-8"));
+        MyConfig.GetInstance().simpleServer = new SimpleServer(8088, app);
+        MyConfig.GetInstance().simpleServer.start();
+        assertEquals(404, get("/api/v1/getoriginalimage?id=1&path=" + q(own.getPath())).getResponseCode());
+        assertEquals(404, get("/api/v1/download?gallery=x&path=" + q(own.getPath())).getResponseCode());
+        assertEquals(404, get("/api/v1/download?gallery=x&path=" + q(own.getPath()) + "&path=" + q(own.getPath())).getResponseCode());
+    }
+
+    @Test
+    public void closedScreenNoLongerFollowsWlanNorHoldsTheBox() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        AppHost.idle(0);
+        View openBtn = controller.get().findViewById(R.id.open_btn);
+        controller.pause().stop().destroy();
+        assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
+        AppHost.wifi("127.0.0.1");
+        AppHost.idle(0);
+        assertFalse(openBtn.isEnabled());
     }
 
     @Test

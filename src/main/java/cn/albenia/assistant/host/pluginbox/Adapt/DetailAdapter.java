@@ -135,14 +135,14 @@ public class DetailAdapter extends BaseAdapter {
 
         if (item.getPackageName().lastIndexOf("SplashActivity") != -1) {
             MobclickAgent.onEvent(activity, "ClientPerformanceTest_installed");
-        } else if (item.getPackageName().lastIndexOf("MainActivity") != -1) {
-            MobclickAgent.onEvent(activity, "timemodify_installed");
         } else if (item.getPackageName().lastIndexOf("FtpServerMainActivity") != -1) {
             MobclickAgent.onEvent(activity, "FTPServer_installed");
         } else if (item.getPackageName().lastIndexOf("MemoryFillMainActivity") != -1) {
             MobclickAgent.onEvent(activity, "MemFill_installed");
         } else if (item.getPackageName().lastIndexOf("PhoneMessageMainActivity") != -1) {
             MobclickAgent.onEvent(activity, "PhoneInfo_installed");
+        } else if (item.getPackageName().lastIndexOf("MainActivity") != -1) {
+            MobclickAgent.onEvent(activity, "timemodify_installed");
         }
 
     }

@@ -107,8 +107,12 @@ public class PackageOpt {
 		    	List<PluginBean> list_old = new ArrayList<PluginBean>();// Save the old plugin list
 		    	List<PluginBean> list_new = new ArrayList<PluginBean>();// Update the plugin list
 		        if(sBuffer_read.length() != 0){
-		        	JSONObject fileJsonObject = new JSONObject(sBuffer_read.toString());
-			        list_old = getList(fileJsonObject);
+		        	try {
+		        		JSONObject fileJsonObject = new JSONObject(sBuffer_read.toString());
+		        		list_old = getList(fileJsonObject);
+		        	} catch (JSONException e) {
+		        		e.printStackTrace();// A damaged saved file is rewritten from the latest plugin information
+		        	}
 		        }
 		        if(sBuffer_new.length() != 0){
 		        	JSONObject assetJsonObject = new JSONObject(sBuffer_new.toString());	       		        
@@ -218,6 +222,9 @@ public class PackageOpt {
 		try {
 			//Get installed plugins
 			JSONObject json = getJsonStr(url);
+			if (json == null) {// Unreadable file: no plugins from it
+				return;
+			}
 			Log.d("pluginjson", json.toString());
 			JSONArray jsonArr = json.getJSONArray("plugins");
 			for (int i = 0; i < jsonArr.length(); i++) {

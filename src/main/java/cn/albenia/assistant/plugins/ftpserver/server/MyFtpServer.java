@@ -5,6 +5,7 @@ import android.os.Environment;
 import android.util.Log;
 
 import org.apache.ftpserver.FtpServer;
+import org.apache.ftpserver.FtpServerConfigurationException;
 import org.apache.ftpserver.FtpServerFactory;
 import org.apache.ftpserver.filesystem.nativefs.NativeFileSystemFactory;
 import org.apache.ftpserver.ftplet.Authority;
@@ -43,12 +44,13 @@ public class MyFtpServer {
         user.setAuthorities(Collections.<Authority>singletonList(new WritePermission()));
         try {
             serverFactory.getUserManager().save(user);
-            mFtpServer = serverFactory.createServer();
-            mFtpServer.start();
+            FtpServer server = serverFactory.createServer();
+            server.start();
+            mFtpServer = server;
             return true;
-        } catch (FtpException e) {
+        } catch (FtpException | FtpServerConfigurationException e) {
+            //端口2222被占用时监听失败；已在运行的服务器保留在mFtpServer，仍可停止
             Log.e("MyFtpServer", "start failed", e);
-            mFtpServer = null;
             return false;
         }
     }

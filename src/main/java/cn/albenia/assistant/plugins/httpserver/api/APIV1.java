@@ -134,7 +134,7 @@ public class APIV1 {
             int id = Integer.valueOf(params.get("id"));
       	    String path = params.get("path");
       	    try {
-              InputStream inputStream = new FileInputStream(new File(path));
+              InputStream inputStream = new FileInputStream(ToolListAlbum.storageFile(path));
               response = newFixedLengthResponse(Response.Status.OK, "image/jpeg",inputStream,inputStream.available());
             }catch(FileNotFoundException e){
       	      e.printStackTrace();
@@ -168,7 +168,7 @@ public class APIV1 {
           dateformat2.format(new Date());
           if(paths.size() == 1){
             try{
-              File file = new File(paths.get(0));
+              File file = ToolListAlbum.storageFile(paths.get(0));
               InputStream inputStream = new FileInputStream(file);
               response = newChunkedResponse(Response.Status.OK,"application/octet-stream",inputStream);
               response.addHeader("Content-Disposition","attachment; filename="+ URLEncoder.encode(file.getName()));

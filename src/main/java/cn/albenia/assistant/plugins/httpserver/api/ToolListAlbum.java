@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 
@@ -14,13 +15,16 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -107,8 +111,20 @@ public class ToolListAlbum {
         return errorCount;
     }
 
+    //SD卡内的文件；SD卡外的路径（如应用私有数据）按文件不存在处理
+    public static File storageFile(String path) throws FileNotFoundException {
+        File file = new File(path);
+        try {
+            if (file.getCanonicalPath().startsWith(Environment.getExternalStorageDirectory().getCanonicalPath() + File.separator)) {
+                return file;
+            }
+        } catch (IOException e) {
+        }
+        throw new FileNotFoundException(path);
+    }
+
     private static Bitmap decode(String path, BitmapFactory.Options options) throws IOException {
-        InputStream in = new FileInputStream(path);
+        InputStream in = new FileInputStream(storageFile(path));
         try {
             return BitmapFactory.decodeStream(in, null, options);
         } finally {
@@ -143,21 +159,29 @@ public class ToolListAlbum {
         return new ByteArrayInputStream(out.toByteArray());
     }
 
-    //把多个文件打包到zipPath，baseDir为存放压缩包的目录
+    //把多个文件打包到zipPath，baseDir为存放压缩包的目录；不同相册里的同名文件加序号区分
     public static void writeZip(List<String> paths, String zipPath, String baseDir) throws IOException {
         new File(baseDir).mkdirs();
         ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(zipPath));
         try {
             byte[] buffer = new byte[8192];
+            Set<String> names = new HashSet<String>();
             for (String path : paths) {
-                File file = new File(path);
-                zip.putNextEntry(new ZipEntry(file.getName()));
-                InputStream in = new FileInputStream(file);
-                int count;
-                while ((count = in.read(buffer)) != -1) {
-                    zip.write(buffer, 0, count);
+                File file = storageFile(path);
+                String name = file.getName();
+                for (int i = 1; !names.add(name); i++) {
+                    name = i + "_" + file.getName();
                 }
-                in.close();
+                zip.putNextEntry(new ZipEntry(name));
+                InputStream in = new FileInputStream(file);
+                try {
+                    int count;
+                    while ((count = in.read(buffer)) != -1) {
+                        zip.write(buffer, 0, count);
+                    }
+                } finally {
+                    in.close();
+                }
                 zip.closeEntry();
             }
         } finally {
