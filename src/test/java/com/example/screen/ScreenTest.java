@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -38,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -237,5 +239,29 @@ public class ScreenTest {
         assertEquals(2, ShadowAlertDialog.getShownDialogs().size());
         assertFalse(box.isChecked());
         assertNull(shadowOf(app).getNextStartedService());
+    }
+
+    @Test
+    public void serviceStartedTwiceListensOnceAndStopsListeningAtDestroy() throws Exception {
+        ServiceController<ScreenService> controller = Robolectric.buildService(ScreenService.class).create()
+                .startCommand(0, 1).startCommand(0, 2);
+        PendingIntent tap = shadowOf(controller.get()).getLastForegroundNotification().contentIntent;
+        Intent broadcast = shadowOf(tap).getSavedIntent();
+        assertEquals(1, shadowOf(app).getReceiversForIntent(broadcast).size());
+        controller.destroy();
+        assertEquals(0, shadowOf(app).getReceiversForIntent(broadcast).size());
+    }
+
+    @Test
+    public void failedRootCaptureIsNotTakenForAScreenshot() throws Exception {
+        MyConfig config = MyConfig.GetInstance();
+        config.SDK_INT = 19;
+        config.PicturePath = app.getFilesDir().getPath();
+        ScreenService service = Robolectric.buildService(ScreenService.class).create().startCommand(0, 1).get();
+        //the device's su runs no screencap here
+        shadowOf(service).getLastForegroundNotification().contentIntent.send();
+        AppHost.idle(2000);
+        assertNull(config.saved_pic);
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 }

@@ -1,6 +1,8 @@
 package com.uuzuche.lib_zxing;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -111,5 +113,29 @@ public class HistoryTest {
         assertEquals(Arrays.asList("今天", "plain text"), rows(activity));
         restart();
         assertEquals(Arrays.asList("今天", "plain text"), rows(open()));
+    }
+
+    @Test
+    public void openingAScanNoAppCanShowSaysSo() {
+        RecodeManager.getScanResult(app).addRecode("ftp://files.example/report.txt");
+        HistoryActivity activity = open();
+        shadowOf(app).checkActivities(true);
+        ListView list = (ListView) activity.findViewById(R.id.result_list_view);
+        list.getAdapter().getView(1, null, list).performClick();
+        activity.findViewById(R.id.open_url_button).performClick();
+        assertEquals("没有能打开它的应用", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void deletingTheLastRecordEmptiesTheList() {
+        RecodeManager.getScanResult(app).addRecode("only");
+        HistoryActivity activity = open();
+        ListView list = (ListView) activity.findViewById(R.id.result_list_view);
+        list.getAdapter().getView(1, null, list).performClick();
+        activity.findViewById(R.id.delete_button).performClick();
+        ShadowDialog.getLatestDialog().findViewById(cn.albenia.assistant.R.id.dialog_positive).performClick();
+        assertEquals(0, list.getCount());
+        assertTrue(list.getAdapter().isEmpty());
     }
 }

@@ -104,7 +104,9 @@ public class ScreenControler {
             @Override
             public void run() {
                 try {
-                    Runtime.getRuntime().exec(new String[]{"su", "-c", "screencap -p " + file.getPath()}).waitFor();
+                    if (Runtime.getRuntime().exec(new String[]{"su", "-c", "screencap -p " + file.getPath()}).waitFor() != 0) {
+                        return;
+                    }
                 } catch (IOException | InterruptedException e) {
                     e.printStackTrace();
                     return;

@@ -42,6 +42,7 @@ public class ScreenService extends Service implements View.OnClickListener {
 	private LinearLayout floatRelativeLayout;// float window
 	private RelativeLayout cutFloat;
 	private MyWindowMessage winMsg;
+	private ScreenReceiver screenReceiver;
 	public static final int FINISHHANDLER = 281;
 
 	private int notificationID;
@@ -88,10 +89,12 @@ public class ScreenService extends Service implements View.OnClickListener {
 	
 	
 		// 注册notification支持的广播，接收后收起状态栏并截屏
-		ScreenReceiver screenReceiver = new ScreenReceiver();
-		IntentFilter mIntentFilter = new IntentFilter();
-		mIntentFilter.addAction(String.valueOf(this.notificationID));
-		registerReceiver(screenReceiver, mIntentFilter);
+		if (screenReceiver == null) {
+			screenReceiver = new ScreenReceiver();
+			IntentFilter mIntentFilter = new IntentFilter();
+			mIntentFilter.addAction(String.valueOf(this.notificationID));
+			registerReceiver(screenReceiver, mIntentFilter);
+		}
 
 		startForeground(notificationID, notification);
 
@@ -99,10 +102,14 @@ public class ScreenService extends Service implements View.OnClickListener {
 	}
 
 	/**
-	 * on destroy get rid of notification
+	 * on destroy get rid of notification and its receiver
 	 */
 	public void onDestroy() {
 		Log.i("clik", "delete");
+		if (screenReceiver != null) {
+			unregisterReceiver(screenReceiver);
+			screenReceiver = null;
+		}
 		super.onDestroy();
 		stopForeground(true);
 	}

@@ -1,6 +1,7 @@
 package com.uuzuche.lib_zxing.activity;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.ClipboardManager;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -126,7 +127,11 @@ public class HistoryActivity extends Activity implements View.OnClickListener{
         } else if (id == R.id.open_url_button) {
                 Uri uri = Uri.parse(recode);
                 Intent it = new Intent(Intent.ACTION_VIEW, uri);
-                startActivity(it);
+                try {
+                    startActivity(it);
+                } catch (ActivityNotFoundException e) {
+                    Toast.makeText(this, getString(R.string.qrscan_open_failed), Toast.LENGTH_SHORT).show();
+                }
         } else if (id == R.id.copy_button) {
                 ClipboardManager cmb = (ClipboardManager)getSystemService(CLIPBOARD_SERVICE);
                 cmb.setText(recode);

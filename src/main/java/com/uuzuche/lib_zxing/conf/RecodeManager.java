@@ -51,7 +51,9 @@ public class RecodeManager {
             count+= recodeList.get(i).getRecode().size()+1;
             titles.add(count-1);
         }
-        count--;
+        if (count>0){
+            count--;
+        }
     }
 
     /**
@@ -220,7 +222,9 @@ public class RecodeManager {
             count+= recodeList.get(i).getRecode().size()+1;
             titles.add(count-1);
         }
-        count--;
+        if (count>0){
+            count--;
+        }
         saveRecode();
     }
     public int getCount(){
