@@ -426,6 +426,7 @@ public class MainActivity extends Activity implements View.OnClickListener,Adapt
     @Override
     protected void onDestroy() {
         unbindService(conn);
+        unbindService(connection);
         super.onDestroy();
     }
 

@@ -86,6 +86,7 @@ public class UploadActivity extends Activity implements AdapterView.OnItemClickL
     private int progress = 0;
     private boolean operating = false; //it is true while a report is being uploaded
     private int uploadNum;
+    private int zipNum;
     private InjectService.IMyBinder myBinder;
     private MyConn conn;
     private IsFinishReceiver isFinishReceiver;
@@ -216,7 +217,8 @@ public class UploadActivity extends Activity implements AdapterView.OnItemClickL
     private void refreshProjects(String selectItem){
         listProgressBar.setVisibility(View.VISIBLE);
 
-        getProjectHandler = new GetProjectHandler();
+        final Handler handler = new GetProjectHandler();
+        getProjectHandler = handler;
         refreshButton.setVisibility(View.GONE);
         Thread getProjectsThread = new Thread(){
             @Override
@@ -231,7 +233,7 @@ public class UploadActivity extends Activity implements AdapterView.OnItemClickL
                 Message msg = new Message();
                 msg.what = MSG;
                 msg.obj = selectItem;
-                getProjectHandler.sendMessage(msg);
+                handler.sendMessage(msg);
             }
         };
         getProjectsThread.start();
@@ -400,9 +402,11 @@ public class UploadActivity extends Activity implements AdapterView.OnItemClickL
             }
             else {
                 uploadNum = 0;
+                zipNum = 0;
                 for(int i = 0 ; i<reportNames.length; i++){
                     String reportName = reportNames[i];
                     if(reportName.endsWith(".zip")){ //是否报告zip文件
+                        zipNum++;
                         File reportFile = new File(reportLocation + reportName);
                         String uplocation;
                         if(recordType == 1)
@@ -428,7 +432,7 @@ public class UploadActivity extends Activity implements AdapterView.OnItemClickL
                             public void onTaskSuccess(int i, Header[] headers) {
                                 Log.d("putObject", "onTaskSuccess");
                                 uploadNum++;
-                                if(uploadNum==reportNames.length/2){//全部上传完毕
+                                if(uploadNum==zipNum){//全部上传完毕
                                     myBinder.uploadBaseinfo(appkey, uuid, version, UploadActivity.this,recordType);
                                 }
                             }

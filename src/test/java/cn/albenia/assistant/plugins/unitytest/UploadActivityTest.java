@@ -128,6 +128,35 @@ public class UploadActivityTest {
     }
 
     @Test
+    public void uploadKeepsASubfolderAsAFolderInItsZip() throws Exception {
+        File scene = new File(report, "scene");
+        scene.mkdir();
+        new File(scene, "frame.log").createNewFile();
+        UploadActivity activity = openUploadAndSelectProject();
+        String appkey = ((ProjectBean) grid(activity).getAdapter().getItem(0)).getAppkey();
+        uploadButton(activity).performClick();
+        waitForUpload(activity);
+
+        assertEquals("上传成功", uploadButton(activity).getText().toString());
+        File zip = new File(ks3.getRoot(), "cpt/collect/" + appkey + "/u1/mono/scene/scene.zip");
+        assertNotNull(new ZipFile(zip).getEntry("scene/frame.log"));
+    }
+
+    @Test
+    public void uploadOfAReportZippedBeforeSendsItsBaseInfo() throws Exception {
+        //one zip from an earlier upload, more logs written since
+        new File(report, "test.log.zip").createNewFile();
+        new File(report, "frame.log").createNewFile();
+        new File(report, "scene.log").createNewFile();
+        UploadActivity activity = openUploadAndSelectProject();
+        uploadButton(activity).performClick();
+        waitForUpload(activity);
+
+        assertEquals("上传成功", uploadButton(activity).getText().toString());
+        assertEquals(1, AppHost.platformServer.reports.size());
+    }
+
+    @Test
     public void uploadRefusedByThePlatformShowsFailed() throws Exception {
         UploadActivity activity = openUploadAndSelectProject();
         AppHost.platformServer.projects.clear();

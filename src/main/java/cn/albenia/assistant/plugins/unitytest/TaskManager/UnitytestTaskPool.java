@@ -7,13 +7,15 @@ import java.util.concurrent.locks.ReentrantLock;
 
 public class UnitytestTaskPool extends TaskPool {
 
-    private static UnitytestTaskPool pool = null;
+    private static volatile UnitytestTaskPool pool = null;
     private static Lock instanceLock = new ReentrantLock();
 
     public static UnitytestTaskPool Instance(){
         if (pool == null) {
             instanceLock.lock();
-            pool = new UnitytestTaskPool();
+            if (pool == null) {
+                pool = new UnitytestTaskPool();
+            }
             instanceLock.unlock();
         }
         return pool;

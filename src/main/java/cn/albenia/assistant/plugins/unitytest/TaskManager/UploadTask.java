@@ -222,7 +222,7 @@ public class UploadTask extends Task {
             for (File file : files)
                 size += file.length();
             for (File file : files) {
-                zipFile(file, zos, dir + inFile.getName() + "\\");
+                zipFile(file, zos, dir + inFile.getName() + "/");
             }
         } else {
             String entryName = null;
@@ -391,8 +391,14 @@ public class UploadTask extends Task {
                 return;
             }
             uploadNum = 0;
-            // each report sits beside its zip, so half of the entries get uploaded
-            reportNum = reportNames.length / 2;
+            // each zip in the folder gets uploaded
+            int zipNum = 0;
+            for (String reportName : reportNames) {
+                if (reportName.endsWith(".zip")) {
+                    zipNum++;
+                }
+            }
+            reportNum = zipNum;
             for (int i = 0; i < reportNames.length; i++) {
                 String reportName = reportNames[i];
                 if (reportName.endsWith(".zip")) {

@@ -52,7 +52,9 @@ public class HttpClient {
                 } else {
                     String boundary = UUID.randomUUID().toString();
                     conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
-                    writeMultipart(conn.getOutputStream(), boundary, params, files);
+                    try (OutputStream os = conn.getOutputStream()) {
+                        writeMultipart(os, boundary, params, files);
+                    }
                 }
             }
             InputStream is = conn.getResponseCode() < 400 ? conn.getInputStream() : conn.getErrorStream();
@@ -86,8 +88,9 @@ public class HttpClient {
         for (FilePart part : files) {
             os.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + part.name + "\"; filename=\""
                     + part.filename + "\"\r\nContent-Type: " + part.mediaType + "\r\n\r\n").getBytes("UTF-8"));
-            InputStream is = new FileInputStream(part.file);
-            os.write(read(is));
+            try (InputStream is = new FileInputStream(part.file)) {
+                os.write(read(is));
+            }
             os.write("\r\n".getBytes("UTF-8"));
         }
         os.write(("--" + boundary + "--\r\n").getBytes("UTF-8"));

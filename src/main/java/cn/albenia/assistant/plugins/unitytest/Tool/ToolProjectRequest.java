@@ -8,6 +8,7 @@ import cn.albenia.assistant.plugins.unitytest.data.UserMassage;
 
 import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -124,7 +125,9 @@ public class ToolProjectRequest {
             URL url = new URL(urlpath);
             URLConnection conn = url.openConnection();
             conn.connect();
-            d = Drawable.createFromStream(conn.getInputStream(), "background.jpg");     //把InputStream流中的数据转换为Drawable对象
+            InputStream is = conn.getInputStream();
+            d = Drawable.createFromStream(is, "background.jpg");     //把InputStream流中的数据转换为Drawable对象
+            is.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

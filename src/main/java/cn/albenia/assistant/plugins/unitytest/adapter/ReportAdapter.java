@@ -143,6 +143,7 @@ public class ReportAdapter extends BaseAdapter implements View.OnLongClickListen
 					.getApplicationIcon(bean.getPackagename()));
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
+			holder.iconImageView.setImageDrawable(null);
 		}
 
 		return convertView;

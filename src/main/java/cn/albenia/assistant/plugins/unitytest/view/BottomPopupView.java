@@ -120,7 +120,8 @@ public class BottomPopupView extends FrameLayout {
 		postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				setVisibility(View.GONE);
+				if (!mIsShow)
+					setVisibility(View.GONE);
 			}
 		}, 300);
 	}
