@@ -11,7 +11,9 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -32,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
@@ -134,9 +137,9 @@ public class LegacyScreensTest {
         assertEquals("Game", ((TextView) main.findViewById(R.id.textViewSelectedApp)).getText().toString());
 
         ItestDevice.launch("com.example.game"); // the phone starts the app as soon as it is asked
-        Button start = (Button) main.findViewById(R.id.btnStart);
+        final Button start = (Button) main.findViewById(R.id.btnStart);
         start.performClick();
-        assertEquals("停止测试", start.getText().toString());
+        ItestDevice.waitFor(() -> start.getText().toString().equals("停止测试"));
         assertTrue(PublicData.m_appInfo.getPid() > 0);
         ItestDevice.runServices();
         assertNotNull("the float flag button", windowView(R.id.btnStopTest));
@@ -220,6 +223,70 @@ public class LegacyScreensTest {
         assertTrue(picker.isFinishing());
     }
 
+    private java.util.Set<Long> topProcesses() {
+        return ProcessHandle.current().children().filter(p -> p.info().commandLine().orElse("").contains("top -d 1"))
+                .map(ProcessHandle::pid).collect(java.util.stream.Collectors.toSet());
+    }
+
+    @Test
+    public void theOldMainScreenWaitsForTheAppOffItsWindowAndStopsItsTopWhenClosed() throws Exception {
+        ItestDevice.installApp("com.example.game", "Game");
+        Programe game = new Programe();
+        game.setPackageName("com.example.game");
+        game.setProcessName("Game");
+        PublicData.m_appInfo = game;
+        java.util.Set<Long> others = topProcesses();
+        ActivityController<SMainActivity> controller = Robolectric.buildActivity(SMainActivity.class).setup();
+        final PieChart cpu = (PieChart) controller.get().findViewById(R.id.pieChartCPU);
+        ItestDevice.waitFor(() -> cpu.getData() != null);
+        final java.util.Set<Long> mine = topProcesses();
+        mine.removeAll(others);
+        assertFalse(mine.isEmpty());
+
+        final Button start = (Button) controller.get().findViewById(R.id.btnStart);
+        long tapped = System.currentTimeMillis();
+        start.performClick(); // the app is slow to start
+        assertTrue("the window stays responsive", System.currentTimeMillis() - tapped < 5000);
+        ItestDevice.launch("com.example.game");
+        ItestDevice.waitFor(() -> start.getText().toString().equals("停止测试"));
+
+        controller.pause().stop().destroy();
+        ItestDevice.waitFor(() -> {
+            java.util.Set<Long> running = topProcesses();
+            running.retainAll(mine);
+            return running.isEmpty();
+        });
+    }
+
+    @Test
+    public void aNoteEditedDuringAnUploadLetsTheUploadFinish() throws Exception {
+        File a = ItestDevice.writeReport("1-20240101100000.log", "com.example.game", "2024-01-01 10:00:00");
+        File b = ItestDevice.writeReport("1-20240102100000.log", "com.example.game", "2024-01-02 10:00:00");
+        final FrmUploadActivity upload = Robolectric.buildActivity(FrmUploadActivity.class).setup().get();
+        ListView files = (ListView) upload.findViewById(R.id.listViewLogFileList);
+        synchronized (AppHost.perfServer) { // the server is slow to answer
+            upload.findViewById(R.id.btnUploadLogFiles).performClick();
+            Thread.sleep(1000);
+            files.getAdapter().getView(1, null, files).findViewById(1 * 5 + 4).performClick(); // 修改备注
+            AlertDialog note = (AlertDialog) ShadowDialog.getLatestDialog();
+            ((EditText) shadowOf(note).getView()).setText("boss");
+            note.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            AppHost.idle(50); // the list is loaded again
+        }
+        ItestDevice.waitFor(() -> !a.exists() && !b.exists() && upload.findViewById(R.id.btnUploadLogFiles).isEnabled());
+        assertEquals(2, AppHost.perfServer.baseinfo.size());
+    }
+
+    @Test
+    public void aReportWithoutSamplesOrWithoutItsFileOpensWithoutCharts() throws Exception {
+        File report = ItestDevice.writeReport("1-20240101100000.log", "com.example.game");
+        Intent open = new Intent(app, DisplayReport.class).putExtra("LogFilename", report.getPath());
+        DisplayReport display = Robolectric.buildActivity(DisplayReport.class, open).setup().get();
+        assertEquals("Game", ((TextView) display.findViewById(R.id.textViewAppName)).getText().toString());
+        report.delete();
+        Robolectric.buildActivity(DisplayReport.class, open).setup();
+    }
+
     @Test
     public void theFloatServiceFlagsTheNextSampleAndKeepsNewFlags() throws Exception {
         PublicData.m_ddxxInformation.add("boss");
@@ -237,6 +304,21 @@ public class LegacyScreensTest {
         windowView(R.id.btnStopTest).performClick();
         ((LinearLayout) windowView(R.id.FlagLinerLayout)).getChildAt(0).performClick();
         assertEquals("boss", phoneApp.GetFlag());
+    }
+
+    @Test
+    public void draggingTheMenusReturnButtonMovesNeitherTheMenuNorTheFlagButton() throws Exception {
+        Robolectric.buildService(FxService.class).create().startCommand(0, 1);
+        iTest007App phoneApp = (iTest007App) app;
+        int x = phoneApp.GetFloatBtnPosX();
+        int y = phoneApp.GetFloatBtnPosY();
+        windowView(R.id.btnStopTest).performClick();
+        View back = windowView(R.id.btnReturn);
+        back.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        back.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, 200, 300, 0));
+        assertEquals(x, phoneApp.GetFloatBtnPosX());
+        assertEquals(y, phoneApp.GetFloatBtnPosY());
+        assertEquals(WindowManager.LayoutParams.MATCH_PARENT, back.getRootView().getLayoutParams().width);
     }
 
     @Test

@@ -324,6 +324,42 @@ public class MainFlowTest {
         assertEquals(null, ShadowToast.getTextOfLatestToast());
     }
 
+    private int fpsReaders() {
+        int count = 0;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            count += thread.getName().equals("socketRead") && thread.isAlive() ? 1 : 0;
+        }
+        return count;
+    }
+
+    @Test
+    public void theFpsReaderEndsWhenTheFpsHelperDisconnects() throws Exception {
+        ItestDevice.installApp("com.example.game", "Game");
+        Programe game = new Programe();
+        game.setPackageName("com.example.game");
+        game.setProcessName("com.example.game");
+        PublicData.m_appInfo = game;
+        PublicData.m_bGetFpsInfo = true;
+        PublicData.m_nRate = 60000; // a sample a minute
+        org.robolectric.android.controller.ServiceController<DataCollService> service =
+                Robolectric.buildService(DataCollService.class).create().startCommand(0, 1);
+        PublicData.m_bGetFpsInfo = false;
+        java.net.Socket helper = null;
+        for (int i = 0; i < 100 && helper == null; i++) {
+            try {
+                helper = new java.net.Socket("127.0.0.1", 7564);
+            } catch (java.io.IOException e) {
+                Thread.sleep(50);
+            }
+        }
+        ItestDevice.waitFor(() -> fpsReaders() == 1);
+        helper.close();
+        ItestDevice.waitFor(() -> fpsReaders() == 0);
+        service.destroy();
+        ItestDevice.waitFor(() -> cn.albenia.assistant.plugins.itest007.com.seasungame.perfanalyze.ServiceCommonData
+                .getCollectDelayMillis() == 1000); // the collection has ended
+    }
+
     @Test
     public void theCpuCollectorRegistersAgainForASecondTest() {
         KGCpuInfo.register();

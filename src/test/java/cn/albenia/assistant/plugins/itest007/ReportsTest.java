@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -193,6 +194,20 @@ public class ReportsTest {
     }
 
     @Test
+    public void aRemarkTheServerDoesNotTakeIsToldOnTheScreen() throws Exception {
+        ItestDevice.writeReport("1-20240101100000_7.log", "com.example.game", "2024-01-01 10:00:00"); // report 7 is not on the server
+        ReportActivity reports = Robolectric.buildActivity(ReportActivity.class).setup().get();
+        final ListView list = (ListView) reports.findViewById(R.id.listView);
+        waitFor(() -> list.getAdapter() != null);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.remarks_button).performClick();
+        AlertDialog remark = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) shadowOf(remark).getView()).setText("boss fight");
+        remark.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("同步到服务器失败", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void theReportDetailUploadsEveryLineOrSaysItFailedAndDeletes() throws Exception {
         ItestDevice.installApp("com.example.game", "Game");
         File report = ItestDevice.writeReport("1-20240101100000.log", "com.example.game",
@@ -241,6 +256,54 @@ public class ReportsTest {
         confirm.findViewById(R.id.dialog_positive).performClick();
         assertFalse(renamed.exists());
         assertTrue(detail.isFinishing());
+    }
+
+    @Test
+    public void aReportWithoutSamplesClosesItsDetail() throws Exception {
+        File report = ItestDevice.writeReport("1-20240101100000.log", "com.example.game");
+        Intent open = new Intent(app, ReportDetailActivity.class).putExtra("LogFilename", report.getPath());
+        ReportDetailActivity detail = Robolectric.buildActivity(ReportDetailActivity.class, open).setup().get();
+        assertTrue(detail.isFinishing());
+    }
+
+    @Test
+    public void twoReportsUploadedTogetherEachGetTheirOwnResult() throws Exception {
+        ItestDevice.installApp("com.example.game", "Game");
+        File good = ItestDevice.writeReport("1-20240101100000.log", "com.example.game", "2024-01-01 10:00:00", "2024-01-01 10:00:01");
+        File broken = ItestDevice.writeReport("1-20240102100000.log", "com.example.game", "2024-01-02 10:00:00", "2024-01-02 10:00:01");
+        java.util.List<String> lines = java.nio.file.Files.readAllLines(broken.toPath());
+        java.nio.file.Files.write(broken.toPath(), lines.subList(1, lines.size())); // its base info line is lost
+        ReportDetailActivity brokenDetail = Robolectric.buildActivity(ReportDetailActivity.class,
+                new Intent(app, ReportDetailActivity.class).putExtra("LogFilename", broken.getPath())).setup().get();
+        ReportDetailActivity goodDetail = Robolectric.buildActivity(ReportDetailActivity.class,
+                new Intent(app, ReportDetailActivity.class).putExtra("LogFilename", good.getPath())).setup().get();
+        final TextView brokenUpload = (TextView) brokenDetail.findViewById(R.id.upload_btn);
+        final TextView goodUpload = (TextView) goodDetail.findViewById(R.id.upload_btn);
+        synchronized (AppHost.perfServer) { // the server is slow to answer
+            brokenUpload.performClick();
+            Thread.sleep(500);
+            goodUpload.performClick();
+            Thread.sleep(500);
+        }
+        waitFor(() -> !brokenUpload.getText().toString().equals("上传中") && !goodUpload.getText().toString().equals("上传中"));
+        assertEquals("上传失败", brokenUpload.getText().toString());
+        assertEquals("已上传", goodUpload.getText().toString());
+        assertTrue(broken.exists());
+    }
+
+    @Test
+    public void refreshTappedBeforeTheProjectsHaveLoadedShowsThem() throws Exception {
+        AppHost.projectServer.addProject("Game project", "key-game", 2);
+        Intent choose = new Intent(app, ProjectSettingActivity.class).putExtra("packageName", "com.example.game");
+        ProjectSettingActivity projects;
+        synchronized (AppHost.projectServer) { // the server is slow to answer
+            projects = Robolectric.buildActivity(ProjectSettingActivity.class, choose).setup().get();
+            projects.findViewById(R.id.refresh).performClick();
+        }
+        final GridView grid = (GridView) projects.findViewById(R.id.project_gridview);
+        waitFor(() -> grid.getAdapter() != null);
+        AppHost.idle(500);
+        assertEquals(1, grid.getAdapter().getCount());
     }
 
     @Test

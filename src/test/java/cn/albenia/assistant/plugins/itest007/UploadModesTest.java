@@ -126,9 +126,12 @@ public class UploadModesTest {
         ItestDevice.waitFor(() -> uploaded.exists());
         assertEquals(samplesIn(uploaded), samplesOnServer());
         assertEquals(1, PublicData.m_reportTimer);
-        ReportDetailActivity shown = Robolectric.buildActivity(ReportDetailActivity.class, detail).setup().get();
-        final TextView button = (TextView) shown.findViewById(R.id.upload_btn);
+        org.robolectric.android.controller.ActivityController<ReportDetailActivity> shown =
+                Robolectric.buildActivity(ReportDetailActivity.class, detail).setup();
+        final TextView button = (TextView) shown.get().findViewById(R.id.upload_btn);
         ItestDevice.waitFor(() -> button.getText().toString().equals("已上传"));
+        shown.pause().stop().restart().resume(); // left and come back to
+        assertEquals("已上传", button.getText().toString());
     }
 
     @Test

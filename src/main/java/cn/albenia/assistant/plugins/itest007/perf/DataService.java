@@ -32,6 +32,7 @@ public class DataService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         Log.i("lbg","DataService::onStartCommand. pid:" + Integer.toString(PublicData.m_appInfo.getPid()));
+        handler.removeCallbacks(task); // 再次启动时不另起一条定时链
         handler.postDelayed(task, PublicData.m_nRate);
         return START_NOT_STICKY;
     }

@@ -133,6 +133,9 @@ public class DisplayReport extends Activity {
 				}
 					
 			}
+			if(null == strBuffer) { // 只有基本信息，没有数据
+				strBuffer = new StringBuffer("[");
+			}
 			strBuffer.append("]");
 			jsRetObj = new JSONObject();
 			jsRetObj.put(baseinfo, jsAppBase);
@@ -360,6 +363,9 @@ public class DisplayReport extends Activity {
 
 		String strFile = getIntent().getStringExtra("LogFilename");
 		m_jsAllData = ReadJsonFile(strFile);
+		if (null == m_jsAllData) { // 文件缺失或无法解析
+			return;
+		}
 
 		try {
 			m_jsDataList = m_jsAllData.getJSONArray("datalist");

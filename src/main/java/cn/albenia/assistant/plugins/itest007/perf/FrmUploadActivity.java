@@ -480,19 +480,20 @@ public class FrmUploadActivity extends Activity
         SetCtrlState(true);
         if(m_uploadThread == null)
         {
+            final List<FILE_ITEM> files = new ArrayList<FILE_ITEM>(m_fileList); // 上传时列表可能被重新加载
             m_uploadThread = new Thread()
             {
                 @Override
                 public void run()
                 {
-                    for(int nIdx = 0;nIdx < m_fileList.size();nIdx ++)
+                    for(int nIdx = 0;nIdx < files.size();nIdx ++)
                     {
-                         Log.i("lbg", Boolean.toString(m_fileList.get(nIdx).bUpload) +
-                                    "," + m_fileList.get(nIdx).strFilename);
+                         Log.i("lbg", Boolean.toString(files.get(nIdx).bUpload) +
+                                    "," + files.get(nIdx).strFilename);
                     }
 
                     List<String> fileNames = new LinkedList<String>();
-                    for (FILE_ITEM file : m_fileList) {
+                    for (FILE_ITEM file : files) {
                         if (file.bUpload && !file.bUploaded) {
                             fileNames.add(file.strFullPathname);
                         }
@@ -502,7 +503,7 @@ public class FrmUploadActivity extends Activity
 
                     new SetProgress(0);
 
-                    for (FILE_ITEM fileItem : m_fileList) {
+                    for (FILE_ITEM fileItem : files) {
 
                         if(fileItem.bUpload && !fileItem.bUploaded)
                         {

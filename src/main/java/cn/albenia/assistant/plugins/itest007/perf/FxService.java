@@ -387,7 +387,7 @@ public class FxService extends Service implements View.OnClickListener {
 				break;
 
 			case MotionEvent.ACTION_MOVE:
-				if (mX == event.getRawX() && mY == event.getRawY()) {
+				if ((mX == event.getRawX() && mY == event.getRawY()) || v.getRootView() != mFloatLayoutBtn) { // 只拖动浮动按钮，不拖动全屏菜单
 					break;
 				}
 				wmParams.x = mLocation[0] + (int) (event.getRawX() - mX);

@@ -177,7 +177,7 @@ public class SMainActivity extends FragmentActivity {
                 pattern = Pattern.compile("User ([0-9]+)%, System ([0-9]+)%, IOW ([0-9]+)%, IRQ ([0-9]+)%");
                 proc = Runtime.getRuntime().exec("top -d 1");
                 reader = new BufferedReader(new InputStreamReader(proc.getInputStream()));
-                while ((strLine = reader.readLine()) != null) {
+                while ((strLine = reader.readLine()) != null && !SMainActivity.this.isDestroyed()) { // 界面销毁后结束top
                     try {
                         Matcher m = pattern.matcher(strLine);
                         if (m.find()) {
@@ -427,22 +427,35 @@ public class SMainActivity extends FragmentActivity {
             startActivity(m_appIntent);
             overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
             KLog("waitForAppStart ...");
-            if (waitForAppStart(PublicData.m_appInfo.getPackageName())) {
-                m_monitorService = new Intent();
-                m_monitorService.setClass(this, DataCollService.class);
-                startService(m_monitorService);
-                m_btnStartTest.setText("停止测试");
-                m_btnStartTest.setBackgroundResource(R.drawable.hw_stop_test);
-                PublicData.m_bRunTest = !PublicData.m_bRunTest;
-                PublicData.SaveSettings(this);
+            m_btnStartTest.setEnabled(false); // 在后台线程等待应用启动，期间不能再点
+            new Thread() {
+                @Override
+                public void run() {
+                    final boolean bStarted = waitForAppStart(PublicData.m_appInfo.getPackageName());
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            m_btnStartTest.setEnabled(true);
+                            if (bStarted) {
+                                m_monitorService = new Intent();
+                                m_monitorService.setClass(SMainActivity.this, DataCollService.class);
+                                startService(m_monitorService);
+                                m_btnStartTest.setText("停止测试");
+                                m_btnStartTest.setBackgroundResource(R.drawable.hw_stop_test);
+                                PublicData.m_bRunTest = !PublicData.m_bRunTest;
+                                PublicData.SaveSettings(SMainActivity.this);
 
-                m_AppHots.add();
-                StartFloatView(true);
-                KLog("应用程序启动成功");
-            } else {
-                Toast.makeText(getApplicationContext(), "应用启动失败。", Toast.LENGTH_SHORT).show();
-                KLog("应用程序启动失败了？？？？");
-            }
+                                m_AppHots.add();
+                                StartFloatView(true);
+                                KLog("应用程序启动成功");
+                            } else {
+                                Toast.makeText(getApplicationContext(), "应用启动失败。", Toast.LENGTH_SHORT).show();
+                                KLog("应用程序启动失败了？？？？");
+                            }
+                        }
+                    });
+                }
+            }.start();
         }
     }
 

@@ -42,7 +42,7 @@ public class iTest007App extends Application {
 		floatBtnPosY = y;
 	}
 
-	public void SetFlag(String flag) {
+	public synchronized void SetFlag(String flag) {
 		this.flag = flag;
 	}
 

@@ -74,6 +74,7 @@ public class ProjectSettingActivity extends BaseActivity implements AdapterView.
             }
             
         };
+        final Handler projectsHandler = handler; // 处理完的消息会清空handler
         Thread getProjectsThread = new Thread(){
             @Override
             public void run() {
@@ -81,7 +82,7 @@ public class ProjectSettingActivity extends BaseActivity implements AdapterView.
                 System.out.println("list:" + projectList);
                 Message msg = new Message();
                 msg.what = MSG;
-                handler.sendMessage(msg);
+                projectsHandler.sendMessage(msg);
             };
         };
         getProjectsThread.start();
@@ -177,6 +178,10 @@ public class ProjectSettingActivity extends BaseActivity implements AdapterView.
             public void handleMessage(Message msg) {
                 if(msg.what == MSG){
                     ProjectAdapter projectAdapter = (ProjectAdapter) projectGridView.getAdapter();
+                    if (projectAdapter == null) { // 首次加载尚未完成
+                        projectGridView.setAdapter(projectAdapter = new ProjectAdapter(projectList));
+                        projectGridView.setOnItemClickListener(ProjectSettingActivity.this);
+                    }
                     projectAdapter.setData(projectList);
                     projectAdapter.notifyDataSetChanged();
                     deleteHandler();
@@ -185,6 +190,7 @@ public class ProjectSettingActivity extends BaseActivity implements AdapterView.
             }
             
         };
+        final Handler projectsHandler = handler; // 处理完的消息会清空handler
         Thread getProjectsThread = new Thread(){
             @Override
             public void run() {
@@ -192,7 +198,7 @@ public class ProjectSettingActivity extends BaseActivity implements AdapterView.
                 System.out.println("list:" + projectList);
                 Message msg = new Message();
                 msg.what = MSG;
-                handler.sendMessage(msg);
+                projectsHandler.sendMessage(msg);
             };
         };
         getProjectsThread.start();

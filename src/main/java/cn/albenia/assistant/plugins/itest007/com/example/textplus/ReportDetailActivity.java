@@ -166,6 +166,7 @@ public class ReportDetailActivity extends BaseActivity implements View.OnClickLi
 			String newFileName = strPreFileExtention + "_" + PublicData.uid + strPostFileExtention;
 
 			logFilePath = newFileName;
+			isPointUpload = false; // 已上传完，再回到此页面时不再等待
 			setInfo(false);
 		}else {
 			setInfo(false);
@@ -192,6 +193,7 @@ public class ReportDetailActivity extends BaseActivity implements View.OnClickLi
 							String newFileName = strPreFileExtention + "_" + PublicData.uid + strPostFileExtention;
 							
 							logFilePath = newFileName;
+							isPointUpload = false;
 							setInfo(false);
 						}
 					});
@@ -381,6 +383,10 @@ public class ReportDetailActivity extends BaseActivity implements View.OnClickLi
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+		}
+		if (first_date == null) { // 只有基本信息，没有数据
+			finish();
+			return null;
 		}
 		try{
 

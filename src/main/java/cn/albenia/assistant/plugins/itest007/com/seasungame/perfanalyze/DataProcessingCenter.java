@@ -173,7 +173,7 @@ public class DataProcessingCenter {
 		File srcFile;
 		String str;
 		BufferedReader reader = null;
-		newFileName = fileName; // 上传失败时文件名不变
+		String newFileName = fileName; // 上传失败时文件名不变；每次上传各用自己的文件名
 		try	{
 			srcFile = new File(fileName);
 			reader = new BufferedReader(new FileReader(srcFile));

@@ -62,8 +62,9 @@ class FPSCollector {
             while (dataInputStream != null) {
                 try {
                     String line = dataInputStream.readLine();
-                    if (line == null) {
-                        continue;
+                    if (line == null) { // 客户端已断开
+                        stop();
+                        break;
                     }
                     line = line.trim();
                     if (line.equals("-1")) {

@@ -87,7 +87,8 @@ public class JsonConvert {
 			jsonStr.endObject(); // 1
 
 		} catch (Exception e) {
-			Log.e("JsonConvert", e.getMessage());
+			Log.e("JsonConvert", String.valueOf(e));
+			return null; // 不返回不完整的JSON
 		}
 		return jsonStr.toString();
 	}

@@ -3,6 +3,8 @@ package cn.albenia.assistant.plugins.itest007.com.example.textplus.Item;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.drawable.Drawable;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -229,8 +231,12 @@ public class RequestItem extends BaseAdapterItem{
 						JSONObject jsBack = new JSONObject(strResult);
 						int nBackUID = jsBack.getInt("UID");
 						if (nUID != nBackUID) {
-							Toast.makeText(mContext, "同步到服务器失败",
-									Toast.LENGTH_SHORT).show();
+							new Handler(Looper.getMainLooper()).post(new Runnable() { // Toast只能在主线程显示
+								public void run() {
+									Toast.makeText(mContext, "同步到服务器失败",
+											Toast.LENGTH_SHORT).show();
+								}
+							});
 						}	
 					} catch (JSONException e) {
 						Log.e("lbg", strResult);
@@ -286,9 +292,9 @@ public class RequestItem extends BaseAdapterItem{
 			return strResult;
 		}
 		len=file.length();
-		double flen=len/(1024*1024);
+		double flen=len/(1024.0*1024);
 		if(flen>1.00){
-			strResult=flen+"M";
+			strResult=Math.round(flen*10)/10.0+"M";
 		}else{
 			strResult=(double)(len/1024)+"KB";
 		}

@@ -22,6 +22,7 @@ import cn.albenia.assistant.plugins.itest007.com.xsj.utils.Programe;
 
 import com.xsj.crasheye.Crasheye;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class RequestAdapter extends BaseListAdapter<RequestItem> {
@@ -152,6 +153,7 @@ public class RequestAdapter extends BaseListAdapter<RequestItem> {
     public void setData(List<RequestItem> data) {
         if (data == null) {
             Crasheye.addExtraData("adapter setData data is null", "true");
+            data = new ArrayList<RequestItem>(); // 没有数据时显示空列表
         }
         dataItems = data;
         ProcessInfo procInfo = new ProcessInfo();

@@ -27,7 +27,7 @@ public class ConfigureSetting {
     }
 
     public void setFrequency(int min, int sec) {
-        RateChange(frequencyMinute, frequencySecond);// 先把当前的数据毫秒化
+        RateChange(min, sec);// 把新的数据毫秒化
         frequencyMinute = min;
         frequencySecond = sec;
     }
