@@ -480,6 +480,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
         }else {
     		Intent m_appIntent = getPackageManager().getLaunchIntentForPackage(PublicData.m_appInfo.getPackageName());
     		Log.i( "package name", PublicData.m_appInfo.getPackageName());
+    		if (m_appIntent == null) { // 应用没有启动界面
+    			Toast.makeText(getApplicationContext(), "应用启动失败。", Toast.LENGTH_SHORT).show();
+    			return;
+    		}
     		startActivity(m_appIntent);
     		overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
 

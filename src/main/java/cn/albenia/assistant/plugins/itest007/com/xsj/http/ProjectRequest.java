@@ -7,6 +7,7 @@ import cn.albenia.assistant.plugins.itest007.com.example.textplus.data.User_mess
 
 import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -110,7 +111,9 @@ public class ProjectRequest {
             URL url = new URL(urlpath);
             URLConnection conn = url.openConnection();
             conn.connect();
-            d = Drawable.createFromStream(conn.getInputStream(), "background.jpg");//d是得到的图片，这个可以直接设置给ImageView就行了
+            InputStream is = conn.getInputStream();
+            d = Drawable.createFromStream(is, "background.jpg");//d是得到的图片，这个可以直接设置给ImageView就行了
+            is.close();
 
 
         } catch (IOException e) {
