@@ -25,7 +25,6 @@ public class DataProcessingCenter {
 	private boolean	 bWriteBasicDataToFile = true;
 	public String    filePath = "test.txt";
 	private boolean  bAbandonFirstData = true;
-	public static  String newFileName;
 	private int recvUID = 0;
 	private boolean bChangeFileName =false;
 	
@@ -173,7 +172,7 @@ public class DataProcessingCenter {
 		File srcFile;
 		String str;
 		BufferedReader reader = null;
-		String newFileName = fileName; // 上传失败时文件名不变；每次上传各用自己的文件名
+		String newFileName = fileName; // 上传失败时文件名不变
 		try	{
 			srcFile = new File(fileName);
 			reader = new BufferedReader(new FileReader(srcFile));
