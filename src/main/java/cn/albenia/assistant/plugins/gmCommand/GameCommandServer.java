@@ -4,6 +4,7 @@ import android.app.Notification;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
+import android.graphics.PixelFormat;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
@@ -87,7 +88,7 @@ public class GameCommandServer extends Service implements View.OnClickListener, 
                     R.layout.gm_float_button, null);
         }
         WindowManager.LayoutParams layoutParams = msg.addView(floatButton,
-                1,
+                PixelFormat.RGBA_8888,
                 LayoutParams.FLAG_NOT_FOCUSABLE, Gravity.TOP | Gravity.START,
                 LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 1f, 0.5f);
         View img = floatButton.findViewById(R.id.gm_float_img);
@@ -124,7 +125,7 @@ public class GameCommandServer extends Service implements View.OnClickListener, 
             newV = true;
         }
         msg.addView(floatView,
-                1,
+                PixelFormat.RGBA_8888,
                 LayoutParams.FLAG_DIM_BEHIND, Gravity.TOP | Gravity.START,
                 LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, 0, 0);
         if (newV) {

@@ -47,7 +47,7 @@ public class CommandAdapterHandler {
         adapter.setCommands(commands);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(recyclerView.getContext()));
-        recyclerView.addItemDecoration(new RecycleViewDivider(recyclerView.getContext(), 0, 2, recyclerView.getContext().getResources().getColor(R.color.gm_find_title_background)));
+        recyclerView.addItemDecoration(new RecycleViewDivider(recyclerView.getContext(), LinearLayoutManager.HORIZONTAL, 2, recyclerView.getContext().getResources().getColor(R.color.gm_find_title_background)));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         setAdapter();
     }

@@ -1,6 +1,7 @@
 package cn.albenia.assistant.plugins.gmCommand.ui.cView;
 
 import android.content.Context;
+import android.graphics.PixelFormat;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -33,7 +34,7 @@ public class Gm_Toast {
 	 */
 	public synchronized void show(long time) {
 		if (canAdd) {
-			msg.addView(root, 1, 16, Gravity.CENTER, WindowManager.LayoutParams.WRAP_CONTENT,
+			msg.addView(root, PixelFormat.RGBA_8888, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, Gravity.CENTER, WindowManager.LayoutParams.WRAP_CONTENT,
 					WindowManager.LayoutParams.WRAP_CONTENT, 0.0f, 0.0f);
 			canAdd = false;
 		}
