@@ -1,6 +1,7 @@
 package cn.albenia.assistant.plugins.gmCommand;
 
 import android.app.AlertDialog;
+import android.app.AppOpsManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -14,6 +15,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
 import android.os.RemoteException;
+import android.provider.Settings;
 import android.support.annotation.NonNull;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AppCompatActivity;
@@ -423,21 +425,21 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public static boolean getAppOps(Context context) {
         boolean Result = false ;
         try {
-            Object localObject = context.getSystemService("appops");
-            if (localObject != null) {
-                Class localClass = localObject.getClass();
-                Class[] arrayOfClass = new Class[3];
-                arrayOfClass[0] = Integer.TYPE;
-                arrayOfClass[1] = Integer.TYPE;
-                arrayOfClass[2] = String.class;
-                Method localMethod = localClass.getMethod("checkOp", arrayOfClass);
-                if (localMethod != null) {
-                    Object[] arrayOfObject1 = new Object[3];
-                    arrayOfObject1[0] = Integer.valueOf(24);
-                    arrayOfObject1[1] = Binder.getCallingUid();
-                    arrayOfObject1[2] = context.getPackageName();
-                    int m = ((Integer)localMethod.invoke(localObject, arrayOfObject1)).intValue();
-                     Result = (m == 0);
+            Object appOps = context.getSystemService(Context.APP_OPS_SERVICE);
+            if (appOps != null) {
+                Class appOpsClass = appOps.getClass();
+                Class[] paramTypes = new Class[3];
+                paramTypes[0] = Integer.TYPE;
+                paramTypes[1] = Integer.TYPE;
+                paramTypes[2] = String.class;
+                Method checkOp = appOpsClass.getMethod("checkOp", paramTypes);
+                if (checkOp != null) {
+                    Object[] args = new Object[3];
+                    args[0] = Integer.valueOf(24);
+                    args[1] = Binder.getCallingUid();
+                    args[2] = context.getPackageName();
+                    int mode = ((Integer)checkOp.invoke(appOps, args)).intValue();
+                     Result = (mode == AppOpsManager.MODE_ALLOWED);
                 }
 
             }  } catch (Exception ex) {  }
@@ -454,13 +456,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         public void onClick(DialogInterface dialog, int which) {
                             //跳转至系统设置
                             try {
-                                Intent localIntent = new Intent();
-                                localIntent.addFlags(268435456);
-                                localIntent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
-                                localIntent.setData(Uri.fromParts("package", getPackageName(), null));
-                                startActivity(localIntent);
+                                Intent intent = new Intent();
+                                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+                                intent.setData(Uri.fromParts("package", getPackageName(), null));
+                                startActivity(intent);
                             } catch (Exception e) {
-                                Intent intent = new Intent("android.settings.SETTINGS");
+                                Intent intent = new Intent(Settings.ACTION_SETTINGS);
                                 startActivity(intent);
                             }
                         }
