@@ -289,16 +289,16 @@ public class GameCommandServer extends Service implements View.OnClickListener, 
 
     @Override
     public void onClick(View view) {
-        int i = view.getId();
-        if (i == R.id.gm_float_view_root) {
+        int id = view.getId();
+        if (id == R.id.gm_float_view_root) {
             showFloatButton();
             hideFloatView();
-        } else if (i == R.id.gm_float_view_root1) {
-        } else if (i == R.id.gm_float_close) {
+        } else if (id == R.id.gm_float_view_root1) {
+        } else if (id == R.id.gm_float_close) {
             showFloatButton();
             hideFloatView();
-        } else if (i == R.id.gm_search) {
-        } else if (i == R.id.gm_float_img) {
+        } else if (id == R.id.gm_search) {
+        } else if (id == R.id.gm_float_img) {
             showFloatView();
             hideFloatButton();
         }

@@ -33,11 +33,11 @@ public class CommandAdapterHandler {
     }
 
 
-    public CommandAdapterHandler(RecyclerView view,boolean b, int layoutId) {
+    public CommandAdapterHandler(RecyclerView view,boolean initList, int layoutId) {
         this.recyclerView = view;
         this.layoutId = layoutId;
         handler = new GameCommandHandler();
-        if(b)
+        if(initList)
             init();
     }
 
