@@ -30,6 +30,7 @@ import cn.albenia.assistant.TaskManager.TaskListener;
 import cn.albenia.assistant.plugins.unitytest.TaskManager.DeleteFileTask;
 import cn.albenia.assistant.plugins.unitytest.TaskManager.UnitytestTaskPool;
 import cn.albenia.assistant.plugins.unitytest.TaskManager.UploadTask;
+import cn.albenia.assistant.plugins.unitytest.Tool.ToolBaseInfo;
 import cn.albenia.assistant.plugins.unitytest.Tool.ToolListReport;
 import cn.albenia.assistant.plugins.unitytest.adapter.ReportAdapter;
 import cn.albenia.assistant.plugins.unitytest.data.Myconfig;
@@ -243,19 +244,19 @@ public class MainActivity extends Activity implements View.OnClickListener,Adapt
         }else if(rId == R.id.mono_test){
             //选择Mono性能测试
             edit.remove(TEXTMODESAVEKEY);
-            edit.putInt(TEXTMODESAVEKEY,1);
+            edit.putInt(TEXTMODESAVEKEY,ToolBaseInfo.TYPE_MONO);
             edit.commit();
             newTest();
         }else if(rId == R.id.ubox_test){
             //点击Ubox自动化测试
             edit.remove(TEXTMODESAVEKEY);
-            edit.putInt(TEXTMODESAVEKEY,64);
+            edit.putInt(TEXTMODESAVEKEY,ToolBaseInfo.TYPE_UBOX);
             edit.commit();
             newTest();
         }else if(rId == R.id.base_test){
             //点击基础性能测试
             edit.remove(TEXTMODESAVEKEY);
-            edit.putInt(TEXTMODESAVEKEY,2);
+            edit.putInt(TEXTMODESAVEKEY,ToolBaseInfo.TYPE_BASE_PERFORMANCE);
             edit.commit();
             newTest();
         }else if(rId == R.id.delete_button){

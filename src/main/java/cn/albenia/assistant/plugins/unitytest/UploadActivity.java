@@ -167,7 +167,7 @@ public class UploadActivity extends Activity implements AdapterView.OnItemClickL
         reportLocation = getIntent().getStringExtra("reportLocation");
         uuid = getIntent().getStringExtra("reportUUID");
         version = getIntent().getStringExtra("reportVersion");
-        recordType = getIntent().getIntExtra("recode_type", 1);
+        recordType = getIntent().getIntExtra("recode_type", ToolBaseInfo.TYPE_MONO);
         operating = getIntent().getBooleanExtra("operating", false);
         app_name = getIntent().getStringExtra("app_name");
         app_icon_file = getIntent().getStringExtra("extra_app_icon_file");
@@ -409,7 +409,7 @@ public class UploadActivity extends Activity implements AdapterView.OnItemClickL
                         zipNum++;
                         File reportFile = new File(reportLocation + reportName);
                         String uplocation;
-                        if(recordType == 1)
+                        if(recordType == ToolBaseInfo.TYPE_MONO)
                             uplocation = "collect/"+appkey+"/" + uuid + "/mono/" + reportName.split("\\.")[0] + "/" + reportName;//上传位置
                         else
                             uplocation = "collect/"+appkey+"/" + uuid + "/base_performance/" + reportName.split("\\.")[0] + "/" + reportName;//上传位置

@@ -404,7 +404,7 @@ public class UploadTask extends Task {
                 if (reportName.endsWith(".zip")) {
                     File reportFile = new File(reportLocation + reportName);
                     String uplocation;
-                    if (recordType == 1) {
+                    if (recordType == ToolBaseInfo.TYPE_MONO) {
                         uplocation = "collect/" + appkey + "/" + uuid + "/mono/" + reportName.split("\\.")[0] + "/" + reportName;
                     } else {
                         uplocation = "collect/" + appkey + "/" + uuid + "/base_performance/" + reportName.split("\\.")[0] + "/" + reportName;

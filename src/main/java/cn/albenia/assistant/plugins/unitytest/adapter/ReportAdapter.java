@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import cn.albenia.assistant.plugins.unitytest.R;
 import cn.albenia.assistant.plugins.unitytest.TaskManager.UploadTask;
+import cn.albenia.assistant.plugins.unitytest.Tool.ToolBaseInfo;
 import cn.albenia.assistant.plugins.unitytest.data.ReportBean;
 
 import java.util.List;
@@ -90,10 +91,10 @@ public class ReportAdapter extends BaseAdapter implements View.OnLongClickListen
 						.getString(R.string.delete_countdown), (int) bean
 						.getDeleteProgress() / 10));
 		// mode 1: mono test, mode 2: base test
-		if (bean.getMode() == 1) {
+		if (bean.getMode() == ToolBaseInfo.TYPE_MONO) {
 			holder.reportMode.setText(mContext
 					.getString(R.string.unitytest_mono_test));
-		} else if (bean.getMode() == 2) {
+		} else if (bean.getMode() == ToolBaseInfo.TYPE_BASE_PERFORMANCE) {
 			holder.reportMode.setText(mContext
 					.getString(R.string.unitytest_base_test));
 		} else {
