@@ -68,7 +68,6 @@ public class UploadActivity extends Activity implements AdapterView.OnItemClickL
     public static int UPLOAD_BASEINFO_SUCCESS = 2;
     public static int UPLOAD_BASEINFO_FAILED = 3;
     public static int MSG_UPLOAD_ERROR = 4;
-    private static final int RECEIVER_NOT_EXPORTED_FLAG = 0x4;
     private Handler getProjectHandler;
     private String reportLocation;
     private GridView projectGridView;
@@ -101,7 +100,7 @@ public class UploadActivity extends Activity implements AdapterView.OnItemClickL
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         //translucent status bar
-        if(Build.VERSION.SDK_INT  >  18 ){
+        if(Build.VERSION.SDK_INT  >  Build.VERSION_CODES.JELLY_BEAN_MR2 ){
             Window window = getWindow();
             window.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
@@ -178,8 +177,8 @@ public class UploadActivity extends Activity implements AdapterView.OnItemClickL
         isFinishReceiver = new IsFinishReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("cn.albenia.assistant.plugins.unitytest.UploadActivity.RECEIVER");
-        if (Build.VERSION.SDK_INT >= 33) {
-            registerReceiver(isFinishReceiver, intentFilter, RECEIVER_NOT_EXPORTED_FLAG);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(isFinishReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(isFinishReceiver, intentFilter);
         }
@@ -535,7 +534,7 @@ public class UploadActivity extends Activity implements AdapterView.OnItemClickL
 
         CreateProjectParams params = new CreateProjectParams();
         params.appName = appName;
-        params.platfrom = 2;
+        params.platfrom = CreateProjectRequest.PLATFROM_ANDROID;
         params.apptype = appType;
         params.category = category;
         params.iconFile = iconFile;
