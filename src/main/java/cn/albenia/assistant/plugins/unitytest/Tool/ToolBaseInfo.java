@@ -44,9 +44,9 @@ public class ToolBaseInfo {
 		int mcore = getNumberOfCPUCores();             //CPU核数
 		float totalMemory = ((float)getTotalMemory(context.getBaseContext()))/(1024 * 1024 * 1024);    //内存大小
 		long memory = getTotalMemory(context.getBaseContext()) / (1024 * 1024);    //内存大小
-		String get_OPEN = "android os";
+		String osName = "android os";
 		device_info = String.format("cpu %1$d mem %2$dMB OS %3$s %4$s / api-%5$d",
-                                    mcore, memory, get_OPEN, android.os.Build.VERSION.RELEASE, Build.VERSION.SDK_INT);
+                                    mcore, memory, osName, android.os.Build.VERSION.RELEASE, Build.VERSION.SDK_INT);
 		
 		phone_type = Build.MANUFACTURER + " " + android.os.Build.MODEL;
 		TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
@@ -86,16 +86,15 @@ public class ToolBaseInfo {
 		return cores;
 	}
 
-	@TargetApi(16)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	public long getTotalMemory(Context ctx) {
 		// memInfo.totalMem not supported in pre-Jelly Bean APIs.
-		if (android.os.Build.VERSION.SDK_INT >= 16) {
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			ActivityManager.MemoryInfo memInfo = new ActivityManager.MemoryInfo();
 			ActivityManager activityManager = (ActivityManager) ctx.getSystemService(Context.ACTIVITY_SERVICE);
 
 			activityManager.getMemoryInfo(memInfo);
-			long totalMemory = (memInfo != null) ? memInfo.totalMem : 0;
-			return totalMemory;
+			return (memInfo != null) ? memInfo.totalMem : 0;
 		} else {
 			final String meminfoFile = "/proc/meminfo";
 			final String totalMemoryName = "MemTotal";
@@ -324,7 +323,7 @@ public class ToolBaseInfo {
 
 	@Override
 	public String toString() {
-		String baseInfoToString = "{\"appkey\" :\"" + appkey +
+		return "{\"appkey\" :\"" + appkey +
 			"\", \"phone_type\" :\"" + phone_type +
 			"\", \"uuid\" :\"" + uuid +
 			"\", \"data_id\" :\"" + data_id +
@@ -342,8 +341,6 @@ public class ToolBaseInfo {
 			"\", \"record_type\" :" + record_type +
 			", \"upload_type\" :\"" + upload_type +
 			"\"}";
-		
-		return baseInfoToString;
 	}
 	
 }
