@@ -27,7 +27,7 @@ public class DeleteFileTask extends Task {
             getTaskListener().onTaskStart(DeleteFileTask.this);
             getTaskPoolListener().onTaskStart(DeleteFileTask.this);
             int i = 99;
-            for (i=99; i>=(0-1); i--) {
+            for (i=99; i>=-1; i--) {
                 if (stopFlag) {
                     getTaskListener().onTaskStop(DeleteFileTask.this);
                     getTaskPoolListener().onTaskStop(DeleteFileTask.this);

@@ -237,10 +237,10 @@ public class UploadTask extends Task {
                     inFile));
             byte[] datas = new byte[2048];
             int count = 0;
-            int sc = 0;
-            while ((sc = is.read(datas)) != -1) {
+            int len = 0;
+            while ((len = is.read(datas)) != -1) {
                 readed+=2048;
-                zos.write(datas, 0, sc);
+                zos.write(datas, 0, len);
                 if (readed <= size) {
                     long progress = (readed  * PROGRESS_ZIPED) / size;
                     count ++;

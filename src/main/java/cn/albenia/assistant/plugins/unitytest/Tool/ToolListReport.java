@@ -42,23 +42,23 @@ public class ToolListReport {
 				report.setUuid(array[3]);
 
 				report.setMode(Integer.valueOf(array[4]));
-				String str = "testname";
+				String appName = "testname";
 				try {
 					PackageManager pm= context.getPackageManager();
 					ApplicationInfo appInfo= pm.getApplicationInfo(array[0], PackageManager.GET_META_DATA);
-					str= pm.getApplicationLabel(appInfo).toString().replace(" ", "").trim();
+					appName= pm.getApplicationLabel(appInfo).toString().replace(" ", "").trim();
 				} catch (PackageManager.NameNotFoundException e) {
 				}
-				report.setName(str);
+				report.setName(appName);
 				report.setLocation(targetDir + aFileName + File.separator);
 				report.setUploaded(sp.getBoolean(report.getLocation(), false));
 
-				File foatFile = new File(targetDir + aFileName + File.separator);
-				String[] foatStr = foatFile.list();
+				File reportFolder = new File(targetDir + aFileName + File.separator);
+				String[] reportFileNames = reportFolder.list();
 				int num = 0;
 				long size = 0;
-				if (foatStr != null) {
-					for (String logName : foatStr)
+				if (reportFileNames != null) {
+					for (String logName : reportFileNames)
 					{
 						if (logName.endsWith(".log")) {
 						    num += 1;
