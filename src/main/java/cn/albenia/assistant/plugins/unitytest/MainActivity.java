@@ -329,7 +329,7 @@ public class MainActivity extends Activity implements View.OnClickListener,Adapt
         List<ReportBean> data = adapter.getData();
         Iterator<ReportBean> iterator = data.iterator();
         while(iterator.hasNext()){
-            ReportBean bean = (ReportBean)iterator.next();
+            ReportBean bean = iterator.next();
             if(bean.getLocation().equals(task.getTaskName())){
                 if(task.getTaskType()== Myconfig.TASK_TYPE_DELETE){
                     bean.setDeleting(true);
@@ -347,7 +347,7 @@ public class MainActivity extends Activity implements View.OnClickListener,Adapt
         List<ReportBean> data = adapter.getData();
         Iterator<ReportBean> iterator = data.iterator();
         while(iterator.hasNext()){
-            ReportBean bean = (ReportBean)iterator.next();
+            ReportBean bean = iterator.next();
             if(bean.getLocation().equals(task.getTaskName())){
                 if(task.getTaskType()==Myconfig.TASK_TYPE_DELETE){
                     bean.setDeleting(false);
@@ -374,7 +374,7 @@ public class MainActivity extends Activity implements View.OnClickListener,Adapt
         List<ReportBean> data = adapter.getData();
         Iterator<ReportBean> iterator = data.iterator();
         while(iterator.hasNext()){
-            ReportBean bean = (ReportBean)iterator.next();
+            ReportBean bean = iterator.next();
             if(bean.getLocation().equals(task.getTaskName())){
                 if(task.getTaskType()==Myconfig.TASK_TYPE_DELETE){
                     if(!bean.isDeleting())

@@ -121,7 +121,7 @@ public class ReportAdapter extends BaseAdapter implements View.OnLongClickListen
 					.getDrawable(R.drawable.upload_progressbar));
 
 			int progress = (int) bean.getUploadProgress();
-			if (progress <= 100) {
+			if (progress <= UploadTask.PROGRESS_MAX) {
 				holder.progressBar.setProgress((int) bean.getUploadProgress());
 				if (progress == UploadTask.PROGRESS_MAX) {
 					holder.progressBar.setProgressDrawable(mContext
