@@ -237,10 +237,10 @@ public class UploadTask extends Task {
                     inFile));
             byte[] datas = new byte[2048];
             int count = 0;
-            int sc = 0;
-            while ((sc = is.read(datas)) != -1) {
+            int len = 0;
+            while ((len = is.read(datas)) != -1) {
                 readed+=2048;
-                zos.write(datas, 0, sc);
+                zos.write(datas, 0, len);
                 if (readed <= size) {
                     long progress = (readed  * PROGRESS_ZIPED) / size;
                     count ++;
@@ -404,7 +404,7 @@ public class UploadTask extends Task {
                 if (reportName.endsWith(".zip")) {
                     File reportFile = new File(reportLocation + reportName);
                     String uplocation;
-                    if (recordType == 1) {
+                    if (recordType == ToolBaseInfo.TYPE_MONO) {
                         uplocation = "collect/" + appkey + "/" + uuid + "/mono/" + reportName.split("\\.")[0] + "/" + reportName;
                     } else {
                         uplocation = "collect/" + appkey + "/" + uuid + "/base_performance/" + reportName.split("\\.")[0] + "/" + reportName;
