@@ -213,11 +213,11 @@ public class MainActivity extends FragmentActivity implements AddHelpFragment.On
                         Log.d("MyService", "====111");
                         BoxPlugin mboxPlugin = new BoxPlugin();
                         mboxPlugin.setPluginID("0");
-                        String aStr = mboxPlugin.toJsonString();
+                        String pluginJson = mboxPlugin.toJsonString();
                         iBoxService.reportPluginStatus(mboxPlugin.toJsonString(), false);
-                        String imm = iBoxService.getServicePluginInfoByID("123");
-                        BoxPlugin blist = BoxServiceBaseObject.parseJsonWithGson(imm, BoxPlugin.class);
-                        BoxPlugin mboxPlugin1 = BoxServiceBaseObject.parseJsonWithGson(aStr, BoxPlugin.class);
+                        String pluginInfo = iBoxService.getServicePluginInfoByID("123");
+                        BoxPlugin infoPlugin = BoxServiceBaseObject.parseJsonWithGson(pluginInfo, BoxPlugin.class);
+                        BoxPlugin parsedPlugin = BoxServiceBaseObject.parseJsonWithGson(pluginJson, BoxPlugin.class);
 
                         Log.d("MyService", "====222");
                     } catch (Exception e) {
@@ -234,9 +234,9 @@ public class MainActivity extends FragmentActivity implements AddHelpFragment.On
 
     private void init() {
 
-        Intent imm = new Intent();
-        imm.setAction("cn.albenia.assistant.host.pluginbox.BoxServer.remoteBoxService");
-        Intent eintent = new Intent(BoxServiceUtil.getExplicitIntent(this, imm));
+        Intent intent = new Intent();
+        intent.setAction("cn.albenia.assistant.host.pluginbox.BoxServer.remoteBoxService");
+        Intent eintent = new Intent(BoxServiceUtil.getExplicitIntent(this, intent));
         bindService(eintent, connection, BIND_AUTO_CREATE);
 
     }
@@ -330,14 +330,14 @@ public class MainActivity extends FragmentActivity implements AddHelpFragment.On
                     InputStream is = entity.getContent();
                     FileOutputStream fileOutputStream = null;
                     if (is != null) {
-                        File file1 = new File(Environment.getExternalStorageDirectory(), "pluginbox.apk");
-                        fileOutputStream = new FileOutputStream(file1);
+                        File apkFile = new File(Environment.getExternalStorageDirectory(), "pluginbox.apk");
+                        fileOutputStream = new FileOutputStream(apkFile);
                         byte[] b = new byte[1024];
-                        int charb = -1;
+                        int len = -1;
                         int count = 0;
-                        while ((charb = is.read(b)) != -1) {
-                            fileOutputStream.write(b, 0, charb);
-                            count += charb;
+                        while ((len = is.read(b)) != -1) {
+                            fileOutputStream.write(b, 0, len);
+                            count += len;
                         }
                     }
                     fileOutputStream.flush();
@@ -415,8 +415,8 @@ public class MainActivity extends FragmentActivity implements AddHelpFragment.On
         if (iBoxService != null) {
             if (PublicData.isLogining()) {
                 try {
-                    String uuid = iBoxService.getServiceAuthEmail();
-                    mainFragment.initPluginList(uuid, true);
+                    String email = iBoxService.getServiceAuthEmail();
+                    mainFragment.initPluginList(email, true);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
@@ -493,8 +493,8 @@ public class MainActivity extends FragmentActivity implements AddHelpFragment.On
         transaction.commit();
 
         SharedPreferences shared = this.getSharedPreferences("showMask", MODE_PRIVATE);
-        SharedPreferences.Editor localEditor = shared.edit();
-        localEditor.putBoolean("addHelpMask", false);
-        localEditor.commit();
+        SharedPreferences.Editor editor = shared.edit();
+        editor.putBoolean("addHelpMask", false);
+        editor.commit();
     }
 }

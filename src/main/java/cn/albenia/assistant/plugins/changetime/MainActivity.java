@@ -68,8 +68,7 @@ public class MainActivity extends AppCompatActivity {
                     plugin.setPluginName(PluginDef.PLGUIN_NAME);
                     plugin.setPluginVersion(PluginDef.PLGUIN_VERSION);
                     plugin.setStatue1("ACTIVITY");
-                    String aStr= plugin.toJsonString();
-                    iBoxService.reportPluginStatus(aStr, false);
+                    iBoxService.reportPluginStatus(plugin.toJsonString(), false);
                 }
 
             } catch (Exception e) {

@@ -91,19 +91,19 @@ public class MainFragment extends Fragment implements AdapterView.OnItemClickLis
     }
 
     private boolean isLogined(){
-        boolean is = false;
+        boolean logined = false;
         String token = null;
         if(iBoxService != null){
             try {
                 token = iBoxService.getServiceAuthToken();
                 if(!TextUtils.isEmpty(token)) {
-                    is = true;
+                    logined = true;
                 }
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
         }
-        return is;
+        return logined;
     }
 
     public String getDiskFilesDir() {
