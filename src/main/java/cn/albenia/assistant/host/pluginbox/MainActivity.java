@@ -382,9 +382,8 @@ public class MainActivity extends FragmentActivity implements AddHelpFragment.On
 
         PackageManager packageManager = getPackageManager();
         PackageInfo packInfo = packageManager.getPackageInfo(getPackageName(), 0);
-        String version = packInfo.versionName;
 
-        return version;
+        return packInfo.versionName;
 
     }
 

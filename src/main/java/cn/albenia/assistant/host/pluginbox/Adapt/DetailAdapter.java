@@ -68,7 +68,7 @@ public class DetailAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        final PluginBean item = (PluginBean) itemlist.get(index);
+        final PluginBean item = itemlist.get(index);
 
         holder.name.setText(item.getName());
         holder.resume.setText(item.getDescription());

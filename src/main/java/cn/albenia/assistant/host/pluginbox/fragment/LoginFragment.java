@@ -65,8 +65,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener{
         try {
             PackageManager pm = getActivity().getPackageManager();
             PackageInfo pi = pm.getPackageInfo(getActivity().getPackageName(),0);
-            String version = pi.versionName;
-            versionTextView.setText(version);
+            versionTextView.setText(pi.versionName);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }

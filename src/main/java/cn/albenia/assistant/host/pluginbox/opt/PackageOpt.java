@@ -137,8 +137,7 @@ public class PackageOpt {
 		        	boolean ischeck = false;
 		        	PluginBean temPlugin = it_old.next();
 		        	for(PluginBean plugin : list_new) {
-		                String puttemp = plugin.getPackageName();
-						if (puttemp.equals(temPlugin.getPackageName())){
+						if (plugin.getPackageName().equals(temPlugin.getPackageName())){
 							ischeck = true;
 						}
 		            }
@@ -302,8 +301,7 @@ public class PackageOpt {
 				pluginFile.append("\n");
 			}
 			//Convert to json object
-			JSONObject json = new JSONObject(pluginFile.toString());
-			return json;
+			return new JSONObject(pluginFile.toString());
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 			return null;
@@ -342,8 +340,7 @@ public class PackageOpt {
 			height = (int) (height + height * (d - 1));
 		}
         bitmap = Bitmap.createScaledBitmap(bitmap, width, height, true);//Generate a proportional bitmap
-        Drawable drawable = new BitmapDrawable(ac.getResources(), bitmap);
-        return drawable;
+        return new BitmapDrawable(ac.getResources(), bitmap);
 	}	
 	
 	//Plugin configuration gets the shared variable plugin list and the added plugin list
