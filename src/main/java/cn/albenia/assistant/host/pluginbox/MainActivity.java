@@ -106,7 +106,7 @@ public class MainActivity extends FragmentActivity implements AddHelpFragment.On
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 
-        if (Build.VERSION.SDK_INT > 18) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
             Window window = getWindow();
             // Translucent status bar
             window.setFlags(
@@ -330,7 +330,7 @@ public class MainActivity extends FragmentActivity implements AddHelpFragment.On
                     InputStream is = entity.getContent();
                     FileOutputStream fileOutputStream = null;
                     if (is != null) {
-                        File apkFile = new File(Environment.getExternalStorageDirectory(), "pluginbox.apk");
+                        File apkFile = new File(Environment.getExternalStorageDirectory(), NetwrokTools.UPDATE_SAVENAME);
                         fileOutputStream = new FileOutputStream(apkFile);
                         byte[] b = new byte[1024];
                         int len = -1;
@@ -367,7 +367,7 @@ public class MainActivity extends FragmentActivity implements AddHelpFragment.On
     void update() {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.setDataAndType(Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "pluginbox.apk")), "application/vnd.android.package-archive");
+        intent.setDataAndType(Uri.fromFile(new File(Environment.getExternalStorageDirectory(), NetwrokTools.UPDATE_SAVENAME)), "application/vnd.android.package-archive");
         startActivity(intent);
         android.os.Process.killProcess(android.os.Process.myPid());
     }

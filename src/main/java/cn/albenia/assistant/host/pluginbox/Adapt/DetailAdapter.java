@@ -148,7 +148,7 @@ public class DetailAdapter extends BaseAdapter {
     }
 
     private void changeCheck(PluginBean item, ViewHolder holder) {
-        SharedPreferences spPrefs = activity.getSharedPreferences("com.xsjqa.pluginbox.added", Activity.MODE_PRIVATE);
+        SharedPreferences spPrefs = activity.getSharedPreferences(PackageOpt.SAVE_ADDED_PREFERENCE, Activity.MODE_PRIVATE);
         SharedPreferences.Editor ed = spPrefs.edit();
         ed.putBoolean(item.getPackageName(),false);
         ed.commit();

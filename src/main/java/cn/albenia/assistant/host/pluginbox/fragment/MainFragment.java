@@ -1,6 +1,7 @@
 package cn.albenia.assistant.host.pluginbox.fragment;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Environment;
@@ -63,7 +64,7 @@ public class MainFragment extends Fragment implements AdapterView.OnItemClickLis
         cancel = (ImageView) view.findViewById(R.id.cancel);
         toLognButton = (FrameLayout) view.findViewById(R.id.toLognButton);
 
-        plugin_list.setSelector(new ColorDrawable(0));
+        plugin_list.setSelector(new ColorDrawable(Color.TRANSPARENT));
         main_activity = (RelativeLayout) view.findViewById(R.id.main_activity);
 
         adapter = new PluginListAdapter(PublicData.addedPluginList,getActivity());
