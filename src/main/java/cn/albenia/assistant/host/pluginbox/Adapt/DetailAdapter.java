@@ -68,7 +68,7 @@ public class DetailAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        final PluginBean item = (PluginBean) itemlist.get(index);
+        final PluginBean item = itemlist.get(index);
 
         holder.name.setText(item.getName());
         holder.resume.setText(item.getDescription());
@@ -148,7 +148,7 @@ public class DetailAdapter extends BaseAdapter {
     }
 
     private void changeCheck(PluginBean item, ViewHolder holder) {
-        SharedPreferences spPrefs = activity.getSharedPreferences("com.xsjqa.pluginbox.added", Activity.MODE_PRIVATE);
+        SharedPreferences spPrefs = activity.getSharedPreferences(PackageOpt.SAVE_ADDED_PREFERENCE, Activity.MODE_PRIVATE);
         SharedPreferences.Editor ed = spPrefs.edit();
         ed.putBoolean(item.getPackageName(),false);
         ed.commit();
