@@ -35,58 +35,58 @@ public class SimpleServer extends NanoHTTPD {
     }
 
     @Override
-    public Response serve(IHTTPSession uri) {
+    public Response serve(IHTTPSession session) {
         Response response = null;
         try {
-            Log.d("session url",uri.getUri());
-            Log.d("session RemoteIPAddress",uri.getRemoteIpAddress());
-            if(uri.getUri().endsWith(".css")){
-                response = responseCssStream(uri);
+            Log.d("session url",session.getUri());
+            Log.d("session RemoteIPAddress",session.getRemoteIpAddress());
+            if(session.getUri().endsWith(".css")){
+                response = responseCssStream(session);
             }else
-            if(uri.getUri().endsWith(".js")){
-                response = responseJavascriptStream(uri);
+            if(session.getUri().endsWith(".js")){
+                response = responseJavascriptStream(session);
             }else
-            if (uri.getUri().endsWith(".json")) {
-                response = responseJsonStream(uri);
+            if (session.getUri().endsWith(".json")) {
+                response = responseJsonStream(session);
             }else
-            if(uri.getUri().endsWith(".html")){
-                response = responseHtmlStream(uri);
+            if(session.getUri().endsWith(".html")){
+                response = responseHtmlStream(session);
             }else
-            if(uri.getUri().equals("/") || 
-            	uri.getUri().equals("/index") || 
-            	uri.getUri().equals("/galleryList") ||
-            	uri.getUri().startsWith("/index/photos") ||
-            	uri.getUri().equals("/index/list")){
+            if(session.getUri().equals("/") || 
+            	session.getUri().equals("/index") || 
+            	session.getUri().equals("/galleryList") ||
+            	session.getUri().startsWith("/index/photos") ||
+            	session.getUri().equals("/index/list")){
                 response = responseHomeHtmlStream();
             }else
-            if (uri.getUri().startsWith("/fonts")) {
-                response = responseHtmlStream(uri);
+            if (session.getUri().startsWith("/fonts")) {
+                response = responseHtmlStream(session);
             }else
-            if(uri.getUri().startsWith("/api/v1") && uri.getUri().length()>8){
+            if(session.getUri().startsWith("/api/v1") && session.getUri().length()>8){
 
-                response = responseApiV1Data(uri,uri.getUri().substring(8));
+                response = responseApiV1Data(session,session.getUri().substring(8));
             }else
-            if(uri.getUri().equals("/favicon.ico")){
+            if(session.getUri().equals("/favicon.ico")){
                 try {
-                    InputStream fis = assetManager.open("web/public/dist"+uri.getUri());
+                    InputStream fis = assetManager.open("web/public/dist"+session.getUri());
                     response = newFixedLengthResponse(Response.Status.OK, "image/png", fis,fis.available());
                 }catch (IOException e){
                     e.printStackTrace();
-                    response = ErrorResponse.fileNotFoundResponse(uri.getUri());
+                    response = ErrorResponse.fileNotFoundResponse(session.getUri());
                 }
 
             }else
-            if(uri.getUri().equals("/unsupportbrowser")){
+            if(session.getUri().equals("/unsupportbrowser")){
                 try {
-                    InputStream fis = assetManager.open("web/public/dist"+uri.getUri());
+                    InputStream fis = assetManager.open("web/public/dist"+session.getUri());
                     response = newFixedLengthResponse("浏览器版本太低");
                 }catch (IOException e){
                     e.printStackTrace();
-                    response = ErrorResponse.fileNotFoundResponse(uri.getUri());
+                    response = ErrorResponse.fileNotFoundResponse(session.getUri());
                 }
 
             }else{
-                response = ErrorResponse.fileNotFoundResponse(uri.getUri());
+                response = ErrorResponse.fileNotFoundResponse(session.getUri());
             }
         }catch (Exception e){
             e.printStackTrace();
