@@ -15,9 +15,9 @@ public class ErrorResponse {
         notAcceptable.append("406 -- Sorry, the params format is error!\n");
         notAcceptable.append("</body></html>\n");
         Log.d("SimpleServer error","the params format is error!");
-        NanoHTTPD.Response response512 = NanoHTTPD.newFixedLengthResponse(notAcceptable.toString());
-        response512.setStatus(NanoHTTPD.Response.Status.NOT_ACCEPTABLE);
-        return  response512;
+        NanoHTTPD.Response response = NanoHTTPD.newFixedLengthResponse(notAcceptable.toString());
+        response.setStatus(NanoHTTPD.Response.Status.NOT_ACCEPTABLE);
+        return  response;
     }
     public static NanoHTTPD.Response fileNotFoundResponse(String uir){
         // 路径写入HTML前先转义
@@ -25,8 +25,8 @@ public class ErrorResponse {
         StringBuilder builder = new StringBuilder();
         builder.append("404 -- Sorry, the url " + safeUir + " could not found!\n");
         Log.d("SimpleServer error","the uir " + uir + " could not found!");
-        NanoHTTPD.Response response512 = NanoHTTPD.newFixedLengthResponse("<!DOCTYPE html><html><body>" + builder.toString() + "</body></html>\n");
-        response512.setStatus(NanoHTTPD.Response.Status.NOT_FOUND);
-        return response512;
+        NanoHTTPD.Response response = NanoHTTPD.newFixedLengthResponse("<!DOCTYPE html><html><body>" + builder.toString() + "</body></html>\n");
+        response.setStatus(NanoHTTPD.Response.Status.NOT_FOUND);
+        return response;
     }
 }

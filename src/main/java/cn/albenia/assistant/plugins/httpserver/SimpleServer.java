@@ -172,12 +172,11 @@ public class SimpleServer extends NanoHTTPD {
     public Response responseApiV1Data(IHTTPSession session,String api) {
         Log.d("simpleServer",api);
 
-        APIV1 clss = new APIV1();
-        Class cls = clss.getClass();
+        APIV1 apiV1 = new APIV1();
+        Class cls = apiV1.getClass();
         try { 
             java.lang.reflect.Method method = cls.getMethod(api,IHTTPSession.class, Context.class);
-            Response res = (Response)method.invoke(clss, session, mContext);
-            return res;
+            return (Response)method.invoke(apiV1, session, mContext);
 
         }catch (NoSuchMethodException e){
             e.printStackTrace();
@@ -193,17 +192,17 @@ public class SimpleServer extends NanoHTTPD {
     }
     public Response responseHomeHtmlStream() {
          Response response;
-        String tmp;
+        String html;
         try {
             InputStream fis = assetManager.open("web/public/dist"+INDEX_URL);
             try{
-              tmp = InputStreamUtils.InputStreamTOString(fis);
+              html = InputStreamUtils.InputStreamTOString(fis);
               if(mContext.getResources().getConfiguration().locale.getLanguage().endsWith("zh")){
-                tmp = tmp.replace(LAN_META,CN_LAN_META);
+                html = html.replace(LAN_META,CN_LAN_META);
               }else{
-                tmp = tmp.replace(LAN_META,EN_LAN_META);
+                html = html.replace(LAN_META,EN_LAN_META);
               }
-              fis = InputStreamUtils.StringTOInputStream(tmp);
+              fis = InputStreamUtils.StringTOInputStream(html);
             }catch(Exception e){
               e.printStackTrace();
             }

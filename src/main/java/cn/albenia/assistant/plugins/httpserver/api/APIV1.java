@@ -163,9 +163,9 @@ public class APIV1 {
           Log.d("download",gallery);
           List<String> paths = params.get("path");
           String zipPath = context.getFilesDir() + File.separator + "compressFiles.zip";
-          SimpleDateFormat dateformat2 = new SimpleDateFormat("yyyyMMddHHmmss");
+          SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
           String zipName;
-          dateformat2.format(new Date());
+          dateFormat.format(new Date());
           if(paths.size() == 1){
             try{
               File file = ToolListAlbum.storageFile(paths.get(0));
