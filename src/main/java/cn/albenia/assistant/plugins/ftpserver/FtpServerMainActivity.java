@@ -105,7 +105,7 @@ public class FtpServerMainActivity extends Activity implements
 
         MobclickAgent.onEvent(this, "FTPServer_click");
         setContentView(R.layout.ftpserver_activity_main);
-        sharedPreferences = getSharedPreferences("FtpServer Data", 0);
+        sharedPreferences = getSharedPreferences("FtpServer Data", Context.MODE_PRIVATE);
 
         config = MyConfig.GetInstance();
         init();
@@ -381,8 +381,7 @@ public class FtpServerMainActivity extends Activity implements
     public int getDuration() {
         long start = sharedPreferences.getLong("start_time", new Date().getTime());
         long stop = new Date().getTime();
-        int duration = (int) ((stop - start) / 1000);
-        return duration;
+        return (int) ((stop - start) / 1000);
     }
 
     private boolean isWifiConnected() {
