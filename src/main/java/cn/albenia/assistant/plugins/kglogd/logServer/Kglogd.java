@@ -89,20 +89,20 @@ public class Kglogd {
                 // the process id is the text inside the first parentheses of the line
                 Pattern pattern = Pattern.compile("(?<=\\()[^\\)]+");
                 Matcher matcher = pattern.matcher(log);
-                String ppid = null;
+                String pidText = null;
                 if (matcher.find()){
-                    ppid = matcher.group();
-                    ppid = ppid.trim();
+                    pidText = matcher.group();
+                    pidText = pidText.trim();
                 }
-                if (ppid != null){
-                    int Ippid =0;
+                if (pidText != null){
+                    int linePid =0;
                     try{
-                       Ippid = Integer.parseInt(ppid);
+                       linePid = Integer.parseInt(pidText);
                     }
                     catch (Exception e){
                         return;
                     }
-                    if (Ippid == pid){
+                    if (linePid == pid){
                         try {
                             fileWriter.write(log+"\r\n");
                             fileWriter.flush();
@@ -263,12 +263,12 @@ public class Kglogd {
                              out = in.readLine();
                          }
                          Thread.sleep(100);
-                         App app1 = Logfilter.GetInstance().getLogApp();
-                         if (app1 == null) {
+                         App currentApp = Logfilter.GetInstance().getLogApp();
+                         if (currentApp == null) {
                              break;
                          }
                          else{
-                             if (!app1.packageName.equals(packName))
+                             if (!currentApp.packageName.equals(packName))
                              break;
                          }
                      } catch (IOException e) {
