@@ -78,9 +78,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
                     iPlugin.setPluginName(PluginDef.PLGUIN_NAME);
                     iPlugin.setPluginVersion(PluginDef.PLGUIN_VERSION);
                     iPlugin.setStatue1("ACTIVE");
-                    String aStr = iPlugin.toJsonString();
+                    String pluginJson = iPlugin.toJsonString();
                     if (iBoxService != null)
-                        iBoxService.reportPluginStatus(aStr, false);
+                        iBoxService.reportPluginStatus(pluginJson, false);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
@@ -134,9 +134,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 iPlugin.setPluginName(PluginDef.PLGUIN_NAME);
                 iPlugin.setPluginVersion(PluginDef.PLGUIN_VERSION);
                 iPlugin.setStatue1("ACTIVE");
-                String aStr = iPlugin.toJsonString();
+                String pluginJson = iPlugin.toJsonString();
                 if (iBoxService != null)
-                    iBoxService.reportPluginStatus(aStr, false);
+                    iBoxService.reportPluginStatus(pluginJson, false);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -153,9 +153,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 iPlugin.setPluginName(PluginDef.PLGUIN_NAME);
                 iPlugin.setPluginVersion(PluginDef.PLGUIN_VERSION);
                 iPlugin.setStatue1("NORMAL");
-                String aStr = iPlugin.toJsonString();
+                String pluginJson = iPlugin.toJsonString();
                 if (iBoxService != null)
-                    iBoxService.reportPluginStatus(aStr, false);
+                    iBoxService.reportPluginStatus(pluginJson, false);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -209,8 +209,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
                     if (Kglogd.GetInstance().isSocketConnected())
                         iPlugin.setStatue1("ACTIVE");
 
-                    String aStr = iPlugin.toJsonString();
-                    iBoxService.reportPluginStatus(aStr, false);
+                    String pluginJson = iPlugin.toJsonString();
+                    iBoxService.reportPluginStatus(pluginJson, false);
                     Log.d("MyService", iBoxService.getServicePluginIDList().toString());
                 }
             } catch (Exception e) {
@@ -253,9 +253,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
                     iPlugin.setPluginName(PluginDef.PLGUIN_NAME);
                     iPlugin.setPluginVersion(PluginDef.PLGUIN_VERSION);
                     iPlugin.setStatue1("NORMAL");
-                    String aStr = iPlugin.toJsonString();
+                    String pluginJson = iPlugin.toJsonString();
                     if (iBoxService != null)
-                        iBoxService.reportPluginStatus(aStr, false);
+                        iBoxService.reportPluginStatus(pluginJson, false);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
@@ -273,9 +273,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
             finish();
         }
         else if(view.getId() == R.id.share) {
-            String t1 = openBtn.getText().toString();
-            String t2 = getString(R.string.kglogd_close);
-            if(t1.equals(t2)) {
+            String buttonText = openBtn.getText().toString();
+            String closeText = getString(R.string.kglogd_close);
+            if(buttonText.equals(closeText)) {
                 AlertDialog.Builder alertDialog = new AlertDialog.Builder(MainActivity.this);
                 alertDialog.setTitle(getString(R.string.kglogd_alert_title));
                 alertDialog.setMessage(getString(R.string.kglogd_alert_message));
