@@ -16,21 +16,21 @@ public class Unit {
     	List<PackageInfo> packlist = packageManager.getInstalledPackages(0); 
     	final String thisPackName=context.getApplicationInfo().packageName;
         for (int i = 0; i < packlist.size(); i++) {  
-                 PackageInfo pak = (PackageInfo) packlist.get(i);  
+                 PackageInfo pak = packlist.get(i);  
                  // 只保留可启动的应用
                  if(pak.applicationInfo.processName!=null
                 		 && packageManager.getLaunchIntentForPackage(pak.applicationInfo.processName)!=null
         		){
                 	if(!thisPackName.equals(pak.applicationInfo.packageName)){
-                		App info = new App();
-                		info.info=pak;
+                		App app = new App();
+                		app.info=pak;
 	                     // 获取应用程序的名称，不是包名，而是清单文件中的labelname   
 	                     String appName = pak.applicationInfo.loadLabel(packageManager).toString();   
-	                     info.Name=appName;
-	                     info.packageName= pak.applicationInfo.packageName;
+	                     app.Name=appName;
+	                     app.packageName= pak.applicationInfo.packageName;
 	                     if((pak.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM )>0)
-	                    	 info.isSystems=true;
-	                     result.add(info);
+	                    	 app.isSystems=true;
+	                     result.add(app);
                 	}
                  }  
              }  

@@ -27,8 +27,7 @@ public class AppAdapter extends RecyclerView.Adapter implements View.OnClickList
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         View v = inflater.inflate(R.layout.kg_app_item,parent,false);
-        m_VewHolder holder = new m_VewHolder(v);
-        return holder;
+        return new m_VewHolder(v);
     }
 
     @Override
@@ -41,15 +40,15 @@ public class AppAdapter extends RecyclerView.Adapter implements View.OnClickList
         else {
             app = apps.get(position);
         }
-        Animation anim1 = AnimationUtils.loadAnimation(vewHolder.img.getContext(), R.anim.kg_img_anim);
+        Animation anim = AnimationUtils.loadAnimation(vewHolder.img.getContext(), R.anim.kg_img_anim);
         app.newThreadSetDrawable(vewHolder.img,vewHolder.img.getContext());
         vewHolder.name.setText(app.Name);
-        vewHolder.img.startAnimation(anim1);
+        vewHolder.img.startAnimation(anim);
         if (selectApp == app){
             vewHolder.itemView.setBackgroundColor(Color.rgb(67,173,251));
         }
         else {
-            vewHolder.itemView.setBackgroundColor(Color.argb(0,0,0,0));
+            vewHolder.itemView.setBackgroundColor(Color.TRANSPARENT);
         }
 
         vewHolder.itemView.setClickable(true);
@@ -105,7 +104,7 @@ public class AppAdapter extends RecyclerView.Adapter implements View.OnClickList
     @Override
     public void onClick(View view) {
         if (lastclickView != null){
-            lastclickView.setBackgroundColor(Color.argb(0,0,0,0));
+            lastclickView.setBackgroundColor(Color.TRANSPARENT);
         }
         view.setBackgroundColor(Color.rgb(67,173,251));
         lastclickView = view;
