@@ -31,7 +31,7 @@ public class KGCpuInfoMonitor {
 	private long lastTotalCpu;
 	private long lastIdleCpu;
 
-	private Map<Integer, Long> lastTotalCpu2; // 各进程上次取样时的cpu总时间，key是pid
+	private Map<Integer, Long> lastProcessTotalCpuMap; // 各进程上次取样时的cpu总时间，key是pid
 	private Map<Integer, Long> lastProcessCpuMap;
 
 	// 以下变量的数组长度应该相等，并且与CPU的数量相等
@@ -49,10 +49,10 @@ public class KGCpuInfoMonitor {
 		lastTotalCpu = getTotalCpu();
 		lastIdleCpu = getIdleCpu();
 
-		lastTotalCpu2 = new HashMap<Integer, Long>();
+		lastProcessTotalCpuMap = new HashMap<Integer, Long>();
 		lastProcessCpuMap = new HashMap<Integer, Long>();
 		
-		lastProcessCpuMap2 = new HashMap<Integer, Long>();
+		lastProcessJiffiesMap = new HashMap<Integer, Long>();
 
 		
 
@@ -147,13 +147,13 @@ public class KGCpuInfoMonitor {
 	 * 读取 /proc/PID/stat 的第14项utime（用户态运行时间）与第15项stime（核心态运行时间）之和，单位：jiffies
 	 */
 	private static long getProcessCpu(int pid) {
-		String cpuPath = String.valueOf(pid);
-		final String tempCpuStat = "/proc/" + cpuPath + "/stat";
+		String processPid = String.valueOf(pid);
+		final String processStatPath = "/proc/" + processPid + "/stat";
 
 		RandomAccessFile processCpuInfo = null;
 		long processCpuJiffies = 0;
 		try {
-			processCpuInfo = new RandomAccessFile(tempCpuStat, "r");
+			processCpuInfo = new RandomAccessFile(processStatPath, "r");
 			StringBuffer sb = new StringBuffer();
 			sb.setLength(0);
 			String line = null;
@@ -250,7 +250,7 @@ public class KGCpuInfoMonitor {
 	 * 每一个CPU总时间;key为cpu的编号（cpu0对应的key值是0，cpu1对应的key值是1，以此类推...）
 	 */
 	private static Map<Integer, Long> getTotalCpuMap() {
-		Map<Integer, Long> idleCpuMap = new HashMap<Integer, Long>();
+		Map<Integer, Long> totalCpuMap = new HashMap<Integer, Long>();
 
 		RandomAccessFile reader = null;
 		try {
@@ -263,44 +263,6 @@ public class KGCpuInfoMonitor {
 				final String[] toks = load.split("\\s+");
 				long totalCpu = Long.parseLong(toks[1]) + Long.parseLong(toks[2]) + Long.parseLong(toks[3]) + Long.parseLong(toks[4])
 						+ Long.parseLong(toks[6]) + Long.parseLong(toks[5]) + Long.parseLong(toks[7]);
-				String tempCpuIdString = toks[0].replaceFirst("cpu", ""); // cpu后面跟着的就是cpu的编号，0~cpuNum-1
-				if (tempCpuIdString.matches("\\d+")) { // 只保留cpu后跟编号的行
-					int cpuId = Integer.parseInt(tempCpuIdString);
-					idleCpuMap.put(cpuId, totalCpu);
-				}
-
-			}
-		} catch (NumberFormatException e) {
-
-		} catch (Exception e) {
-			e.printStackTrace();
-		} finally {
-			if (reader != null) {
-				try {
-					reader.close();
-				} catch (IOException e) {
-				}
-			}
-		}
-		return idleCpuMap;
-	}
-
-	/**
-	 * 每一个CPU空闲时间;key为cpu的编号（cpu0对应的key值是0，cpu1对应的key值是1，以此类推...）
-	 */
-	private static Map<Integer, Long> getIdleCpuMap() {
-		Map<Integer, Long> totalCpuMap = new HashMap<Integer, Long>();
-
-		RandomAccessFile reader = null;
-		try {
-			reader = new RandomAccessFile(CPU_STAT, "r");
-			String load = reader.readLine();
-			while ((load = reader.readLine()) != null) {
-				if (!load.startsWith("cpu")) {
-					break;
-				}
-				final String[] toks = load.split("\\s+");
-				long totalCpu = Long.parseLong(toks[4]);
 				String tempCpuIdString = toks[0].replaceFirst("cpu", ""); // cpu后面跟着的就是cpu的编号，0~cpuNum-1
 				if (tempCpuIdString.matches("\\d+")) { // 只保留cpu后跟编号的行
 					int cpuId = Integer.parseInt(tempCpuIdString);
@@ -321,6 +283,44 @@ public class KGCpuInfoMonitor {
 			}
 		}
 		return totalCpuMap;
+	}
+
+	/**
+	 * 每一个CPU空闲时间;key为cpu的编号（cpu0对应的key值是0，cpu1对应的key值是1，以此类推...）
+	 */
+	private static Map<Integer, Long> getIdleCpuMap() {
+		Map<Integer, Long> idleCpuMap = new HashMap<Integer, Long>();
+
+		RandomAccessFile reader = null;
+		try {
+			reader = new RandomAccessFile(CPU_STAT, "r");
+			String load = reader.readLine();
+			while ((load = reader.readLine()) != null) {
+				if (!load.startsWith("cpu")) {
+					break;
+				}
+				final String[] toks = load.split("\\s+");
+				long idleCpu = Long.parseLong(toks[4]);
+				String tempCpuIdString = toks[0].replaceFirst("cpu", ""); // cpu后面跟着的就是cpu的编号，0~cpuNum-1
+				if (tempCpuIdString.matches("\\d+")) { // 只保留cpu后跟编号的行
+					int cpuId = Integer.parseInt(tempCpuIdString);
+					idleCpuMap.put(cpuId, idleCpu);
+				}
+
+			}
+		} catch (NumberFormatException e) {
+
+		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
+			if (reader != null) {
+				try {
+					reader.close();
+				} catch (IOException e) {
+				}
+			}
+		}
+		return idleCpuMap;
 	}
 
 	/**
@@ -373,15 +373,15 @@ public class KGCpuInfoMonitor {
 
 		Long lastProcessCpu = null; // 该进程上次取样时的cpu时间
 		// 应该判断 上次取样 必须是 针对该pid 过的进程
-		if ((lastProcessCpuMap.containsKey(pid)) && (totalCpu > lastTotalCpu2.get(pid))) {
+		if ((lastProcessCpuMap.containsKey(pid)) && (totalCpu > lastProcessTotalCpuMap.get(pid))) {
 			lastProcessCpu = lastProcessCpuMap.get(pid);
 			// 这里利用pre_process和pre_total和cur_process和cur_total，上次的和这次的两组数据 算出该进程称上次取样与本次取样之间，该进程的占用了百分多少CPU
-			cpuUsage = (double) (processCpu - lastProcessCpu) / (totalCpu - lastTotalCpu2.get(pid));
+			cpuUsage = (double) (processCpu - lastProcessCpu) / (totalCpu - lastProcessTotalCpuMap.get(pid));
 		}
 
 		lastProcessCpuMap.put(pid, processCpu);
 
-		lastTotalCpu2.put(pid, totalCpu);
+		lastProcessTotalCpuMap.put(pid, totalCpu);
 
 		if ((cpuUsage < 0) || (cpuUsage > 1)) {
 			cpuUsage = -1;
@@ -534,7 +534,7 @@ public class KGCpuInfoMonitor {
 		return cpuCurFreqList;
 	}
 
-	private Map<Integer, Long> lastProcessCpuMap2;
+	private Map<Integer, Long> lastProcessJiffiesMap;
 
 	/**
 	 * 返回指定进程自上次调用以来占用的cpu时间（jiffies）
@@ -543,13 +543,13 @@ public class KGCpuInfoMonitor {
 		long cpuJiffies = 0;
 		long curJiffies = getProcessCpu(pid);
 
-		if (lastProcessCpuMap2.containsKey(pid)) {
-			long lastJiffies = lastProcessCpuMap2.get(pid);
+		if (lastProcessJiffiesMap.containsKey(pid)) {
+			long lastJiffies = lastProcessJiffiesMap.get(pid);
 			if (curJiffies > lastJiffies) {
 				cpuJiffies = curJiffies- lastJiffies;
 			}
 		}
-		lastProcessCpuMap2.put(pid, curJiffies);
+		lastProcessJiffiesMap.put(pid, curJiffies);
 		return cpuJiffies;
 	}
 
