@@ -12,7 +12,6 @@ import java.io.FileReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.RandomAccessFile;
-import java.lang.reflect.Array;
 
 public class KGMemoryInfo {
     private static final String LOG_TAG = "MemoryInfo";
@@ -40,18 +39,18 @@ public class KGMemoryInfo {
 
         try {
             FileReader fr = new FileReader(m_memInfoPath);
-            BufferedReader localBufferedReader = new BufferedReader(fr, 8192);
+            BufferedReader reader = new BufferedReader(fr, 8192);
 
-            String str2;
-            while ((str2 = localBufferedReader.readLine()) != null) {
-                if (str2.contains("MemTotal")) {
-                    strMemTotal = str2.split(":")[1].trim();
+            String line;
+            while ((line = reader.readLine()) != null) {
+                if (line.contains("MemTotal")) {
+                    strMemTotal = line.split(":")[1].trim();
                 }
             }
             // 获得系统总内存，单位是KB
             memSize = Long.parseLong(strMemTotal.split(" ")[0].trim());
 
-            localBufferedReader.close();
+            reader.close();
             fr.close();
         } catch (IOException e) {
             Log.e(LOG_TAG, "IOException: " + e.getMessage());
@@ -65,18 +64,18 @@ public class KGMemoryInfo {
 
         try {
             FileReader fr = new FileReader(m_memInfoPath);
-            BufferedReader localBufferedReader = new BufferedReader(fr, 8192);
+            BufferedReader reader = new BufferedReader(fr, 8192);
 
-            String str2;
-            while ((str2 = localBufferedReader.readLine()) != null) {
-                if (str2.contains("MemTotal")) {
-                    strMemTotal = str2.split(":")[1].trim();
+            String line;
+            while ((line = reader.readLine()) != null) {
+                if (line.contains("MemTotal")) {
+                    strMemTotal = line.split(":")[1].trim();
                 }
             }
             // 获得系统总内存，单位是KB
             memSize = Long.parseLong(strMemTotal.split(" ")[0].trim());
 
-            localBufferedReader.close();
+            reader.close();
             fr.close();
         } catch (IOException e) {
             Log.e(LOG_TAG, "IOException: " + e.getMessage());
@@ -141,8 +140,7 @@ public class KGMemoryInfo {
         RandomAccessFile reader = null;
         String line = null;
 
-        int pidi = android.os.Process.myPid();
-        String pid = Integer.toString(pidi);
+        String pid = Integer.toString(android.os.Process.myPid());
         String statusPath = "/proc/" + pid + "/status";
 
         try {
@@ -184,8 +182,7 @@ public class KGMemoryInfo {
         RandomAccessFile reader = null;
         String line = null;
 
-        int pidi = android.os.Process.myPid();
-        String pid = Integer.toString(pidi);
+        String pid = Integer.toString(android.os.Process.myPid());
         String statusPath = "/proc/" + pid + "/status";
 
         try {
@@ -421,24 +418,24 @@ public class KGMemoryInfo {
      *
      * @return 系统总内存 （KB）
      */
-    private static synchronized long getTotalMemoryBytes() {
+    private static synchronized long getTotalMemoryKB() {
         String strMemTotal = ""; // 系统内存
         long memSize = 0;
 
         try {
             FileReader fr = new FileReader(m_memInfoPath);
-            BufferedReader localBufferedReader = new BufferedReader(fr, 8192);
+            BufferedReader reader = new BufferedReader(fr, 8192);
 
-            String str2;
-            while ((str2 = localBufferedReader.readLine()) != null) {
-                if (str2.contains("MemTotal")) {
-                    strMemTotal = str2.split(":")[1].trim();
+            String line;
+            while ((line = reader.readLine()) != null) {
+                if (line.contains("MemTotal")) {
+                    strMemTotal = line.split(":")[1].trim();
                 }
             }
             // 获得系统总内存，单位是KB
             memSize = Long.parseLong(strMemTotal.split(" ")[0].trim());
 
-            localBufferedReader.close();
+            reader.close();
             fr.close();
         } catch (IOException e) {
             Log.e(LOG_TAG, "IOException: " + e.getMessage());
@@ -448,16 +445,12 @@ public class KGMemoryInfo {
 
 
     public static String[][] getHeapSize(int pid){
-		String[][] ret;
-		ret = parseMeminfo(pid);
-
-		return ret;
+		return parseMeminfo(pid);
     }
 
     public static String[][] parseMeminfo(int pid){
    	 	boolean parse = false;
-   	 	int[] dim = new int[] {2, 2};
-   	 	String[][] str = (String[][])Array.newInstance(String.class, dim);
+   	 	String[][] heapInfo = new String[2][2];
 
 		BufferedReader br = null;
 		Process process = null;
@@ -486,24 +479,24 @@ public class KGMemoryInfo {
                    String[] array = line.split("\\s+");
                    int length = array.length;
                    if (line.startsWith("size")) {
-                       str[0][0] = array[1];
-                       str[1][0] = array[2];
+                       heapInfo[0][0] = array[1];
+                       heapInfo[1][0] = array[2];
                    } else if (line.startsWith("allocated")) {
-                       str[0][1] = array[1];
-                       str[1][1] = array[2];
+                       heapInfo[0][1] = array[1];
+                       heapInfo[1][1] = array[2];
                        break;
                    } else if (line.startsWith("Native")) {
                        Log.d(LOG_TAG, "Native");
                        Log.d(LOG_TAG, "lineItems[4]=" + array[4]);
                        Log.d(LOG_TAG, "lineItems[5]=" + array[5]);
-                       str[0][0] = array[length - 3];
-                       str[0][1] = array[length - 2];
+                       heapInfo[0][0] = array[length - 3];
+                       heapInfo[0][1] = array[length - 2];
                    } else if (line.startsWith("Dalvik")) {
                        Log.d(LOG_TAG, "Dalvik");
                        Log.d(LOG_TAG, "lineItems[4]=" + array[4]);
                        Log.d(LOG_TAG, "lineItems[5]=" + array[5]);
-                       str[1][0] = array[length - 3];
-                       str[1][1] = array[length - 2];
+                       heapInfo[1][0] = array[length - 3];
+                       heapInfo[1][1] = array[length - 2];
                        break;
                    }
                 }
@@ -522,6 +515,6 @@ public class KGMemoryInfo {
             }
         }
 
-		return str;
+		return heapInfo;
     }
 }
