@@ -116,14 +116,14 @@ public class CPU {
 		try
 		{
 			// Get directory containing CPU info
-			File dir = new File("/sys/devices/system/cpu/");
+			File dir = new File(Constants.CPU_DIR_PATH);
 			File[] files = dir.listFiles(new CpuFilter());
-			Log.d("DC", "CPU Count: "+ files.length);  
+			Log.d(Constants.TAG, "CPU Count: "+ files.length);  
 			return files.length;
 		}
 		catch(Exception e)
 		{
-			Log.d("DC", "CPU Count: Failed.");
+			Log.d(Constants.TAG, "CPU Count: Failed.");
 			e.printStackTrace();
 			return 0;
 		}
@@ -240,7 +240,7 @@ public class CPU {
 	    } 
 	    catch (FileNotFoundException e) 
 	    {
-	    	Log.e("DC","FileNotFoundException: "+ e.getMessage());
+	    	Log.e(Constants.TAG,"FileNotFoundException: "+ e.getMessage());
 	    	e.printStackTrace();
 	    } 
 	    catch (IOException e) 
@@ -270,7 +270,7 @@ public class CPU {
 		BufferedReader reader = null;
 		try {
 			reader = new BufferedReader(new InputStreamReader(
-					new FileInputStream("/proc/stat")), 1000);
+					new FileInputStream(Constants.CPU_USE_RATE_PATH)), 1000);
 			String load = reader.readLine();
 			cpuInfos = load.split(" ");
 			long totalCpu = Long.parseLong(cpuInfos[2])
@@ -330,7 +330,7 @@ public class CPU {
 		try {
 			m_cpuList.clear();
 			
-			File dir = new File("/sys/devices/system/cpu/");
+			File dir = new File(Constants.CPU_DIR_PATH);
 			File[] files = dir.listFiles(new CpuFilter());
 			for(int i=0; i<files.length; i++)
 			{
@@ -371,7 +371,7 @@ public class CPU {
 		BufferedReader reader = null;
 		try {
 			m_arrCpuTime.clear();
-			reader = new BufferedReader(new InputStreamReader(new FileInputStream("/proc/stat")), 1000);
+			reader = new BufferedReader(new InputStreamReader(new FileInputStream(Constants.CPU_USE_RATE_PATH)), 1000);
 
 			String line = null;
 			
@@ -379,8 +379,8 @@ public class CPU {
 			{
 				if(line.startsWith("cpu"))
 				{
-					String[] aa = line.split(" ", 2);
-					if(aa[0].length()>3)
+					String[] parts = line.split(" ", 2);
+					if(parts[0].length()>3)
 						m_arrCpuTime.add(line);
 				}
 				else
@@ -505,10 +505,10 @@ public class CPU {
     	
     	public CpuXTime(String data)
     	{
-			String[] aa = data.split(" ");
-    		m_useTime = Long.parseLong(aa[1]); // 各核的行在核名后只有一个空格，aa[1]即用户态时间
-    		m_totalTime = Long.parseLong(aa[1]) + Long.parseLong(aa[2]) + Long.parseLong(aa[3]) +
-    				Long.parseLong(aa[4]) + Long.parseLong(aa[5]) + Long.parseLong(aa[6]) + Long.parseLong(aa[7]);
+			String[] fields = data.split(" ");
+    		m_useTime = Long.parseLong(fields[1]); // 各核的行在核名后只有一个空格，fields[1]即用户态时间
+    		m_totalTime = Long.parseLong(fields[1]) + Long.parseLong(fields[2]) + Long.parseLong(fields[3]) +
+    				Long.parseLong(fields[4]) + Long.parseLong(fields[5]) + Long.parseLong(fields[6]) + Long.parseLong(fields[7]);
     	}
     	
     	public Long getUserTime()

@@ -87,9 +87,9 @@ public class MEM {
                 }
 
                 if (line.startsWith("Native")) {		// found Native Heap
-                    Log.d("DC", "Native");
-                    Log.d("DC", "lineItems[" + 4 + "]=" + lineItem[4]);
-                    Log.d("DC", "lineItems[" + 5 + "]=" + lineItem[5]);
+                    Log.d(Constants.TAG, "Native");
+                    Log.d(Constants.TAG, "lineItems[" + 4 + "]=" + lineItem[4]);
+                    Log.d(Constants.TAG, "lineItems[" + 5 + "]=" + lineItem[5]);
                     {
                         memInfo[0][0] = lineItem[lineItemCount - 3];
                         memInfo[0][1] = lineItem[lineItemCount - 2];
@@ -98,9 +98,9 @@ public class MEM {
                 }
 
                 if(line.startsWith("Dalvik")){
-                    Log.d("DC", "Dalvik");
-                    Log.d("DC", "lineItems[" + 4 + "]=" + lineItem[4]);
-                    Log.d("DC", "lineItems[" + 5 + "]=" + lineItem[5]);
+                    Log.d(Constants.TAG, "Dalvik");
+                    Log.d(Constants.TAG, "lineItems[" + 4 + "]=" + lineItem[4]);
+                    Log.d(Constants.TAG, "lineItems[" + 5 + "]=" + lineItem[5]);
                     {
                         memInfo[1][0] = lineItem[lineItemCount - 3];
                         memInfo[1][1] = lineItem[lineItemCount - 2];
