@@ -36,15 +36,13 @@ public class LogcatDump {
     {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss");
         Date curDate = new Date(System.currentTimeMillis());
-        String str = formatter.format(curDate);
-        return str;
+        return formatter.format(curDate);
     }
     public static String getCurTimeFmt(String szFmt)
     {
         SimpleDateFormat formatter = new SimpleDateFormat(szFmt);
         Date curDate = new Date(System.currentTimeMillis());
-        String str = formatter.format(curDate);
-        return str;
+        return formatter.format(curDate);
 
     }
     public static String getSDPath(){

@@ -315,15 +315,15 @@ public class KGCpuInfo {
      * @return boolean
      */
     private static boolean measure(String cpuTemperaturInfo) {
-        boolean chargeIC = false;
+        boolean nonNegative = false;
         try {
             int temperatureValue = Integer.parseInt(cpuTemperaturInfo);
             if (temperatureValue >= 0) {
-                chargeIC = true;
+                nonNegative = true;
             }
         } catch (Exception e) {
         }
-        return chargeIC;
+        return nonNegative;
     }
 
     //读取当前进程及总的CPU时间
