@@ -90,7 +90,7 @@ public class MemoryFillMainActivity extends Activity implements View.OnClickList
         if (sharedPreferences.getBoolean("showmasking", true)) {
             use_help_masking = new ImageView(this);
             use_help_masking.setImageResource(R.drawable.memoryfill_masking);
-            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -1);
+            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
             main_activity.addView(use_help_masking, layoutParams);
             use_help_masking.setOnClickListener(new View.OnClickListener() {
 

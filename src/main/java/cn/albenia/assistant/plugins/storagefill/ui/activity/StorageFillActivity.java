@@ -66,7 +66,7 @@ public class StorageFillActivity extends Activity implements View.OnClickListene
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         //去除顶部有颜色没内容的空间--透明的statusBar
-        if (Build.VERSION.SDK_INT > 18) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
             Window window = getWindow();
             window.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
@@ -119,7 +119,7 @@ public class StorageFillActivity extends Activity implements View.OnClickListene
 
         /**
          * 获取系统阈值*/
-        ActivityManager am = ((ActivityManager) this.getSystemService("activity"));
+        ActivityManager am = ((ActivityManager) this.getSystemService(Context.ACTIVITY_SERVICE));
         ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
         am.getMemoryInfo(mi);
         mThreshold = (float) mi.threshold / 1000000;
@@ -279,8 +279,8 @@ public class StorageFillActivity extends Activity implements View.OnClickListene
 
         //交给service去处理好了
         Intent intent = new Intent(this, StorageFillServer.class);
-        intent.putExtra("stroage_fill", true);
-        intent.putExtra("stroage_num", fillMemory);
+        intent.putExtra(StorageFillServer.EXTRA_NAME, true);
+        intent.putExtra(StorageFillServer.EXTRAN_NUM, fillMemory);
         startService(intent);
 
         UploadBoxService(true);
@@ -293,7 +293,7 @@ public class StorageFillActivity extends Activity implements View.OnClickListene
 
         //交给service去处理好了
         Intent intent = new Intent(this, StorageFillServer.class);
-        intent.putExtra("stroage_fill", false);
+        intent.putExtra(StorageFillServer.EXTRA_NAME, false);
         startService(intent);
 
     }
