@@ -186,8 +186,8 @@ public class StorageFillActivity extends Activity implements View.OnClickListene
             iBoxService = ISSQABoxServiceInterface.Stub.asInterface(service);
             //根据填充文件是否存在决定上报的状态
             File file = Tool.getStorageFile();
-            boolean b = file.exists();
-            UploadBoxService(b);
+            boolean isFile = file.exists();
+            UploadBoxService(isFile);
         }
     };
 
@@ -208,10 +208,10 @@ public class StorageFillActivity extends Activity implements View.OnClickListene
                 //判断填充的文件大小
                 File file = Tool.getStorageFile();
                 if (file.exists()) {
-                    long l = file.length();
-                    int b = (int) (l / 1024 / 1024);
-                    fillMemory.setText(String.format(getResources().getString(R.string.memoryfill_current_fill), b));
-                    StorageFillServer.Filling = b;
+                    long storageFillSize = file.length();
+                    int storageFillMByte = (int) (storageFillSize / 1024 / 1024);
+                    fillMemory.setText(String.format(getResources().getString(R.string.memoryfill_current_fill), storageFillMByte));
+                    StorageFillServer.Filling = storageFillMByte;
                 }
 
                 edit_view.setOnMoveAble(false);
@@ -228,10 +228,10 @@ public class StorageFillActivity extends Activity implements View.OnClickListene
 //            剩余空间等设置，默认显示为当前所有空间等
             edit_view.setOnMoveAble(true);
             File file = Environment.getExternalStorageDirectory();
-            long d = file.getUsableSpace();
-            int b = (int) (d / 1024 / 1024);
-            lastStorge.setText(String.format(getResources().getString(R.string.memoryfill_current_surplus), b));
-            edit_view.reflashAllFill(b);
+            long freeStorageSize = file.getUsableSpace();
+            int freeStorageMByte = (int) (freeStorageSize / 1024 / 1024);
+            lastStorge.setText(String.format(getResources().getString(R.string.memoryfill_current_surplus), freeStorageMByte));
+            edit_view.reflashAllFill(freeStorageMByte);
 
             UploadBoxService(false);
         }
@@ -240,17 +240,17 @@ public class StorageFillActivity extends Activity implements View.OnClickListene
         public void Progress() {
             //剩余内存显示
             File file = Environment.getExternalStorageDirectory();
-            long d = file.getUsableSpace();
-            int b = (int) (d / 1024 / 1024);
+            long freeStorageSize = file.getUsableSpace();
+            int freeStorageMByte = (int) (freeStorageSize / 1024 / 1024);
 
 //          已填充内存显示
-            File filet = Tool.getStorageFile();
-            if (filet.exists()) {
-                long d2 = filet.length();
-                int b2 = (int) (d2 / 1024 / 1024);
-                fillMemory.setText(String.format(getResources().getString(R.string.memoryfill_current_fill), b2));
+            File storageFill = Tool.getStorageFile();
+            if (storageFill.exists()) {
+                long storageFillSize = storageFill.length();
+                int storageFillMByte = (int) (storageFillSize / 1024 / 1024);
+                fillMemory.setText(String.format(getResources().getString(R.string.memoryfill_current_fill), storageFillMByte));
             }
-            lastStorge.setText(String.format(getResources().getString(R.string.memoryfill_current_surplus), b));
+            lastStorge.setText(String.format(getResources().getString(R.string.memoryfill_current_surplus), freeStorageMByte));
             fillButton.setText(getResources().getString(R.string.storag_filling));
         }
     };
