@@ -85,13 +85,12 @@ public class EditView extends View {
                 long storageFillSize = storageFill.length();
                 long freeStorageSize = Efile.getUsableSpace();
                 long totalStorageSize = storageFillSize + freeStorageSize;
-                int freeStorageMByte = (int) (totalStorageSize / (1024 * 1024));
+                int totalStorageMByte = (int) (totalStorageSize / (1024 * 1024));
                 int storageFillMByte = (int) (storageFillSize / (1024 * 1024));
                 if (StorageFillServer.Filling != 0) {
-                    int filling = StorageFillServer.Filling;
-                    updateMeter(filling, freeStorageMByte);
+                    updateMeter(StorageFillServer.Filling, totalStorageMByte);
                 } else {
-                    updateMeter(storageFillMByte, freeStorageMByte);
+                    updateMeter(storageFillMByte, totalStorageMByte);
                 }
 
             } else {
@@ -114,7 +113,7 @@ public class EditView extends View {
         if (edit != null) {
             Meter2Edit edit = (Meter2Edit) this.edit;
             Meter2 dateEdit = (Meter2) edit.getDateEdit();
-            int per = (int) (((float) current * 1.0f / (float) all) * 100f);
+            int per = (int) ((current * 1.0f / all) * 100f);
             dateEdit.setDefalutDate(per, all);
             fillMemory.setText(String.format(getResources().getString(
                     R.string.memoryfill_current_fill), current));
