@@ -1,6 +1,7 @@
 package cn.albenia.assistant.plugins.storagefill.data.shape.baseShape;
 
 import android.annotation.SuppressLint;
+import android.graphics.Color;
 import android.graphics.Path;
 import android.graphics.RectF;
 
@@ -15,7 +16,7 @@ public class Wave {
     private MyPoint center;      //波浪所在中心形状的中心坐标
     private Circular circular;  //记录波浪所在的界面圆
     private float persent;      //波浪比例，该比例依赖circular计算
-    private int color = 0xFF0000FF; //波浪颜色
+    private int color = Color.BLUE; //波浪颜色
     private int alpha = 255;   //波浪透明度
 
     private double start_value = 0.0;   //波浪开始运动时的初始值，改变该值达到波浪运动的目的
@@ -79,7 +80,6 @@ public class Wave {
         facePath = new ArrayList<MyPoint>();
 
         for(int i = 0; i < point_num; i++) {
-            double x = (start_value + i * 2);
             double y = Math.sin(start_value + i * c) * (wHeight / 2.0F);
             y += pp;
             MyPoint p = new MyPoint(start_end[0] + i * 2, (float) y, 100000.0F, 10000.0F, -10000.0F, -10000.0F);
@@ -96,10 +96,10 @@ public class Wave {
             if(arc == null) {
                 arc = new arc();
             }
-            arc.top = (float) (circular.getCenter().y - circular.getR());
-            arc.left = (float) (circular.getCenter().x - circular.getR());
-            arc.right = (float) (circular.getCenter().x + circular.getR());
-            arc.bottom = (float) (circular.getCenter().y + circular.getR());
+            arc.top = circular.getCenter().y - circular.getR();
+            arc.left = circular.getCenter().x - circular.getR();
+            arc.right = circular.getCenter().x + circular.getR();
+            arc.bottom = circular.getCenter().y + circular.getR();
 
             if(persent == 100) {
                 arc.startAngle = 0;//水满：整个圆
@@ -116,19 +116,19 @@ public class Wave {
                 }
                 MyPoint start = facePath.get(size -1 );
                 MyPoint end = facePath.get(0);
-                float a = (float) 270.0;
-                float b = (float) 0.0;
+                float startAngle = 270.0F;
+                float b = 0.0F;
 
                 if(start.y < center.y)
                 {
                     //该点在中心点的上方
                     b = (float)Math.asin((center.y - start.y)/ circular.getR());
-                    a = 360.0F - b * 57.29578F;
+                    startAngle = 360.0F - b * 57.29578F;
                 }
                 else
                 {
                     b = (float)Math.asin((start.y - center.y)/ circular.getR());
-                    a = b * 57.29578F;
+                    startAngle = b * 57.29578F;
                     b = -b;
                 }
 
@@ -146,7 +146,7 @@ public class Wave {
                     b += 180;
                 }
 
-                arc.startAngle = a;
+                arc.startAngle = startAngle;
                 arc.endAngle = b;
             }
 
@@ -157,22 +157,22 @@ public class Wave {
         float rst = circular.getCenter().y;
 
         if(persent == 0) {
-            rst += (float)circular.getR();
+            rst += circular.getR();
         }
         else if(persent == 100) {
-            rst -= (float)circular.getR();
+            rst -= circular.getR();
         }
         else if(persent == 50) {
 
         }
         else if(persent > 50) {
             float r = circular.getR();
-            float tmp = (float)((r * ((persent - 50) * 2) / 100));
+            float tmp = r * ((persent - 50) * 2) / 100;
             rst -= tmp;
         }
         else if(persent < 50) {
             float r = circular.getR();
-            float tmp = (float)((r * (persent * 2) / 100));
+            float tmp = r * (persent * 2) / 100;
             rst += r - tmp;
         }
         return rst;
@@ -186,11 +186,11 @@ public class Wave {
                 } else if (p.x == circular.getCenter().x + circular.getR()) {
                     p.y = circular.getCenter().y;
                 } else if (p.y > circular.getCenter().y) {
-                    float tmp = Math.abs((float)(p.x - circular.getCenter().x));
+                    float tmp = Math.abs(p.x - circular.getCenter().x);
                     float tmp2 = (float) Math.sqrt(Math.pow(circular.getR(), 2) - Math.pow(tmp, 2));
                     p.y = circular.getCenter().y + tmp2;
                 } else if (p.y < circular.getCenter().y) {
-                    float tmp = Math.abs((float)(p.x - circular.getCenter().x));
+                    float tmp = Math.abs(p.x - circular.getCenter().x);
                     float tmp2 = (float) Math.sqrt(Math.pow(circular.getR(), 2) - Math.pow(tmp, 2));
                     p.y = circular.getCenter().y - tmp2;
                 }
@@ -203,7 +203,7 @@ public class Wave {
         if(persent > 50) {
 
             float r = circular.getR();
-            float tmp = (float)((r * ((persent - 50) * 2) / 100));
+            float tmp = r * ((persent - 50) * 2) / 100;
             if(tmp - wHeight / 2.0F <= 0) {
                 res[0] = circular.getCenter().x - circular.getR();
                 res[1] = circular.getCenter().x + circular.getR();
@@ -247,21 +247,21 @@ public class Wave {
                 //未超过开始高度
             }
             else {
-                float persent_now = (float) (tmpHeight / (CirR * 2));
+                float persent_now = tmpHeight / (CirR * 2);
 
                 if (cirPath == null) {
                     cirPath = new ArrayList<MyPoint>();
                 }
 
                 Stack<MyPoint> sp = new Stack<MyPoint>();
-                float ctx = (float) circular.getCenter().x;
+                float ctx = circular.getCenter().x;
                 float cty = circular.getCenter().y;
 
                 for (float i = persent_now; i >= 0; i--) {
                     MyPoint p = new MyPoint(0.0F, 0.0F, 10000.0F, 10000.0F, -1000.0F, -10000.0F);
                     MyPoint p2 = new MyPoint(0.0F, 0.0F, 10000.0F, 10000.0F, -1000.0F, -10000.0F);
                     if (i == 50) {
-                        p.x = ctx - (float) circular.getR();
+                        p.x = ctx - circular.getR();
                         p.y = cty;
                         p2.x = circular.getR() + ctx;
                         p2.y = cty;
