@@ -52,34 +52,32 @@ public class Clock {
     /**
      * 移动并且绕圆转动
      *
-     * @param p2     移动坐标
-     * @param angle1 旋转角度
+     * @param center 移动坐标
+     * @param angle  旋转角度
      */
-    public void move(MyPoint p2, double angle1) {
-        if (p2 != null) {
-            this.angle = angle1;
-            circular.setCenter(p2);
-            circular.getCenter();
-            circular.getR();
+    public void move(MyPoint center, double angle) {
+        if (center != null) {
+            this.angle = angle;
+            circular.setCenter(center);
             // 指针初始为 时钟的 1/4 处
-            float dX1 = (float) (circular.getCenter().x + Math.sin(this.angle + Math.PI / 2) * circular.getR() / 4);
-            float dY1 = (float) (circular.getCenter().y - Math.cos(this.angle + Math.PI / 2) * circular.getR() / 4);
-            this.point.x = dX1;
-            this.point.y = dY1;
+            float dX = (float) (circular.getCenter().x + Math.sin(this.angle + Math.PI / 2) * circular.getR() / 4);
+            float dY = (float) (circular.getCenter().y - Math.cos(this.angle + Math.PI / 2) * circular.getR() / 4);
+            this.point.x = dX;
+            this.point.y = dY;
             // 第一根指针
-            float xAngle2 = (float) (this.point.x + Math.sin(this.angle - Math.PI / 4) * circular.getR() / 2);
-            float yAngle2 = (float) (this.point.y - Math.cos(this.angle - Math.PI / 4) * circular.getR() / 2);
-            MyPoint newS = new MyPoint(this.point.x, this.point.y, 10000, 10000, -10000, -10000);
-            MyPoint newE = new MyPoint(xAngle2, yAngle2, 10000, 10000, -10000, -10000);
-            one.setStart(newS);
-            one.setEnd(newE);
+            float xAngle = (float) (this.point.x + Math.sin(this.angle - Math.PI / 4) * circular.getR() / 2);
+            float yAngle = (float) (this.point.y - Math.cos(this.angle - Math.PI / 4) * circular.getR() / 2);
+            MyPoint start = new MyPoint(this.point.x, this.point.y, 10000, 10000, -10000, -10000);
+            MyPoint end = new MyPoint(xAngle, yAngle, 10000, 10000, -10000, -10000);
+            one.setStart(start);
+            one.setEnd(end);
             // 第二根指针
-            float xAngle3 = (float) (this.point.x + Math.sin(this.angle - Math.PI * 3f / 4) * circular.getR() / 2);
-            float yAngle3 = (float) (this.point.y - Math.cos(this.angle - Math.PI * 3f / 4) * circular.getR() / 2);
-            MyPoint start3 = new MyPoint(this.point.x, this.point.y, 10000, 10000, -10000, -10000);
-            MyPoint end3 = new MyPoint(xAngle3, yAngle3, 10000, 10000, -10000, -10000);
-            two.setStart(start3);
-            two.setEnd(end3);
+            float xAngle1 = (float) (this.point.x + Math.sin(this.angle - Math.PI * 3f / 4) * circular.getR() / 2);
+            float yAngle1 = (float) (this.point.y - Math.cos(this.angle - Math.PI * 3f / 4) * circular.getR() / 2);
+            MyPoint start1 = new MyPoint(this.point.x, this.point.y, 10000, 10000, -10000, -10000);
+            MyPoint end1 = new MyPoint(xAngle1, yAngle1, 10000, 10000, -10000, -10000);
+            two.setStart(start1);
+            two.setEnd(end1);
         }
     }
 
