@@ -74,7 +74,7 @@ public class Meter2 extends DateEdit{
         MyPoint barcenter=new MyPoint(cx,cy,10000,10000,-10000,-10000);
         barBorder=new Circular(barcenter,(int)cr);
 
-        MyPoint switchCenter=new MyPoint(width/2.0f,height*0.85714287f,10000,10000,-10000,-10000);
+        MyPoint switchCenter=new MyPoint(width/2.0f,height*(6/7f),10000,10000,-10000,-10000);
         float sHeight=height/8.0f;
         float sWidth=width/2.0f;
         theSwitch=new MySwitch(switchCenter,(int) sWidth,(int) sHeight,mContext);
@@ -114,14 +114,14 @@ public class Meter2 extends DateEdit{
         wave2.setAlpha(75);
 
         barAngle=angle;
-        double xx=cx+Math.sin(angle)*cr;
-        double xy=cy-Math.cos(angle)*cr;
-        eraser=new Circular(new MyPoint((int)xx,(int)xy,10000,10000),(int) clockr);
+        double eraserX=cx+Math.sin(angle)*cr;
+        double eraserY=cy-Math.cos(angle)*cr;
+        eraser=new Circular(new MyPoint((int)eraserX,(int)eraserY,10000,10000),(int) clockr);
         eraser.setFill(true);
         eraser.setColor(Color.WHITE);
         eraser.setAlpha(0);
 
-        clock=new Clock(new MyPoint((int)xx,(int)xy,10000,10000),(int) clockr,barAngle);
+        clock=new Clock(new MyPoint((int)eraserX,(int)eraserY,10000,10000),(int) clockr,barAngle);
         meterValue=new MeterValue(allfill,fill,barcenter);
     }
 
@@ -218,10 +218,9 @@ public class Meter2 extends DateEdit{
                 (float) Math.sqrt((cen.x - b.x) * (cen.x - b.x) + (cen.y - b.y) * (cen.y - b.y));
         if (c == 0)
             return -1;
-        float angle = (float) Math.acos(
+        return (float) Math.acos(
                 ((cen.x - a.x) * (cen.x - b.x) + (cen.y - a.y) * (cen.y - b.y))
                         / c );
-        return angle;
     }
 
     private void touchSwitch(MyPoint point){

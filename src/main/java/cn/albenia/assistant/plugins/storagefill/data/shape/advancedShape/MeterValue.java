@@ -43,36 +43,36 @@ public class MeterValue {
 
     private void update(){
         //update num
-        int a=value_num.getWidth();
-        int b=company_num.getWidth();
+        int valueWidth=value_num.getWidth();
+        int companyWidth=company_num.getWidth();
 
-        float par=a*1.0f/(b+a);
+        float par=valueWidth*1.0f/(companyWidth+valueWidth);
         par=1-par;
-        float x=center.x-a*par/2;
+        float x=center.x-valueWidth*par/2;
         MyPoint point=value_num.getCenter();
         point.x=x;
         point.y=center.y;
 
         value_num.setCenter(point);
         par=1-par;
-        x=center.x+(a/2.0f-a*(1-par)+b+12)*0.5f;
+        x=center.x+(valueWidth/2.0f-valueWidth*(1-par)+companyWidth+12)*0.5f;
         point=company_num.getCenter();
         point.x=x;
         point.y=center.y+company_num.getSize()/2;
         company_num.setCenter(point);
 
         //update par
-        a=value_per.getWidth();
-        b=company_per.getWidth();
-        par=a*1.0f/(a+b);
+        valueWidth=value_per.getWidth();
+        companyWidth=company_per.getWidth();
+        par=valueWidth*1.0f/(valueWidth+companyWidth);
         par=1-par;
-        x=center.x-a*par;
+        x=center.x-valueWidth*par;
         point=value_per.getCenter();
         point.x=x;
         point.y=center.y;
         value_per.setCenter(point);
         par=1-par;
-        x=center.x+(a/2.0f-a*(1-par)+b/2.0f)*0.5f;
+        x=center.x+(valueWidth/2.0f-valueWidth*(1-par)+companyWidth/2.0f)*0.5f;
         point=company_per.getCenter();
         point.x=x;
         point.y=center.y+company_per.getSize()/2;
