@@ -44,8 +44,7 @@ public class Meter2Edit extends Edit {
 		ActivityManager am = (ActivityManager)mContext.getSystemService(Context.ACTIVITY_SERVICE);
 		ActivityManager.MemoryInfo outInfo = new ActivityManager.MemoryInfo();
 		am.getMemoryInfo(outInfo);
-		long threshold = outInfo.threshold;
-		mThreshold = threshold / 1000000.0f;
+		mThreshold = outInfo.threshold / 1000000.0f;
 		int totalMemory = (int)(Tool.getFreeMemory(context)/1000000.0f);
 		dateEdit = new Meter2(width, heigth, totalMemory, mContext, mThreshold);
 		dateEdit.setListener(listener);
@@ -85,7 +84,7 @@ public class Meter2Edit extends Edit {
 		Canvas _canvas = new Canvas();
 		_canvas.setBitmap(bit);
 		Paint p = new Paint();
-		p.setXfermode(new PorterDuffXfermode(android.graphics.PorterDuff.Mode.CLEAR));
+		p.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
 		_canvas.drawPaint(p);
 		Paint paint = new Paint();
 		// 1.绘制背景园

@@ -57,9 +57,8 @@ public class RoundedRect {
 		this.Height = height;
 
 		if (this.center != null) {
-			MyPoint pint = new MyPoint(center.x - (width / 2),
+			this.postion = new MyPoint(center.x - (width / 2),
 					center.y - (height / 2), 100000, 100000, -10000, -10000);
-			this.postion = pint;
 		}
 	}
 
@@ -69,9 +68,8 @@ public class RoundedRect {
 		this.Height = height;
 		this.corners = corner;
 		if (this.center != null) {
-			MyPoint pint = new MyPoint(center.x - (width / 2),
+			this.postion = new MyPoint(center.x - (width / 2),
 					center.y - (height / 2), 100000, 100000, -10000, -10000);
-			this.postion = pint;
 		}
 
 	}

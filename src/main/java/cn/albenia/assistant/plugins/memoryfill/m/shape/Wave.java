@@ -76,11 +76,9 @@ public class Wave {
 		facePath = new ArrayList<MyPoint>();
 		
 		for(int i = 0;i<stop;i++){
-			double a = start_value+i*2;
-			double c = start_value;
-			double e = Math.sin(c+i*step);
-			double b = (wHeight/2.0f)*e;
-			double m_y = centery + b;
+			double sin = Math.sin(start_value+i*step);
+			double offset = (wHeight/2.0f)*sin;
+			double m_y = centery + offset;
 			MyPoint myPoint = new MyPoint((float)(getFaceStartAndEnd[0]+i*2), (float)m_y, 100000, 10000, -10000, -10000);
 			if(this.circular.IsInCircular(myPoint)){
 				facePath.add(myPoint);
@@ -164,8 +162,7 @@ public class Wave {
 		return pos_y;
 	}
 	
-	private MyPoint correct(MyPoint myPoing){
-		MyPoint point = myPoing;
+	private MyPoint correct(MyPoint point){
 		if(point != null){
 			
 			if(!circular.IsInCircular(point)){

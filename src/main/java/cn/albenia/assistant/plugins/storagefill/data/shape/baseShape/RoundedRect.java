@@ -45,9 +45,8 @@ public class RoundedRect {
         this.width = width;
         Height = height;
         if (center != null) {
-            MyPoint pint = new MyPoint(center.x - width / 2, center.y - height / 2,
+            this.postion = new MyPoint(center.x - width / 2, center.y - height / 2,
                     100000, 100000, -10000, -10000);
-            this.postion = pint;
         }
     }
 
@@ -57,9 +56,8 @@ public class RoundedRect {
         Height = height;
         this.corners = corners;
         if (center != null) {
-            MyPoint pint = new MyPoint(center.x - width / 2, center.y - height / 2,
+            this.postion = new MyPoint(center.x - width / 2, center.y - height / 2,
                     100000, 100000, -10000, -10000);
-            this.postion = pint;
         }
     }
 
