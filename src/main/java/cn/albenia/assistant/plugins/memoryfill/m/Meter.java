@@ -106,11 +106,11 @@ public class Meter extends DateEdit {
     }
 
     @Override
-    public void OnTouch(MyPoint point, int event_,boolean onMoveable) {
+    public void OnTouch(MyPoint point, int action,boolean onMoveable) {
         if (point == null) {
             return;
         }
-        switch (event_) {
+        switch (action) {
             case MotionEvent.ACTION_DOWN:
                 getTouchModel(point);
                 break;

@@ -176,11 +176,11 @@ public class Meter2 extends DateEdit {
     }
 
     @Override
-    public void OnTouch(MyPoint point, int event_,boolean onMoveable) {
+    public void OnTouch(MyPoint point, int action,boolean onMoveable) {
         if (point == null) {
             return;
         }
-        switch (event_) {
+        switch (action) {
             case MotionEvent.ACTION_DOWN:
                 getTouchModel(point);
                 break;

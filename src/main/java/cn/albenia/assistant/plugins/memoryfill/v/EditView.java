@@ -79,14 +79,14 @@ public class EditView extends View {
 			int loadFillMemory = Tool.loadFillMemory(this.getContext());
 			Meter2Edit edit = (Meter2Edit)this.edit;
 				Meter2 dateEdit = (Meter2)edit.getDateEdit();
-				int AllMemory2 = dateEdit.getAllfill();
-				AllMemory2 = AllMemory2 + loadFillMemory;
+				int AllMemory = dateEdit.getAllfill();
+				AllMemory = AllMemory + loadFillMemory;
 				float f1 = loadFillMemory * 1f;
-				float f2 = AllMemory2 *1f;
-				int persent2 = (int)(f1/f2*100);
-				dateEdit.setDefalutDate(persent2, AllMemory2);
+				float f2 = AllMemory *1f;
+				int persent = (int)(f1/f2*100);
+				dateEdit.setDefalutDate(persent, AllMemory);
 				fillMemory.setText(String.format(getResources().getString(R.string.memoryfill_current_fill),loadFillMemory));
-				lastMemory.setText(String.format(getResources().getString(R.string.memoryfill_current_surplus),AllMemory2-loadFillMemory));
+				lastMemory.setText(String.format(getResources().getString(R.string.memoryfill_current_surplus),AllMemory-loadFillMemory));
 		}	
 	}
 	/**

@@ -27,10 +27,10 @@ public class Clock {
 	 */
 	private MyPoint point;
 
-	public Clock(MyPoint center, int radius, double M) {
+	public Clock(MyPoint center, int radius, double angle) {
 		if (center != null) {
 			
-			this.angle = M;
+			this.angle = angle;
 			circular = new Circular(center, radius);
 
 			float xx = (float) (circular.getCenter().x + Math.sin(angle
@@ -86,13 +86,13 @@ public class Clock {
 	 * 
 	 * @param point
 	 *            中心点
-	 * @param m
+	 * @param angle
 	 *            弧度
 	 */
-	public void move(MyPoint point, double m) {
+	public void move(MyPoint point, double angle) {
 
 		if (point != null) {
-			this.angle = m;
+			this.angle = angle;
 			
 			
 			this.circular.setCenter(point);

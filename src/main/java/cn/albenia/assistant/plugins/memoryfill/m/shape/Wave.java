@@ -291,12 +291,12 @@ public class Wave {
 				Width = circular.getR()*2 ;
 			}else if(persent > 50){
 				int AllHeight = circular.getR() ;
-				float fiiept = AllHeight*(persent - 50f)*2/100;
-				Width = (int)(2* (Math.sqrt( Math.pow(AllHeight, 2) - Math.pow(fiiept, 2))));
+				float now_hight = AllHeight*(persent - 50f)*2/100;
+				Width = (int)(2* (Math.sqrt( Math.pow(AllHeight, 2) - Math.pow(now_hight, 2))));
 			}else if(persent < 50){
 				int AllHeight = circular.getR() ;
-				float f = (float)(AllHeight*persent*2/100);
-				Width =(float) (2*(Math.sqrt( Math.pow(AllHeight, 2) - Math.pow(AllHeight-f, 2))));
+				float now_hight = AllHeight*persent*2/100;
+				Width =(float) (2*(Math.sqrt( Math.pow(AllHeight, 2) - Math.pow(AllHeight-now_hight, 2))));
 			}
 			wHeight = (int)(1f*Width/6);
 		}
