@@ -76,11 +76,9 @@ public class Wave {
 		facePath = new ArrayList<MyPoint>();
 		
 		for(int i = 0;i<stop;i++){
-			double a = start_value+i*2;
-			double c = start_value;
-			double e = Math.sin(c+i*step);
-			double b = (wHeight/2.0f)*e;
-			double m_y = centery + b;
+			double sin = Math.sin(start_value+i*step);
+			double offset = (wHeight/2.0f)*sin;
+			double m_y = centery + offset;
 			MyPoint myPoint = new MyPoint((float)(getFaceStartAndEnd[0]+i*2), (float)m_y, 100000, 10000, -10000, -10000);
 			if(this.circular.IsInCircular(myPoint)){
 				facePath.add(myPoint);
@@ -164,8 +162,7 @@ public class Wave {
 		return pos_y;
 	}
 	
-	private MyPoint correct(MyPoint myPoing){
-		MyPoint point = myPoing;
+	private MyPoint correct(MyPoint point){
 		if(point != null){
 			
 			if(!circular.IsInCircular(point)){
@@ -294,12 +291,12 @@ public class Wave {
 				Width = circular.getR()*2 ;
 			}else if(persent > 50){
 				int AllHeight = circular.getR() ;
-				float fiiept = AllHeight*(persent - 50f)*2/100;
-				Width = (int)(2* (Math.sqrt( Math.pow(AllHeight, 2) - Math.pow(fiiept, 2))));
+				float now_hight = AllHeight*(persent - 50f)*2/100;
+				Width = (int)(2* (Math.sqrt( Math.pow(AllHeight, 2) - Math.pow(now_hight, 2))));
 			}else if(persent < 50){
 				int AllHeight = circular.getR() ;
-				float f = (float)(AllHeight*persent*2/100);
-				Width =(float) (2*(Math.sqrt( Math.pow(AllHeight, 2) - Math.pow(AllHeight-f, 2))));
+				float now_hight = AllHeight*persent*2/100;
+				Width =(float) (2*(Math.sqrt( Math.pow(AllHeight, 2) - Math.pow(AllHeight-now_hight, 2))));
 			}
 			wHeight = (int)(1f*Width/6);
 		}
