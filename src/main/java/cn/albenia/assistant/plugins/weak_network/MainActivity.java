@@ -73,6 +73,7 @@ import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.CoreConnectionPNames;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -142,9 +143,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 if (iBoxService != null) {
                     Log.d("MyService", iBoxService.getServicePluginIDList().toString());
                     BoxPlugin plugin = new BoxPlugin();
-                    plugin.setPluginID("9");
-                    plugin.setPluginName("弱网络");
-                    plugin.setPluginVersion("1.0.0");
+                    plugin.setPluginID(PluginDef.PLGUIN_ID);
+                    plugin.setPluginName(PluginDef.PLGUIN_NAME);
+                    plugin.setPluginVersion(PluginDef.PLGUIN_VERSION);
                     String aStr = plugin.toJsonString();
                     iBoxService.reportPluginStatus(aStr, false);
                     Log.d("MyService", iBoxService.getServicePluginIDList().toString());
@@ -331,9 +332,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         PublicState.IsUseringNetwork = b;
         try {
             BoxPlugin plugin = new BoxPlugin();
-            plugin.setPluginID("9");
-            plugin.setPluginName("弱网络");
-            plugin.setPluginVersion("1.0.0");
+            plugin.setPluginID(PluginDef.PLGUIN_ID);
+            plugin.setPluginName(PluginDef.PLGUIN_NAME);
+            plugin.setPluginVersion(PluginDef.PLGUIN_VERSION);
             if (PublicState.IsUseringNetwork) {
                 plugin.setStatue1("ACTIVE");
             } else {
@@ -522,7 +523,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 if (file.exists()) file.delete();
 
                 HttpClient client = new DefaultHttpClient();
-                client.getParams().setIntParameter("http.socket.timeout", 3000);// 设置读取超时时间
+                client.getParams().setIntParameter(CoreConnectionPNames.SO_TIMEOUT, 3000);// 设置读取超时时间
 
                 HttpGet get = new HttpGet(url);
                 HttpResponse response;
@@ -563,7 +564,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                         @Override
                         public void run() {
-                            Toast.makeText(MainActivity.this, getString(R.string.weak_network_connect_timeout), 0).show();
+                            Toast.makeText(MainActivity.this, getString(R.string.weak_network_connect_timeout), Toast.LENGTH_SHORT).show();
                             pBar.cancel();
                             downing = false;
                         }
@@ -574,7 +575,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                         @Override
                         public void run() {
-                            Toast.makeText(MainActivity.this, getString(R.string.weak_network_connect_timeout), 0).show();
+                            Toast.makeText(MainActivity.this, getString(R.string.weak_network_connect_timeout), Toast.LENGTH_SHORT).show();
                             pBar.cancel();
                             downing = false;
                         }
@@ -718,7 +719,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     public void onDeleteNetwork() {
-        MyToast.show(this, getString(R.string.weak_network_stop), 0);
+        MyToast.show(this, getString(R.string.weak_network_stop), Toast.LENGTH_SHORT);
         updataTitleButton(false);
         Intent mIntent = new Intent(ConnectionStatusService.REFRESH_ACTION);  // 更新连接界面
         sendBroadcast(mIntent);
@@ -812,7 +813,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         Log.d("MainActivity", PublicState.nowJson);
         updataTitleButton(true);
         PublicState.HasSendDelete = false;
-        MyToast.show(this, getString(R.string.weak_network_change_success), 0);
+        MyToast.show(this, getString(R.string.weak_network_change_success), Toast.LENGTH_SHORT);
         PublicState.SaveState(this);
         createTimingOffNetworkService();
         Intent mIntent = new Intent(ConnectionStatusService.REFRESH_ACTION);  // 更新连接界面
@@ -894,6 +895,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     public void showToast(String str) {
-        MyToast.show(this, str, 0);
+        MyToast.show(this, str, Toast.LENGTH_SHORT);
     }
 }

@@ -2,6 +2,7 @@ package cn.albenia.assistant.plugins.weak_network.handler;
 
 import android.os.Handler;
 import android.os.Message;
+import android.widget.Toast;
 
 import cn.albenia.assistant.plugins.weak_network.MainActivity;
 import cn.albenia.assistant.plugins.weak_network.R;
@@ -34,19 +35,19 @@ public class ClickRulesHandler extends Handler{
 					if(status.equals("1")){  //成功就退出
 						MainActivity.mainActivity.onDeleteNetwork();
 					}else{
-						MyToast.show(MainActivity.mainActivity, MainActivity.mainActivity.getString(R.string.weak_network_clear_rule_err), 0);
+						MyToast.show(MainActivity.mainActivity, MainActivity.mainActivity.getString(R.string.weak_network_clear_rule_err), Toast.LENGTH_SHORT);
 					}
 					
 				} catch (JSONException e) {
 					
-					MyToast.show(MainActivity.mainActivity, MainActivity.mainActivity.getString(R.string.weak_network_data_err), 0);
+					MyToast.show(MainActivity.mainActivity, MainActivity.mainActivity.getString(R.string.weak_network_data_err), Toast.LENGTH_SHORT);
 					
 				}
 
 			} else if (httpCode == 525) { 
-				MyToast.show(MainActivity.mainActivity, MainActivity.mainActivity.getString(R.string.weak_network_timeout_err), 0);
+				MyToast.show(MainActivity.mainActivity, MainActivity.mainActivity.getString(R.string.weak_network_timeout_err), Toast.LENGTH_SHORT);
 			} else {
-				MyToast.show(MainActivity.mainActivity, MainActivity.mainActivity.getString(R.string.weak_network_response_err), 0);
+				MyToast.show(MainActivity.mainActivity, MainActivity.mainActivity.getString(R.string.weak_network_response_err), Toast.LENGTH_SHORT);
 			}
 		}
 		

@@ -28,7 +28,7 @@ public class DeleteHandler extends Handler{
 			System.out.println("delete shape = " + auth);
 			if(auth != 204){
 				PublicState.HasSendDelete = false;
-				Toast.makeText(MainActivity.mainActivity, MainActivity.mainActivity.getString(R.string.weak_network_close_net_err), 0).show();
+				Toast.makeText(MainActivity.mainActivity, MainActivity.mainActivity.getString(R.string.weak_network_close_net_err), Toast.LENGTH_SHORT).show();
 			}else{
 				MainActivity.mainActivity.onSendDeleteSuccess();
 			}

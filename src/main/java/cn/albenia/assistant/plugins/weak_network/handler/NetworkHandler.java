@@ -24,7 +24,7 @@ public class NetworkHandler extends Handler{
 			if(auth == 201){
 				MainActivity.mainActivity.ChangeNetSuccess();
 			}else{
-				Toast.makeText(MainActivity.mainActivity, MainActivity.mainActivity.getString(R.string.weak_network_change_net_err), 0).show();
+				Toast.makeText(MainActivity.mainActivity, MainActivity.mainActivity.getString(R.string.weak_network_change_net_err), Toast.LENGTH_SHORT).show();
 			}
 		}
 		

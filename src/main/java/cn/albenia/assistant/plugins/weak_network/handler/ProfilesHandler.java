@@ -33,7 +33,7 @@ public class ProfilesHandler extends Handler{
 			int auth = msg.arg1;
 			System.out.println("handler profiles = " + auth);
 			if(auth != 200){
-				Toast.makeText(mContext, mContext.getString(R.string.weak_network_get_custom_net_type_err), 0).show();
+				Toast.makeText(mContext, mContext.getString(R.string.weak_network_get_custom_net_type_err), Toast.LENGTH_SHORT).show();
 				MainActivity.mainActivity.onProFilesAfter(false);
 			}else{
 				String str_json = (String) msg.obj;

@@ -380,7 +380,7 @@ public class RemoteVpnServerHandler implements ServiceConnection, OnvpnContralLi
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         Log.e(TAG, "onActivityResult");
-        if ((requestCode == 7 || requestCode == 8) && resultCode == Activity.RESULT_OK) {
+        if ((requestCode == OpvpnContralServer.ICS_OPENVPN_PERMISSION || requestCode == OpvpnContralServer.START_VPN_PERMISSION) && resultCode == Activity.RESULT_OK) {
             mOpvpnContralServer.ConnectVpnServer();
         }
         dontUnbindVpnServer--;

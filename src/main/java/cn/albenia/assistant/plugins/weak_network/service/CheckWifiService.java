@@ -132,7 +132,7 @@ public class CheckWifiService extends Service {
 					/**
 					 * 1、通知网络状态
 					 */
-					Intent netStateIntent = new Intent("NET_STATE_ACTION");
+					Intent netStateIntent = new Intent(MainActivity.NET_STATE_ACTION);
 					context.sendBroadcast(netStateIntent);
 					notification = null;
 					
