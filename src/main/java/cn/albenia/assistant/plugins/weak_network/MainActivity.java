@@ -114,7 +114,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private final String TAG = "MainActivity";
     private CheckWifiService mCheckWifiServer;
 
-    private Intent floatWindwIntent;
+    private Intent checkWifiIntent;
     private boolean fromToast = false;
     private boolean isFinish = false;
 
@@ -146,8 +146,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     plugin.setPluginID(PluginDef.PLGUIN_ID);
                     plugin.setPluginName(PluginDef.PLGUIN_NAME);
                     plugin.setPluginVersion(PluginDef.PLGUIN_VERSION);
-                    String aStr = plugin.toJsonString();
-                    iBoxService.reportPluginStatus(aStr, false);
+                    String pluginJson = plugin.toJsonString();
+                    iBoxService.reportPluginStatus(pluginJson, false);
                     Log.d("MyService", iBoxService.getServicePluginIDList().toString());
                 }
             } catch (Exception e) {
@@ -178,12 +178,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             actionBar.hide();
         }
 
-        WindowManager.LayoutParams localLayoutParams = getWindow().getAttributes();
+        WindowManager.LayoutParams layoutParams = getWindow().getAttributes();
         if (Build.VERSION.SDK_INT >= 19) {
-            localLayoutParams.flags |= WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
+            layoutParams.flags |= WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
         }
-        RelativeLayout tt = (RelativeLayout) findViewById(R.id.new_title);
-        tt.bringToFront();
+        RelativeLayout title = (RelativeLayout) findViewById(R.id.new_title);
+        title.bringToFront();
 
         PublicState.LoadIp = GetPhoneIp();
 
@@ -283,8 +283,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         PublicState.WifiSsid = getWifiSsid();
 
 
-        floatWindwIntent = new Intent(MainActivity.this, CheckWifiService.class);
-        startService(floatWindwIntent);
+        checkWifiIntent = new Intent(MainActivity.this, CheckWifiService.class);
+        startService(checkWifiIntent);
 
         mCheckWifiServer = new CheckWifiService();
 
@@ -299,7 +299,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
 
-    public void onProFilesAfter(boolean b) {
+    public void onProFilesAfter(boolean profilesLoaded) {
 
         if (PublicState.IsUseringNetwork) { // 没有自定义弱网时也查询当前弱网，更正按钮
             ShapeHandler shape = new ShapeHandler();
@@ -307,15 +307,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             HttpHandle.sendHttpGet(PublicURL.Shape, shape);
         }
 
-        if (b) {
+        if (profilesLoaded) {
             updataTitleButton(PublicState.IsUseringNetwork);
 
             PublicState.refreshCustomWebTypeList();
             new PublicState();
 
             if (CheckWifiService.checkService == null) {
-                floatWindwIntent = new Intent(this, CheckWifiService.class);
-                startService(floatWindwIntent);
+                checkWifiIntent = new Intent(this, CheckWifiService.class);
+                startService(checkWifiIntent);
 
                 toastHandler = new ToastHandler();
             }
@@ -328,8 +328,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     }
 
-    public void updataTitleButton(boolean b) {
-        PublicState.IsUseringNetwork = b;
+    public void updataTitleButton(boolean using) {
+        PublicState.IsUseringNetwork = using;
         try {
             BoxPlugin plugin = new BoxPlugin();
             plugin.setPluginID(PluginDef.PLGUIN_ID);
@@ -340,9 +340,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             } else {
                 plugin.setStatue1("NORMAL");
             }
-            String aStr = plugin.toJsonString();
+            String pluginJson = plugin.toJsonString();
             if (iBoxService != null) {
-                iBoxService.reportPluginStatus(aStr, false);
+                iBoxService.reportPluginStatus(pluginJson, false);
             }
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -870,9 +870,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
     }
 
-    private String intToIp(int paramInt) {
-        return (paramInt & 0xFF) + "." + ((paramInt >> 8) & 0xFF) + "." + ((paramInt >> 16) & 0xFF)
-                + "." + (paramInt >> 24 & 0xFF);
+    private String intToIp(int ip) {
+        return (ip & 0xFF) + "." + ((ip >> 8) & 0xFF) + "." + ((ip >> 16) & 0xFF)
+                + "." + (ip >> 24 & 0xFF);
     }
 
     // 该方法获得wifi名称
@@ -889,9 +889,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     @Override
-    public boolean dispatchKeyEvent(KeyEvent arg0) {
-        Log.d("ccc", "dispatchkeyevent" + arg0.getKeyCode());
-        return super.dispatchKeyEvent(arg0);
+    public boolean dispatchKeyEvent(KeyEvent event) {
+        Log.d("ccc", "dispatchkeyevent" + event.getKeyCode());
+        return super.dispatchKeyEvent(event);
     }
 
     public void showToast(String str) {
