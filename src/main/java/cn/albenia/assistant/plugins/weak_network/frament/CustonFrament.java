@@ -71,13 +71,13 @@ public class CustonFrament extends Fragment implements AdapterView.OnItemClickLi
 		for(int i = 0 ; i<mList.size() ; i++){
 			mList.get(i).setSelected(false);
 			LinearLayout view = (LinearLayout) gridView.getChildAt(i);
-			View view2;
+			View button;
 			if(i==0 && page == 0){
-				view2 = view.findViewById(R.id.one_item);
+				button = view.findViewById(R.id.one_item);
 			}else{
-				view2 = view.findViewById(R.id.item_button);
+				button = view.findViewById(R.id.item_button);
 			}
-			view2.setBackgroundResource(R.drawable.weak_network_shape_gray_big);
+			button.setBackgroundResource(R.drawable.weak_network_shape_gray_big);
 		}
 	}
 	
@@ -136,13 +136,13 @@ public class CustonFrament extends Fragment implements AdapterView.OnItemClickLi
 			for (int i = 0; i < mList.size(); i++) {
 				mList.get(i).setSelected(false);
 				LinearLayout view = (LinearLayout) gridView.getChildAt(i);
-				View view2;
+				View button;
 				if (i == 0 && page == 0) {
-					view2 = view.findViewById(R.id.one_item);
+					button = view.findViewById(R.id.one_item);
 				} else {
-					view2 = view.findViewById(R.id.item_button);
+					button = view.findViewById(R.id.item_button);
 				}
-				view2.setBackgroundResource(R.drawable.weak_network_shape_gray_big);
+				button.setBackgroundResource(R.drawable.weak_network_shape_gray_big);
 			}
 		}
 	}
@@ -161,14 +161,14 @@ public class CustonFrament extends Fragment implements AdapterView.OnItemClickLi
 		
 		LinearLayout view = (LinearLayout) gridView.getChildAt(position);
 		
-		View view2;
+		View button;
 		if(position == 0 && page == 0){
-			view2 = view.findViewById(R.id.one_item);
+			button = view.findViewById(R.id.one_item);
 		}else{
-			view2 = view.findViewById(R.id.item_button);
+			button = view.findViewById(R.id.item_button);
 		}
 		
-		view2.setBackgroundResource(R.drawable.weak_network_shape_blue_big);
+		button.setBackgroundResource(R.drawable.weak_network_shape_blue_big);
 		item.setSelected(true);
 		
 		gridView.invalidate();

@@ -24,9 +24,9 @@ public class DeleteHandler extends Handler{
 		PublicState.HasSendingRequest = false;
 		
 		if (msgHashCode == hashCode()){ 
-			int auth = msg.arg1;
-			System.out.println("delete shape = " + auth);
-			if(auth != 204){
+			int httpCode = msg.arg1;
+			System.out.println("delete shape = " + httpCode);
+			if(httpCode != 204){
 				PublicState.HasSendDelete = false;
 				Toast.makeText(MainActivity.mainActivity, MainActivity.mainActivity.getString(R.string.weak_network_close_net_err), Toast.LENGTH_SHORT).show();
 			}else{

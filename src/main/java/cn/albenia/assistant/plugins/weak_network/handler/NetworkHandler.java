@@ -20,8 +20,8 @@ public class NetworkHandler extends Handler{
 		int msgHashCode = msg.what;
 		
 		if (msgHashCode == hashCode()){
-			int auth = msg.arg1;
-			if(auth == 201){
+			int httpCode = msg.arg1;
+			if(httpCode == 201){
 				MainActivity.mainActivity.ChangeNetSuccess();
 			}else{
 				Toast.makeText(MainActivity.mainActivity, MainActivity.mainActivity.getString(R.string.weak_network_change_net_err), Toast.LENGTH_SHORT).show();

@@ -30,9 +30,9 @@ public class ProfilesHandler extends Handler{
 		int msgHashCode = msg.what;
 		
 		if (msgHashCode == hashCode()){
-			int auth = msg.arg1;
-			System.out.println("handler profiles = " + auth);
-			if(auth != 200){
+			int httpCode = msg.arg1;
+			System.out.println("handler profiles = " + httpCode);
+			if(httpCode != 200){
 				Toast.makeText(mContext, mContext.getString(R.string.weak_network_get_custom_net_type_err), Toast.LENGTH_SHORT).show();
 				MainActivity.mainActivity.onProFilesAfter(false);
 			}else{

@@ -15,8 +15,8 @@ public class ShapeHandler extends Handler {
 	@Override
 	public void handleMessage(Message msg) {
 		PublicState.HasSendingRequest = false;
-		int state = msg.what;
-		if (state == hashCode()) {
+		int msgHashCode = msg.what;
+		if (msgHashCode == hashCode()) {
 			int code = msg.arg1;
 			System.out.println("handler shape = " + code);
 			if (code == 200) {

@@ -12,8 +12,8 @@ public class TokenHandler extends Handler {
 	@Override
 	public void handleMessage(Message msg) {
 		PublicState.HasSendingRequest = false;
-		int state = msg.what;
-		if (state == hashCode()) {
+		int msgHashCode = msg.what;
+		if (msgHashCode == hashCode()) {
 			int code = msg.arg1;
 			if (code == 200) {
 				System.out.println("handler tocken = " + code);

@@ -216,9 +216,9 @@ public class CheckWifiService extends Service {
 		boolean bRet = false;
 		try
 		{
-			for (JSONObject jso : profiles_list) {
+			for (JSONObject profile : profiles_list) {
 
-				JSONObject content = jso.getJSONObject("content");
+				JSONObject content = profile.getJSONObject("content");
 				if (DataUtils.conpare_json(content, new JSONObject(
 						PublicState.nowJson)) == true)  {
 					bRet = true;
@@ -229,8 +229,8 @@ public class CheckWifiService extends Service {
 			if(bRet == true)
 			{
 				// 启动网络
-				OpenAndCloseWifiHandler http = new OpenAndCloseWifiHandler();
-				HttpHandle.sendHttpPost(PublicURL.Shape, http,PublicState.nowJson);		
+				OpenAndCloseWifiHandler handler = new OpenAndCloseWifiHandler();
+				HttpHandle.sendHttpPost(PublicURL.Shape, handler,PublicState.nowJson);		
 				return;
 			}
 		}
@@ -266,7 +266,7 @@ public class CheckWifiService extends Service {
 	public void SendCleanRulesRequest()
 	{
 		PublicState.HasSendDelete = true;
-		ClickRulesHandler_Server c = new ClickRulesHandler_Server();
+		ClickRulesHandler_Server handler = new ClickRulesHandler_Server();
 		JSONObject json = new JSONObject();
 		String ip = PublicState.LoadIp;
 		try {
@@ -274,7 +274,7 @@ public class CheckWifiService extends Service {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		HttpHandle.sendHttpPost(PublicURL.CleanRules, c,json.toString());
+		HttpHandle.sendHttpPost(PublicURL.CleanRules, handler,json.toString());
 	}
 	
 	/**

@@ -79,12 +79,12 @@ public class ConnectionStatusService extends Service implements RemoteVpnServerH
     private volatile boolean toggleStartNet = false;
 
     @Override
-    public void OnNeedActivityToRequestPermission(Intent intent, int resultCode) {
+    public void OnNeedActivityToRequestPermission(Intent intent, int requestCode) {
 
     }
 
     @Override
-    public void newStatus(String uuid, String status, String message, String tag) {
+    public void newStatus(String uuid, String status, String message, String level) {
         android.os.Message msg = new android.os.Message();
         msg.what = 1;
         msg.obj = status;
