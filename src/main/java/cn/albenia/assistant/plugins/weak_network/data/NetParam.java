@@ -63,12 +63,12 @@ public class NetParam {
         }
     }
 
-    private double getDouble(JSONObject jsonObject, String delay, String delay1) {
+    private double getDouble(JSONObject jsonObject, String group, String key) {
         double result = 0;
         if(jsonObject != null){
             try {
-                jsonObject = jsonObject.getJSONObject(delay);
-                result = getDouble(jsonObject,delay1);
+                jsonObject = jsonObject.getJSONObject(group);
+                result = getDouble(jsonObject,key);
             } catch (JSONException e) {
                 Log.e("danji","error1");
                 e.printStackTrace();
@@ -81,9 +81,7 @@ public class NetParam {
         double result = 0;
         if(jsonObject != null){
             try {
-                String s = jsonObject.getString(key);
-                double value = Double.parseDouble(s);
-                result = value;
+                result = Double.parseDouble(jsonObject.getString(key));
             } catch (Exception e) {
                 Log.e("danji","error");
                 e.printStackTrace();

@@ -31,8 +31,7 @@ public class WeakNet {
             icon = new ArrayList<>();
             JSONArray jsonArray = jsonObject.getJSONArray("icon");
             for (int i = 0; i < jsonArray.length(); i++) {
-                Object o = jsonArray.get(i);
-                icon.add(o.toString());
+                icon.add(jsonArray.get(i).toString());
             }
             String js = jsonObject.getString("json");
             json = new JSONObject(js);

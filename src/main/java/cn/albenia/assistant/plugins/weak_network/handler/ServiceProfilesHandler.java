@@ -16,7 +16,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ServiceProfilesHandler extends Handler {
-	@SuppressWarnings("unchecked")
 	@Override
 	public void handleMessage(Message msg) {
 		PublicState.HasSendingRequest = false;
@@ -37,7 +36,7 @@ public class ServiceProfilesHandler extends Handler {
 					JSONObject obj = (JSONObject) jsonArray.get(index);
 					profiles_list.add(obj);
 				}
-				CheckWifiService.checkService.on_srart_up_network((List) profiles_list);
+				CheckWifiService.checkService.on_srart_up_network(profiles_list);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

@@ -28,183 +28,183 @@ public class DataUtils {
                 ((ipAdress >> 16) & 0xFF) + "." +
                 ( ipAdress >> 24 & 0xFF);
     }
-    public static boolean conpare_json(JSONObject obj_all, JSONObject obj2)
+    public static boolean conpare_json(JSONObject obj1, JSONObject obj2)
     {
         boolean isSame = false;
-        if(obj_all!=null&&obj2!=null) {
+        if(obj1!=null&&obj2!=null) {
             try
             {
-                String a1, a22;
-                double a33,aa33;
-                a1 = "" + obj_all.getJSONObject("down").get("rate");
-                a22 = "" + obj2.getJSONObject("down").get("rate");
-                if (!a1.equals(a22)) {
+                String value1, value2;
+                double number1,number2;
+                value1 = "" + obj1.getJSONObject("down").get("rate");
+                value2 = "" + obj2.getJSONObject("down").get("rate");
+                if (!value1.equals(value2)) {
                     return isSame;
                 }
-                a1 = "" + obj_all.getJSONObject("down").get("iptables_options");
-                a22 = "" + obj2.getJSONObject("down").get("iptables_options");
-                if (!a1.equals(a22)) {
+                value1 = "" + obj1.getJSONObject("down").get("iptables_options");
+                value2 = "" + obj2.getJSONObject("down").get("iptables_options");
+                if (!value1.equals(value2)) {
                     return isSame;
                 }
-                a1 = "" + obj_all.getJSONObject("down").getJSONObject("loss").get("percentage");
-                a22 = "" + obj2.getJSONObject("down").getJSONObject("loss").get("percentage");
-                a33=Double.parseDouble(a1);
-                aa33=Double.parseDouble(a22);
-                if (a33 !=aa33) {
+                value1 = "" + obj1.getJSONObject("down").getJSONObject("loss").get("percentage");
+                value2 = "" + obj2.getJSONObject("down").getJSONObject("loss").get("percentage");
+                number1=Double.parseDouble(value1);
+                number2=Double.parseDouble(value2);
+                if (number1 !=number2) {
                     return isSame;
                 }
-                a1 = "" + obj_all.getJSONObject("down").getJSONObject("loss").get("correlation");
-                a22 = "" + obj2.getJSONObject("down").getJSONObject("loss").get("correlation");
-                a33=Double.parseDouble(a1);
-                aa33=Double.parseDouble(a22);
-                if (a33 !=aa33) {
+                value1 = "" + obj1.getJSONObject("down").getJSONObject("loss").get("correlation");
+                value2 = "" + obj2.getJSONObject("down").getJSONObject("loss").get("correlation");
+                number1=Double.parseDouble(value1);
+                number2=Double.parseDouble(value2);
+                if (number1 !=number2) {
                     return isSame;
                 }
-                a1 = "" + obj_all.getJSONObject("down").getJSONObject("delay").get("delay");
-                a22 = "" + obj2.getJSONObject("down").getJSONObject("delay").get("delay");
-                a33=Double.parseDouble(a1);
-                aa33=Double.parseDouble(a22);
-                if (a33 !=aa33) {
+                value1 = "" + obj1.getJSONObject("down").getJSONObject("delay").get("delay");
+                value2 = "" + obj2.getJSONObject("down").getJSONObject("delay").get("delay");
+                number1=Double.parseDouble(value1);
+                number2=Double.parseDouble(value2);
+                if (number1 !=number2) {
                     return isSame;
                 }
-                a1 = "" + obj_all.getJSONObject("down").getJSONObject("delay").get("jitter");
-                a22 = "" + obj2.getJSONObject("down").getJSONObject("delay").get("jitter");
-                a33=Double.parseDouble(a1);
-                aa33=Double.parseDouble(a22);
-                if (a33 !=aa33) {
+                value1 = "" + obj1.getJSONObject("down").getJSONObject("delay").get("jitter");
+                value2 = "" + obj2.getJSONObject("down").getJSONObject("delay").get("jitter");
+                number1=Double.parseDouble(value1);
+                number2=Double.parseDouble(value2);
+                if (number1 !=number2) {
                     return isSame;
                 }
-                a1 = "" + obj_all.getJSONObject("down").getJSONObject("delay").get("correlation");
-                a22 = "" + obj2.getJSONObject("down").getJSONObject("delay").get("correlation");
-                a33=Double.parseDouble(a1);
-                aa33=Double.parseDouble(a22);
-                if (a33 !=aa33) {
+                value1 = "" + obj1.getJSONObject("down").getJSONObject("delay").get("correlation");
+                value2 = "" + obj2.getJSONObject("down").getJSONObject("delay").get("correlation");
+                number1=Double.parseDouble(value1);
+                number2=Double.parseDouble(value2);
+                if (number1 !=number2) {
                     return isSame;
                 }
-                a1 = "" + obj_all.getJSONObject("down").getJSONObject("corruption").get("percentage");
-                a22 = "" + obj2.getJSONObject("down").getJSONObject("corruption").get("percentage");
-                a33=Double.parseDouble(a1);
-                aa33=Double.parseDouble(a22);
-                if (a33 !=aa33) {
+                value1 = "" + obj1.getJSONObject("down").getJSONObject("corruption").get("percentage");
+                value2 = "" + obj2.getJSONObject("down").getJSONObject("corruption").get("percentage");
+                number1=Double.parseDouble(value1);
+                number2=Double.parseDouble(value2);
+                if (number1 !=number2) {
                     return isSame;
                 }
-                a1 = "" + obj_all.getJSONObject("down").getJSONObject("corruption").get("correlation");
-                a22 = "" + obj2.getJSONObject("down").getJSONObject("corruption").get("correlation");
-                a33=Double.parseDouble(a1);
-                aa33=Double.parseDouble(a22);
-                if (a33 !=aa33) {
+                value1 = "" + obj1.getJSONObject("down").getJSONObject("corruption").get("correlation");
+                value2 = "" + obj2.getJSONObject("down").getJSONObject("corruption").get("correlation");
+                number1=Double.parseDouble(value1);
+                number2=Double.parseDouble(value2);
+                if (number1 !=number2) {
                     return isSame;
                 }
-                a1 = "" + obj_all.getJSONObject("down").getJSONObject("reorder").get("percentage");
-                a22 = "" + obj2.getJSONObject("down").getJSONObject("reorder").get("percentage");
-                a33=Double.parseDouble(a1);
-                aa33=Double.parseDouble(a22);
-                if (a33 !=aa33) {
+                value1 = "" + obj1.getJSONObject("down").getJSONObject("reorder").get("percentage");
+                value2 = "" + obj2.getJSONObject("down").getJSONObject("reorder").get("percentage");
+                number1=Double.parseDouble(value1);
+                number2=Double.parseDouble(value2);
+                if (number1 !=number2) {
                     return isSame;
                 }
-                a1 = "" + obj_all.getJSONObject("down").getJSONObject("reorder").get("correlation");
-                a22 = "" + obj2.getJSONObject("down").getJSONObject("reorder").get("correlation");
-                a33=Double.parseDouble(a1);
-                aa33=Double.parseDouble(a22);
-                if (a33 !=aa33) {
+                value1 = "" + obj1.getJSONObject("down").getJSONObject("reorder").get("correlation");
+                value2 = "" + obj2.getJSONObject("down").getJSONObject("reorder").get("correlation");
+                number1=Double.parseDouble(value1);
+                number2=Double.parseDouble(value2);
+                if (number1 !=number2) {
                     return isSame;
                 }
-                a1 = "" + obj_all.getJSONObject("down").getJSONObject("reorder").get("gap");
-                a22 = "" + obj2.getJSONObject("down").getJSONObject("reorder").get("gap");
-                a33=Double.parseDouble(a1);
-                aa33=Double.parseDouble(a22);
-                if (a33 !=aa33) {
+                value1 = "" + obj1.getJSONObject("down").getJSONObject("reorder").get("gap");
+                value2 = "" + obj2.getJSONObject("down").getJSONObject("reorder").get("gap");
+                number1=Double.parseDouble(value1);
+                number2=Double.parseDouble(value2);
+                if (number1 !=number2) {
                     return isSame;
                 }
-                a1 = "" + obj_all.getJSONObject("up").get("rate");
-                a22 = "" + obj2.getJSONObject("up").get("rate");
+                value1 = "" + obj1.getJSONObject("up").get("rate");
+                value2 = "" + obj2.getJSONObject("up").get("rate");
 
-                if (!a1.equals(a22)) {
+                if (!value1.equals(value2)) {
                     return isSame;
                 }
-                a1 = "" + obj_all.getJSONObject("up").get("iptables_options");
-                a22 = "" + obj2.getJSONObject("up").get("iptables_options");
-                if (!a1.equals(a22)) {
+                value1 = "" + obj1.getJSONObject("up").get("iptables_options");
+                value2 = "" + obj2.getJSONObject("up").get("iptables_options");
+                if (!value1.equals(value2)) {
                     return isSame;
                 }
-                a1 = "" + obj_all.getJSONObject("up").getJSONObject("loss").get("percentage");
-                a22 = "" + obj2.getJSONObject("up").getJSONObject("loss").get("percentage");
-                a33=Double.parseDouble(a1);
-                aa33=Double.parseDouble(a22);
-                if (a33 !=aa33) {
+                value1 = "" + obj1.getJSONObject("up").getJSONObject("loss").get("percentage");
+                value2 = "" + obj2.getJSONObject("up").getJSONObject("loss").get("percentage");
+                number1=Double.parseDouble(value1);
+                number2=Double.parseDouble(value2);
+                if (number1 !=number2) {
                     return isSame;
                 }
-                a1 = "" + obj_all.getJSONObject("up").getJSONObject("loss").get("correlation");
-                a22 = "" + obj2.getJSONObject("up").getJSONObject("loss").get("correlation");
-                a33=Double.parseDouble(a1);
-                aa33=Double.parseDouble(a22);
-                if (a33 !=aa33) {
+                value1 = "" + obj1.getJSONObject("up").getJSONObject("loss").get("correlation");
+                value2 = "" + obj2.getJSONObject("up").getJSONObject("loss").get("correlation");
+                number1=Double.parseDouble(value1);
+                number2=Double.parseDouble(value2);
+                if (number1 !=number2) {
                     return isSame;
                 }
-                a1 = "" + obj_all.getJSONObject("up").getJSONObject("delay").get("delay");
-                a22 = "" + obj2.getJSONObject("up").getJSONObject("delay").get("delay");
+                value1 = "" + obj1.getJSONObject("up").getJSONObject("delay").get("delay");
+                value2 = "" + obj2.getJSONObject("up").getJSONObject("delay").get("delay");
 
-                a33=Double.parseDouble(a1);
-                aa33=Double.parseDouble(a22);
-                if (a33 !=aa33) {
+                number1=Double.parseDouble(value1);
+                number2=Double.parseDouble(value2);
+                if (number1 !=number2) {
                     return isSame;
                 }
-                a1 = "" + obj_all.getJSONObject("up").getJSONObject("delay").get("jitter");
-                a22 = "" + obj2.getJSONObject("up").getJSONObject("delay").get("jitter");
+                value1 = "" + obj1.getJSONObject("up").getJSONObject("delay").get("jitter");
+                value2 = "" + obj2.getJSONObject("up").getJSONObject("delay").get("jitter");
 
-                a33=Double.parseDouble(a1);
-                aa33=Double.parseDouble(a22);
-                if (a33 !=aa33) {
+                number1=Double.parseDouble(value1);
+                number2=Double.parseDouble(value2);
+                if (number1 !=number2) {
                     return isSame;
                 }
-                a1 = "" + obj_all.getJSONObject("up").getJSONObject("delay").get("correlation");
-                a22 = "" + obj2.getJSONObject("up").getJSONObject("delay").get("correlation");
+                value1 = "" + obj1.getJSONObject("up").getJSONObject("delay").get("correlation");
+                value2 = "" + obj2.getJSONObject("up").getJSONObject("delay").get("correlation");
 
-                a33=Double.parseDouble(a1);
-                aa33=Double.parseDouble(a22);
-                if (a33 !=aa33) {
+                number1=Double.parseDouble(value1);
+                number2=Double.parseDouble(value2);
+                if (number1 !=number2) {
                     return isSame;
                 }
-                a1 = "" + obj_all.getJSONObject("up").getJSONObject("corruption").get("percentage");
-                a22 = "" + obj2.getJSONObject("up").getJSONObject("corruption").get("percentage");
+                value1 = "" + obj1.getJSONObject("up").getJSONObject("corruption").get("percentage");
+                value2 = "" + obj2.getJSONObject("up").getJSONObject("corruption").get("percentage");
 
-                a33=Double.parseDouble(a1);
-                aa33=Double.parseDouble(a22);
-                if (a33 !=aa33) {
+                number1=Double.parseDouble(value1);
+                number2=Double.parseDouble(value2);
+                if (number1 !=number2) {
                     return isSame;
                 }
-                a1 = "" + obj_all.getJSONObject("up").getJSONObject("corruption").get("correlation");
+                value1 = "" + obj1.getJSONObject("up").getJSONObject("corruption").get("correlation");
 
-                a22 = "" + obj2.getJSONObject("up").getJSONObject("corruption").get("correlation");
-                a33=Double.parseDouble(a1);
-                aa33=Double.parseDouble(a22);
-                if (a33 !=aa33) {
+                value2 = "" + obj2.getJSONObject("up").getJSONObject("corruption").get("correlation");
+                number1=Double.parseDouble(value1);
+                number2=Double.parseDouble(value2);
+                if (number1 !=number2) {
                     return isSame;
                 }
-                a1 = "" + obj_all.getJSONObject("up").getJSONObject("reorder").get("percentage");
+                value1 = "" + obj1.getJSONObject("up").getJSONObject("reorder").get("percentage");
 
-                a22 = "" + obj2.getJSONObject("up").getJSONObject("reorder").get("percentage");
+                value2 = "" + obj2.getJSONObject("up").getJSONObject("reorder").get("percentage");
 
-                a33=Double.parseDouble(a1);
-                aa33=Double.parseDouble(a22);
-                if (a33 !=aa33) {
+                number1=Double.parseDouble(value1);
+                number2=Double.parseDouble(value2);
+                if (number1 !=number2) {
                     return isSame;
                 }
-                a1 = "" + obj_all.getJSONObject("up").getJSONObject("reorder").get("correlation");
+                value1 = "" + obj1.getJSONObject("up").getJSONObject("reorder").get("correlation");
 
-                a22 = "" + obj2.getJSONObject("up").getJSONObject("reorder").get("correlation");
+                value2 = "" + obj2.getJSONObject("up").getJSONObject("reorder").get("correlation");
 
-                a33=Double.parseDouble(a1);
-                aa33=Double.parseDouble(a22);
-                if (a33 !=aa33) {
+                number1=Double.parseDouble(value1);
+                number2=Double.parseDouble(value2);
+                if (number1 !=number2) {
                     return isSame;
                 }
-                a1 = "" + obj_all.getJSONObject("up").getJSONObject("reorder").get("gap");
+                value1 = "" + obj1.getJSONObject("up").getJSONObject("reorder").get("gap");
 
-                a22 = "" + obj2.getJSONObject("up").getJSONObject("reorder").get("gap");
-                a33=Double.parseDouble(a1);
-                aa33=Double.parseDouble(a22);
-                if (a33 !=aa33) {
+                value2 = "" + obj2.getJSONObject("up").getJSONObject("reorder").get("gap");
+                number1=Double.parseDouble(value1);
+                number2=Double.parseDouble(value2);
+                if (number1 !=number2) {
                     return isSame;
                 }
                 return true;
