@@ -136,9 +136,9 @@ public class OpvpnContralServer extends Service {
         mServer = null;
         RemoteConnectState(false);
     }
-    private void RemoteConnectState(boolean b) {
+    private void RemoteConnectState(boolean connected) {
         // 通知
-        if(b) {
+        if(connected) {
             try {
                 mServer.registerStatusCallback(mCallback);
                 isSetCallBack = true;
@@ -147,7 +147,7 @@ public class OpvpnContralServer extends Service {
             }
         }
         for (OnvpnContralListener listener:liseners){
-            if(b){
+            if(connected){
                 listener.OnConnectedRemote();
             }else{
                 listener.OnDisConnectedRemote();
@@ -193,14 +193,14 @@ public class OpvpnContralServer extends Service {
             e.printStackTrace();
         }
     }
-    public boolean AddVpnProfile(String name,String path){
+    public boolean AddVpnProfile(String name,String config){
         boolean isSuccessed =false;
-        if(TextUtils.isEmpty(name)||TextUtils.isEmpty(path)){
+        if(TextUtils.isEmpty(name)||TextUtils.isEmpty(config)){
             return isSuccessed;
         }
         if(isConnectVpnServer()){
         try {
-            isSuccessed = mServer.addVPNProfile(name,path);
+            isSuccessed = mServer.addVPNProfile(name,config);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -270,15 +270,15 @@ public class OpvpnContralServer extends Service {
         }
         return isReaded;
     }
-    public  void  AddListener(OnvpnContralListener o){
-        if(!liseners.contains(o)){
+    public  void  AddListener(OnvpnContralListener listener){
+        if(!liseners.contains(listener)){
             Log.e("weak_net_devtag","listenrer added");
-            liseners.add(o);
+            liseners.add(listener);
         }
     }
-    public void RemvteListener(OnvpnContralListener o){
-        if(liseners.contains(o)) {
-            liseners.remove(o);
+    public void RemoveListener(OnvpnContralListener listener){
+        if(liseners.contains(listener)) {
+            liseners.remove(listener);
             Log.e("weak_net_devtag", "listenrer remove");
         }
     }

@@ -324,7 +324,7 @@ public class RemoteVpnServerHandler implements ServiceConnection, OnvpnContralLi
 
     private void removeServerListener() {
         if (mOpvpnContralServer != null)
-            mOpvpnContralServer.RemvteListener(this);
+            mOpvpnContralServer.RemoveListener(this);
     }
 
     @SuppressLint("HandlerLeak")
