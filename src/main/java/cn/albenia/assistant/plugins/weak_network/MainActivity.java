@@ -73,6 +73,7 @@ import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.CoreConnectionPNames;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -113,7 +114,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private final String TAG = "MainActivity";
     private CheckWifiService mCheckWifiServer;
 
-    private Intent floatWindwIntent;
+    private Intent checkWifiIntent;
     private boolean fromToast = false;
     private boolean isFinish = false;
 
@@ -142,11 +143,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 if (iBoxService != null) {
                     Log.d("MyService", iBoxService.getServicePluginIDList().toString());
                     BoxPlugin plugin = new BoxPlugin();
-                    plugin.setPluginID("9");
-                    plugin.setPluginName("弱网络");
-                    plugin.setPluginVersion("1.0.0");
-                    String aStr = plugin.toJsonString();
-                    iBoxService.reportPluginStatus(aStr, false);
+                    plugin.setPluginID(PluginDef.PLGUIN_ID);
+                    plugin.setPluginName(PluginDef.PLGUIN_NAME);
+                    plugin.setPluginVersion(PluginDef.PLGUIN_VERSION);
+                    String pluginJson = plugin.toJsonString();
+                    iBoxService.reportPluginStatus(pluginJson, false);
                     Log.d("MyService", iBoxService.getServicePluginIDList().toString());
                 }
             } catch (Exception e) {
@@ -177,12 +178,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             actionBar.hide();
         }
 
-        WindowManager.LayoutParams localLayoutParams = getWindow().getAttributes();
+        WindowManager.LayoutParams layoutParams = getWindow().getAttributes();
         if (Build.VERSION.SDK_INT >= 19) {
-            localLayoutParams.flags |= WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
+            layoutParams.flags |= WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
         }
-        RelativeLayout tt = (RelativeLayout) findViewById(R.id.new_title);
-        tt.bringToFront();
+        RelativeLayout title = (RelativeLayout) findViewById(R.id.new_title);
+        title.bringToFront();
 
         PublicState.LoadIp = GetPhoneIp();
 
@@ -282,8 +283,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         PublicState.WifiSsid = getWifiSsid();
 
 
-        floatWindwIntent = new Intent(MainActivity.this, CheckWifiService.class);
-        startService(floatWindwIntent);
+        checkWifiIntent = new Intent(MainActivity.this, CheckWifiService.class);
+        startService(checkWifiIntent);
 
         mCheckWifiServer = new CheckWifiService();
 
@@ -298,7 +299,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
 
-    public void onProFilesAfter(boolean b) {
+    public void onProFilesAfter(boolean profilesLoaded) {
 
         if (PublicState.IsUseringNetwork) { // 没有自定义弱网时也查询当前弱网，更正按钮
             ShapeHandler shape = new ShapeHandler();
@@ -306,15 +307,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             HttpHandle.sendHttpGet(PublicURL.Shape, shape);
         }
 
-        if (b) {
+        if (profilesLoaded) {
             updataTitleButton(PublicState.IsUseringNetwork);
 
             PublicState.refreshCustomWebTypeList();
             new PublicState();
 
             if (CheckWifiService.checkService == null) {
-                floatWindwIntent = new Intent(this, CheckWifiService.class);
-                startService(floatWindwIntent);
+                checkWifiIntent = new Intent(this, CheckWifiService.class);
+                startService(checkWifiIntent);
 
                 toastHandler = new ToastHandler();
             }
@@ -327,21 +328,21 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     }
 
-    public void updataTitleButton(boolean b) {
-        PublicState.IsUseringNetwork = b;
+    public void updataTitleButton(boolean using) {
+        PublicState.IsUseringNetwork = using;
         try {
             BoxPlugin plugin = new BoxPlugin();
-            plugin.setPluginID("9");
-            plugin.setPluginName("弱网络");
-            plugin.setPluginVersion("1.0.0");
+            plugin.setPluginID(PluginDef.PLGUIN_ID);
+            plugin.setPluginName(PluginDef.PLGUIN_NAME);
+            plugin.setPluginVersion(PluginDef.PLGUIN_VERSION);
             if (PublicState.IsUseringNetwork) {
                 plugin.setStatue1("ACTIVE");
             } else {
                 plugin.setStatue1("NORMAL");
             }
-            String aStr = plugin.toJsonString();
+            String pluginJson = plugin.toJsonString();
             if (iBoxService != null) {
-                iBoxService.reportPluginStatus(aStr, false);
+                iBoxService.reportPluginStatus(pluginJson, false);
             }
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -522,7 +523,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 if (file.exists()) file.delete();
 
                 HttpClient client = new DefaultHttpClient();
-                client.getParams().setIntParameter("http.socket.timeout", 3000);// 设置读取超时时间
+                client.getParams().setIntParameter(CoreConnectionPNames.SO_TIMEOUT, 3000);// 设置读取超时时间
 
                 HttpGet get = new HttpGet(url);
                 HttpResponse response;
@@ -563,7 +564,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                         @Override
                         public void run() {
-                            Toast.makeText(MainActivity.this, getString(R.string.weak_network_connect_timeout), 0).show();
+                            Toast.makeText(MainActivity.this, getString(R.string.weak_network_connect_timeout), Toast.LENGTH_SHORT).show();
                             pBar.cancel();
                             downing = false;
                         }
@@ -574,7 +575,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                         @Override
                         public void run() {
-                            Toast.makeText(MainActivity.this, getString(R.string.weak_network_connect_timeout), 0).show();
+                            Toast.makeText(MainActivity.this, getString(R.string.weak_network_connect_timeout), Toast.LENGTH_SHORT).show();
                             pBar.cancel();
                             downing = false;
                         }
@@ -718,7 +719,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     public void onDeleteNetwork() {
-        MyToast.show(this, getString(R.string.weak_network_stop), 0);
+        MyToast.show(this, getString(R.string.weak_network_stop), Toast.LENGTH_SHORT);
         updataTitleButton(false);
         Intent mIntent = new Intent(ConnectionStatusService.REFRESH_ACTION);  // 更新连接界面
         sendBroadcast(mIntent);
@@ -812,7 +813,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         Log.d("MainActivity", PublicState.nowJson);
         updataTitleButton(true);
         PublicState.HasSendDelete = false;
-        MyToast.show(this, getString(R.string.weak_network_change_success), 0);
+        MyToast.show(this, getString(R.string.weak_network_change_success), Toast.LENGTH_SHORT);
         PublicState.SaveState(this);
         createTimingOffNetworkService();
         Intent mIntent = new Intent(ConnectionStatusService.REFRESH_ACTION);  // 更新连接界面
@@ -869,9 +870,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
     }
 
-    private String intToIp(int paramInt) {
-        return (paramInt & 0xFF) + "." + ((paramInt >> 8) & 0xFF) + "." + ((paramInt >> 16) & 0xFF)
-                + "." + (paramInt >> 24 & 0xFF);
+    private String intToIp(int ip) {
+        return (ip & 0xFF) + "." + ((ip >> 8) & 0xFF) + "." + ((ip >> 16) & 0xFF)
+                + "." + (ip >> 24 & 0xFF);
     }
 
     // 该方法获得wifi名称
@@ -888,12 +889,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     @Override
-    public boolean dispatchKeyEvent(KeyEvent arg0) {
-        Log.d("ccc", "dispatchkeyevent" + arg0.getKeyCode());
-        return super.dispatchKeyEvent(arg0);
+    public boolean dispatchKeyEvent(KeyEvent event) {
+        Log.d("ccc", "dispatchkeyevent" + event.getKeyCode());
+        return super.dispatchKeyEvent(event);
     }
 
     public void showToast(String str) {
-        MyToast.show(this, str, 0);
+        MyToast.show(this, str, Toast.LENGTH_SHORT);
     }
 }
