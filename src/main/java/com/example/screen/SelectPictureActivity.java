@@ -6,8 +6,10 @@ import android.app.AlertDialog;
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.content.ContentResolver;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.database.Cursor;
 import android.media.projection.MediaProjectionManager;
 import android.os.Build;
@@ -19,6 +21,7 @@ import android.provider.MediaStore;
 import android.util.Log;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -57,10 +60,10 @@ public class SelectPictureActivity extends Activity implements AdapterView.OnIte
         if (Build.VERSION.SDK_INT > 18) {
             Window window = getWindow();
             // translucent status bar
-            window.setFlags(67108864, 67108864);
+            window.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
-        requestWindowFeature(1);
-        setRequestedOrientation(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.screenhot_select_pic_frament);
         this.gridView = (GridView) findViewById(R.id.pic_select_gallery);
@@ -112,7 +115,7 @@ public class SelectPictureActivity extends Activity implements AdapterView.OnIte
                     SelectPictureActivity.this.adapter.setData(SelectPictureActivity.this.picList);
                     SelectPictureActivity.this.gridView.setAdapter(SelectPictureActivity.this.adapter);
                     SelectPictureActivity.this.propressBar.stop();
-                    SelectPictureActivity.this.pic_select_mask.setVisibility(8);
+                    SelectPictureActivity.this.pic_select_mask.setVisibility(View.GONE);
                 }
             }
         };
@@ -127,7 +130,7 @@ public class SelectPictureActivity extends Activity implements AdapterView.OnIte
             }
         };
         thread.start();
-        this.pic_select_mask.setVisibility(0);
+        this.pic_select_mask.setVisibility(View.VISIBLE);
         this.propressBar.start();
     }
 
@@ -140,11 +143,11 @@ public class SelectPictureActivity extends Activity implements AdapterView.OnIte
     private List<Picture> getPicList() {
         List<Picture> result = new ArrayList<>();
         ContentResolver cr = getContentResolver();
-        Cursor cursor = cr.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, "date_added DESC");
+        Cursor cursor = cr.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, MediaStore.Images.Media.DATE_ADDED + " DESC");
         if (cursor != null) {
             while (cursor.moveToNext()) {
                 Log.d("SelectPictureActivity", "start " + System.currentTimeMillis());
-                String imagePath = cursor.getString(cursor.getColumnIndexOrThrow("_data"));
+                String imagePath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
                 Picture picture = new Picture(imagePath);
                 if (picture.getName() != null) {
                     result.add(picture);
@@ -196,11 +199,11 @@ public class SelectPictureActivity extends Activity implements AdapterView.OnIte
         MyConfig inst = MyConfig.GetInstance();
         if (!inst.isScreenServerOpen) {
             if (inst.SDK_INT >= 21) {
-                if (ShotApplication.getInstance().getResult() == -1) {
+                if (ShotApplication.getInstance().getResult() == RESULT_OK) {
                     startIntent();
                     inst.isScreenServerOpen = true;
                 } else {
-                    this.mMediaProjectionManager = (MediaProjectionManager) getApplicationContext().getSystemService("media_projection");
+                    this.mMediaProjectionManager = (MediaProjectionManager) getApplicationContext().getSystemService(Context.MEDIA_PROJECTION_SERVICE);
                     startActivityForResult(this.mMediaProjectionManager.createScreenCaptureIntent(), this.REQUEST_MEDIA_PROJECTION);
                     ShotApplication.getInstance().setmMediaProjectionManager(this.mMediaProjectionManager);
                     b = false;
@@ -233,7 +236,7 @@ public class SelectPictureActivity extends Activity implements AdapterView.OnIte
 
     @SuppressLint({"NewApi"})
     public void startIntent() {
-        if (ShotApplication.getInstance().getIntent() == null || ShotApplication.getInstance().getResult() == 0) {
+        if (ShotApplication.getInstance().getIntent() == null || ShotApplication.getInstance().getResult() == RESULT_CANCELED) {
             startActivityForResult(this.mMediaProjectionManager.createScreenCaptureIntent(), this.REQUEST_MEDIA_PROJECTION);
             ShotApplication.getInstance().setmMediaProjectionManager(this.mMediaProjectionManager);
             return;
@@ -246,13 +249,13 @@ public class SelectPictureActivity extends Activity implements AdapterView.OnIte
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == this.REQUEST_MEDIA_PROJECTION) {
-            if (resultCode != -1) {
+            if (resultCode != RESULT_OK) {
                 ShotApplication.getInstance().setResult(resultCode);
                 Message msg = new Message();
                 msg.what = MoreOptFragment.OPEN_FAILED;
                 this.openServerHandler.sendMessage(msg);
                 DiagLogBox(getString(R.string.screenhot_no_permission_tip));
-            } else if (data != null && resultCode != 0) {
+            } else if (data != null && resultCode != RESULT_CANCELED) {
                 Log.i("action", "user agree the application to capture screen");
                 this.result = resultCode;
                 this.intent = data;
