@@ -90,12 +90,12 @@ public class SelectPictureActivity extends Activity implements AdapterView.OnIte
     public static boolean createDir(String destDirName) {
         File dir = new File(destDirName);
         if (!dir.exists()) {
-            String destDirName2 = !destDirName.endsWith(File.separator) ? destDirName + File.separator : destDirName;
+            String destDirPath = !destDirName.endsWith(File.separator) ? destDirName + File.separator : destDirName;
             if (dir.mkdirs()) {
-                System.out.println("创建目录" + destDirName2 + "成功！");
+                System.out.println("创建目录" + destDirPath + "成功！");
                 return true;
             }
-            System.out.println("创建目录" + destDirName2 + "失败！");
+            System.out.println("创建目录" + destDirPath + "失败！");
             return false;
         }
         System.out.println("创建目录" + destDirName + "失败，目标目录已经存在");
@@ -195,7 +195,7 @@ public class SelectPictureActivity extends Activity implements AdapterView.OnIte
 
     public boolean openserver(Handler handler) {
         this.openServerHandler = handler;
-        boolean b = true;
+        boolean toggled = true;
         MyConfig inst = MyConfig.GetInstance();
         if (!inst.isScreenServerOpen) {
             if (inst.SDK_INT >= 21) {
@@ -206,7 +206,7 @@ public class SelectPictureActivity extends Activity implements AdapterView.OnIte
                     this.mMediaProjectionManager = (MediaProjectionManager) getApplicationContext().getSystemService(Context.MEDIA_PROJECTION_SERVICE);
                     startActivityForResult(this.mMediaProjectionManager.createScreenCaptureIntent(), this.REQUEST_MEDIA_PROJECTION);
                     ShotApplication.getInstance().setmMediaProjectionManager(this.mMediaProjectionManager);
-                    b = false;
+                    toggled = false;
                 }
             } else if (inst.IsRoot) {
                 Intent it = new Intent(this, ScreenService.class);
@@ -214,14 +214,14 @@ public class SelectPictureActivity extends Activity implements AdapterView.OnIte
                 inst.isScreenServerOpen = true;
             } else {
                 DiagLogBox(getString(R.string.screenhot_no_root_tip));
-                b = false;
+                toggled = false;
             }
         } else {
-            Intent it2 = new Intent(this, ScreenService.class);
-            stopService(it2);
+            Intent it = new Intent(this, ScreenService.class);
+            stopService(it);
             inst.isScreenServerOpen = false;
         }
-        return b;
+        return toggled;
     }
 
     private void DiagLogBox(String BoxMsg) {
@@ -261,9 +261,9 @@ public class SelectPictureActivity extends Activity implements AdapterView.OnIte
                 this.intent = data;
                 ShotApplication.getInstance().setResult(resultCode);
                 ShotApplication.getInstance().setIntent(data);
-                Message msg2 = new Message();
-                msg2.what = MoreOptFragment.OPEN_SUCCESS;
-                this.openServerHandler.sendMessage(msg2);
+                Message msg = new Message();
+                msg.what = MoreOptFragment.OPEN_SUCCESS;
+                this.openServerHandler.sendMessage(msg);
             }
         }
     }
