@@ -141,7 +141,7 @@ public class ScreenService extends Service implements View.OnClickListener {
 					R.layout.screenhot_float_window_cut, null);
 			winMsg = new MyWindowMessage(getApplicationContext());
 		}
-		winMsg.addView(cutFloat, 1,
+		winMsg.addView(cutFloat, PixelFormat.RGBA_8888,
 				LayoutParams.FLAG_NOT_FOCUSABLE, Gravity.TOP | Gravity.END,
 				LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, 0, 0);
 
@@ -236,22 +236,22 @@ public class ScreenService extends Service implements View.OnClickListener {
 		public void onReceive(Context context, Intent intent) {
 			try {
 				Object statusBarManager = context.getSystemService("statusbar");
-				Method localMethod = null;
+				Method collapse = null;
 				if (Build.VERSION.SDK_INT <= 16)
-					localMethod = statusBarManager.getClass().getMethod(
+					collapse = statusBarManager.getClass().getMethod(
 							"collapse");
 				else
-					localMethod = statusBarManager.getClass().getMethod(
+					collapse = statusBarManager.getClass().getMethod(
 							"collapsePanels");
 
-				localMethod.invoke(statusBarManager);
-			} catch (Exception localException) {
-				localException.printStackTrace();
+				collapse.invoke(statusBarManager);
+			} catch (Exception e) {
+				e.printStackTrace();
 			} finally {
 				try {
 					Thread.sleep(300L);
-				} catch (InterruptedException localInterruptedException) {
-					localInterruptedException.printStackTrace();
+				} catch (InterruptedException e) {
+					e.printStackTrace();
 				}
 			}
 			FinishCreenHandler finishCreenHandler = new FinishCreenHandler();
