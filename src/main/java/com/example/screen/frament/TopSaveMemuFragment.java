@@ -38,7 +38,7 @@ public class TopSaveMemuFragment extends Fragment implements View.OnClickListene
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             // message sent back through the handler passed to SavePic
-            if (msg.what == 25432){
+            if (msg.what == EditPicActivity.SAVED){
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
