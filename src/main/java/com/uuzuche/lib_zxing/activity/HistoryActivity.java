@@ -137,18 +137,18 @@ public class HistoryActivity extends Activity implements View.OnClickListener{
                 cmb.setText(recode);
                 Toast.makeText(this, getString(R.string.copy_success) + recode, Toast.LENGTH_SHORT).show();
         } else if (id == R.id.delete_button) {
-                Animation outFromDownAnimation2 = AnimationUtils.loadAnimation(HistoryActivity.this,
+                Animation outFromDownAnimation = AnimationUtils.loadAnimation(HistoryActivity.this,
                         R.anim.out_from_down);
-                optLinearLayout.startAnimation(outFromDownAnimation2);
+                optLinearLayout.startAnimation(outFromDownAnimation);
                 optLinearLayout.setVisibility(View.GONE);
                 DeleteDialog();
         } else if (id == R.id.gray_background) {
-                Animation outFromDownAnimation5 = AnimationUtils.loadAnimation(HistoryActivity.this,
+                Animation outFromDownAnimation = AnimationUtils.loadAnimation(HistoryActivity.this,
                         R.anim.out_from_down);
-                Animation disappearAnimation5 = AnimationUtils.loadAnimation(HistoryActivity.this,
+                Animation disappearAnimation = AnimationUtils.loadAnimation(HistoryActivity.this,
                         R.anim.disappear_alpha);
-                optLinearLayout.startAnimation(outFromDownAnimation5);
-                grayBackground.startAnimation(disappearAnimation5);
+                optLinearLayout.startAnimation(outFromDownAnimation);
+                grayBackground.startAnimation(disappearAnimation);
                 grayBackground.setEnabled(false);
                 optLinearLayout.setVisibility(View.GONE);
                 grayBackground.setVisibility(View.GONE);
