@@ -148,14 +148,14 @@ public class RecodeManager {
         Log.d("writeStringbuffer",recodeList.toString());
         stringBuffer.append("{\n\"result\":[\n");
         boolean isFirst = true;
-        for (RecodeBean pluginBean : recodeList){
+        for (RecodeBean recodeBean : recodeList){
             if (!isFirst){
                 stringBuffer.append(",\n");
             }else {
                 isFirst = false;
                 stringBuffer.append("\n");
             }
-            stringBuffer.append(pluginBean.toString());
+            stringBuffer.append(recodeBean.toString());
         }
         stringBuffer.append("]\n}");
         try {
@@ -174,15 +174,12 @@ public class RecodeManager {
     }
 
     public  boolean isTitle(int position){
-        boolean z;
         for (int i:titles){
             if (i == position){
-                z = true;
-                return z;
+                return true;
             }
         }
-        z = false;
-        return z;
+        return false;
     }
 
     public int getIndex(int position){
