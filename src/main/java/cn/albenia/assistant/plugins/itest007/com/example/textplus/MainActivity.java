@@ -462,7 +462,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 		test_competion_time.setText(String.format(getResources().getString(R.string.itest007_finished_test_time), configureReport.getTestTimer()));
 		Intent intent1 = new Intent(this,ReportDetailActivity.class);
 		intent1.putExtra("LogFilename",PublicData.current_report_filepath);
-		intent1.putExtra("LogFilePointUpload",PublicData.m_nUploadType==2 || PublicData.m_nUploadType==4); // 结束时上传，等待改名
+		intent1.putExtra("LogFilePointUpload",PublicData.m_nUploadType==PublicData.UPLOAD_POINT_UPLOAD || PublicData.m_nUploadType==PublicData.UPLOAD_AFTER_TEST); // 结束时上传，等待改名
 		startActivity(intent1);
 	}
 

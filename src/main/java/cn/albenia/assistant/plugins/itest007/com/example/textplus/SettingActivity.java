@@ -157,13 +157,13 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 					.setText(String.format(getResources().getString(R.string.itest007_frequency_value_second),configure.getPerFrequencySecond()));
 		}
 
-		if (configure.getUploadModeType() == 1) {
+		if (configure.getUploadModeType() == PublicData.UPLOAD_BY_HAND) {
 			upload_model_text.setText(getResources().getString(R.string.itest007_upload_by_hand));
-		} else if (configure.getUploadModeType() == 4) {
+		} else if (configure.getUploadModeType() == PublicData.UPLOAD_AFTER_TEST) {
 			upload_model_text.setText(getResources().getString(R.string.itest007_upload_after_test));
-		} else if (configure.getUploadModeType() == 3) {
+		} else if (configure.getUploadModeType() == PublicData.UPLOAD_IN_TEST) {
 			upload_model_text.setText(getResources().getString(R.string.itest007_upload_in_test));
-		} else if (configure.getUploadModeType() == 2) {
+		} else if (configure.getUploadModeType() == PublicData.UPLOAD_POINT_UPLOAD) {
 			upload_model_text.setText(getResources().getString(R.string.itest007_upload_point));
 		}
 
@@ -287,13 +287,13 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 					.setText(String.format(getResources().getString(R.string.itest007_frequency_value_second),configure.getPerFrequencySecond()));
 		}
 
-		if (configure.getUploadModeType() == 1) {
+		if (configure.getUploadModeType() == PublicData.UPLOAD_BY_HAND) {
 			upload_model_text.setText(getResources().getString(R.string.itest007_upload_by_hand));
-		} else if (configure.getUploadModeType() == 4) {
+		} else if (configure.getUploadModeType() == PublicData.UPLOAD_AFTER_TEST) {
 			upload_model_text.setText(getResources().getString(R.string.itest007_upload_after_test));
-		} else if (configure.getUploadModeType() == 3) {
+		} else if (configure.getUploadModeType() == PublicData.UPLOAD_IN_TEST) {
 			upload_model_text.setText(getResources().getString(R.string.itest007_upload_in_test));
-		} else if (configure.getUploadModeType() == 2) {
+		} else if (configure.getUploadModeType() == PublicData.UPLOAD_POINT_UPLOAD) {
 			upload_model_text.setText(getResources().getString(R.string.itest007_upload_point));
 		}
 

@@ -71,11 +71,11 @@ public class ConfigureSetting {
     }
 
     public String getUploadMode() {
-        if (PublicData.m_nUploadType == 1)
+        if (PublicData.m_nUploadType == PublicData.UPLOAD_BY_HAND)
             uploadMode = "手动上传";
-        else if (PublicData.m_nUploadType == 4)
+        else if (PublicData.m_nUploadType == PublicData.UPLOAD_AFTER_TEST)
             uploadMode = "自动上传";
-        else if (PublicData.m_nUploadType == 3)
+        else if (PublicData.m_nUploadType == PublicData.UPLOAD_IN_TEST)
             uploadMode = "实时上传";
         return uploadMode;
     }
@@ -87,11 +87,11 @@ public class ConfigureSetting {
     public void setUploadMode(String uploadMode) {
 
         if (uploadMode.equals("手动上传"))
-            PublicData.m_nUploadType = 1;
+            PublicData.m_nUploadType = PublicData.UPLOAD_BY_HAND;
         else if (uploadMode.equals("自动上传"))
-            PublicData.m_nUploadType = 4;
+            PublicData.m_nUploadType = PublicData.UPLOAD_AFTER_TEST;
         else if (uploadMode.equals("实时上传"))
-            PublicData.m_nUploadType = 3;
+            PublicData.m_nUploadType = PublicData.UPLOAD_IN_TEST;
         this.uploadMode = uploadMode;
     }
 
