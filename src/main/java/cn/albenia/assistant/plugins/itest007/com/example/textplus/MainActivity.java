@@ -257,7 +257,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
                     }
                 }
                 if(programe == null){
-                    handler.sendEmptyMessage(0);
+                    handler.sendEmptyMessage(MSG_START_FAILED);
                 }else{
                     PublicData.m_appInfo = programe;
                     onStartTest();
@@ -651,7 +651,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 
     private Handler handler = new Handler() {
         public void handleMessage(Message msg) {
-            if(msg.what==1){
+            if(msg.what==MSG_START_SUCCESS){
             	if(android.os.Build.VERSION.SDK_INT >= 24){
                     KsgPerformanced.startTop();
                 }
@@ -692,13 +692,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 
             }
 
-            } else if(msg.what == 0){
+            } else if(msg.what == MSG_START_FAILED){
                 Toast.makeText(getApplicationContext(), getString(R.string.itest007_app_start_failed), Toast.LENGTH_SHORT).show();
 
 				KLog("应用程序启动失败了？？？？");
 
 
-			} else if (msg.what == -1) {
+			} else if (msg.what == MSG_START_CONNECT_FAILED) {
 				IsBackgroundRunnable isBackgroundRunnable = new IsBackgroundRunnable();
 				new Thread(isBackgroundRunnable).start();
 
@@ -742,11 +742,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 
 			if (isBack) {
 				Message msg = new Message();
-				msg.what = 1;
+				msg.what = MSG_START_SUCCESS;
 				handler.sendMessage(msg);
 			} else {
 				Message msg = new Message();
-				msg.what = 0;
+				msg.what = MSG_START_FAILED;
 				handler.sendMessage(msg);
 			}
 
@@ -762,11 +762,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 		public void run() {
 			if(waitForAppStart(runPackageName)){
 				Message msg = new Message();
-				msg.what = 1;
+				msg.what = MSG_START_SUCCESS;
 				handler.sendMessage(msg);
 			}else{
 				Message msg = new Message();
-				msg.what = 0;
+				msg.what = MSG_START_FAILED;
 				handler.sendMessage(msg);
 			}
 		}
@@ -790,7 +790,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 							PublicData.isUsingKsp = true;
 						} catch(IOException e){
 							Message msg = new Message();
-							msg.what = -1;
+							msg.what = MSG_START_CONNECT_FAILED;
 							handler.sendMessage(msg);
 							fallBack = true;
 							break;
@@ -803,11 +803,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
             } finally {
                 if (PublicData.isUsingKsp) {
                     Message msg = new Message();
-                    msg.what = 1;
+                    msg.what = MSG_START_SUCCESS;
                     handler.sendMessage(msg);
                 } else if (!fallBack) { // 改为轮询时由轮询结果决定
 					Message msg = new Message();
-					msg.what = 0;
+					msg.what = MSG_START_FAILED;
 					handler.sendMessage(msg);
 				}
             }
@@ -1020,7 +1020,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what){
-                case 1111111:
+                case ALIVE_MSG:
                     if(!isDestroyed()){
                         final FragmentManager manager = getFragmentManager();
                         manager.popBackStack();
