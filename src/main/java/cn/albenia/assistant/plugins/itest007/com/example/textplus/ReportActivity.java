@@ -78,9 +78,9 @@ public class ReportActivity extends BaseActivity{
                     long id) {
                 System.out.println("listview 被点击了");
                 if (position != -1) {
-                    String strLogFilename = ((RequestItem) adapter.getDataItems().get(position)).getStrFullPathname();
-                    String time = ((RequestItem) adapter.getDataItems().get(position)).getTime();
-                    String date = ((RequestItem) adapter.getDataItems().get(position)).getDate();
+                    String strLogFilename = adapter.getDataItems().get(position).getStrFullPathname();
+                    String time = adapter.getDataItems().get(position).getTime();
+                    String date = adapter.getDataItems().get(position).getDate();
                     Intent intent = new Intent(mreportActivity, ReportDetailActivity.class);
                     intent.putExtra("LogFilename", strLogFilename);
                     intent.putExtra("time", time);

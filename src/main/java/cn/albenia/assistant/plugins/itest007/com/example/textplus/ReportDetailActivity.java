@@ -161,8 +161,8 @@ public class ReportDetailActivity extends BaseActivity implements View.OnClickLi
 
 			String fileName = logFilePath;
 			int nIndex = fileName.lastIndexOf(".");
-			String strPreFileExtention = (String)fileName.substring(0, nIndex);
-			String strPostFileExtention = (String)fileName.substring(nIndex);
+			String strPreFileExtention = fileName.substring(0, nIndex);
+			String strPostFileExtention = fileName.substring(nIndex);
 			String newFileName = strPreFileExtention + "_" + PublicData.uid + strPostFileExtention;
 
 			logFilePath = newFileName;
@@ -188,8 +188,8 @@ public class ReportDetailActivity extends BaseActivity implements View.OnClickLi
 						public void run() {
 							String fileName = logFilePath;
 							int nIndex = fileName.lastIndexOf(".");
-							String strPreFileExtention = (String)fileName.substring(0, nIndex);
-							String strPostFileExtention = (String)fileName.substring(nIndex);
+							String strPreFileExtention = fileName.substring(0, nIndex);
+							String strPostFileExtention = fileName.substring(nIndex);
 							String newFileName = strPreFileExtention + "_" + PublicData.uid + strPostFileExtention;
 							
 							logFilePath = newFileName;

@@ -427,7 +427,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	public void httpSave(View v) {
-		String http_str = (String) wheelview_http.getSelectionItem();
+		String http_str = wheelview_http.getSelectionItem();
 		int http_int = Integer.parseInt(http_str);
 		PublicData.PicQuality = http_int;
 		if (isFload) {
@@ -443,8 +443,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	}
 	
 	public void frequencySave(View v){
-		String minute_str = (String) wheelview_minute.getSelectionItem();
-		String second_str = (String) wheelview_second.getSelectionItem();
+		String minute_str = wheelview_minute.getSelectionItem();
+		String second_str = wheelview_second.getSelectionItem();
 
 		int minute = Integer.parseInt(minute_str);
 		int second = Integer.parseInt(second_str);
@@ -478,7 +478,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	public void uploadSave(View v){
-		String upload_model_str = (String) wheelview_uplode_model.getSelectionItem();
+		String upload_model_str = wheelview_uplode_model.getSelectionItem();
 		int upload_model_id = wheelview_uplode_model.getCurrentPosition() + 1;
 
 		final ConfigureSetting configure = ConfigureSetting.GetInstance();
@@ -499,7 +499,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	}
 	
 	public void serviceSave(View v){
-		String service_model_str = (String) wheelview_service.getSelectionItem();
+		String service_model_str = wheelview_service.getSelectionItem();
 
 		notworkMode_text.setText(service_model_str);
 

@@ -46,8 +46,8 @@ public class SwipeListView extends ListView {
 		case MotionEvent.ACTION_MOVE:
 			int x = (int) ev.getX();
 			int y = (int) ev.getY();
-			int absX = (int) Math.abs(x - oldX);
-			int absY = (int) Math.abs(oldY - y);
+			int absX = Math.abs(x - oldX);
+			int absY = Math.abs(oldY - y);
 			if (absX > absY && canChange) {
 				callItem = true;
 				canChange = false;
