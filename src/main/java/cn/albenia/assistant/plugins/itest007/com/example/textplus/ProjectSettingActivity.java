@@ -141,7 +141,7 @@ public class ProjectSettingActivity extends BaseActivity implements AdapterView.
     }
 
     public void select(){
-        SharedPreferences sharedPreferences = getSharedPreferences("projects",0);   
+        SharedPreferences sharedPreferences = getSharedPreferences("projects",MODE_PRIVATE);   
         SharedPreferences.Editor editor = sharedPreferences.edit();
         for (ProjectBean2 project : projectList) {
             if(project.isSelected()){

@@ -216,7 +216,7 @@ public class ReportDetailActivity extends BaseActivity implements View.OnClickLi
 			
 			String jsonString = readFile(logFilePath);
 			if (jsonString == null) {
-				Toast.makeText(this, getResources().getString(R.string.itest007_to_short_tip), 0).show();
+				Toast.makeText(this, getResources().getString(R.string.itest007_to_short_tip), Toast.LENGTH_SHORT).show();
 				ConfigureReport configureReport=ConfigureReport.GettInstance();
 				configureReport.subTestTimer();
 				finish();

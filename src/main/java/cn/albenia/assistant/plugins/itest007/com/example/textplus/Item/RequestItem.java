@@ -253,7 +253,7 @@ public class RequestItem extends BaseAdapterItem{
 	private void InitDetail(){
 		this.strDetail="";
 		SharedPreferences settings = mContext
-				.getSharedPreferences(LOG_DETAIL, 0);
+				.getSharedPreferences(LOG_DETAIL, Context.MODE_PRIVATE);
 		this.strDetail= settings.getString(strFilename, "");
 		if( this.strDetail.equals("")){//找不到时再用_前面的部分查找
 			String strTemp[]=this.strFilename.split("_", 2);
@@ -304,7 +304,7 @@ public class RequestItem extends BaseAdapterItem{
 	
 	public void setDetail(String msg) {
 		Context context=mContext.getApplicationContext();
-		SharedPreferences settings=context.getSharedPreferences(LOG_DETAIL, 0);
+		SharedPreferences settings=context.getSharedPreferences(LOG_DETAIL, Context.MODE_PRIVATE);
 		SharedPreferences.Editor e = settings.edit();
 		e.putString(strFilename, msg);
 		e.commit();
@@ -317,7 +317,7 @@ public class RequestItem extends BaseAdapterItem{
 		file.delete();
 		//删除备注
 		Context context=mContext.getApplicationContext();
-		SharedPreferences settings=context.getSharedPreferences(LOG_DETAIL, 0);
+		SharedPreferences settings=context.getSharedPreferences(LOG_DETAIL, Context.MODE_PRIVATE);
 		SharedPreferences.Editor e = settings.edit();
 		e.remove(strFilename);
 		String strTemp[]=this.strFilename.split("_", 2);

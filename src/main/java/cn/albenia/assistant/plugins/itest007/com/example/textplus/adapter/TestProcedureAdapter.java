@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.albenia.assistant.R;
+import cn.albenia.assistant.plugins.itest007.com.example.textplus.AddSoftwareActivity;
 import cn.albenia.assistant.plugins.itest007.com.example.textplus.Item.TestProcedureItem;
 import cn.albenia.assistant.plugins.itest007.com.example.textplus.base.BaseListAdapter;
 
@@ -43,7 +44,7 @@ public class TestProcedureAdapter extends BaseListAdapter<TestProcedureItem> {
 
     @Override
     public void setData(List<TestProcedureItem> data) {
-        if (data == null || data.size() > 7) {
+        if (data == null || data.size() > AddSoftwareActivity.MAX_SOFTWARE) {
             return;
         } else {
             TestProcedureItem lastItem = new TestProcedureItem(-1, "add");
