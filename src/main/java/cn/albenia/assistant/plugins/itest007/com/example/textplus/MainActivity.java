@@ -816,11 +816,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 
 	static class HandlerEx extends Handler{
 
-		private MainActivity mSMainActivity;
+		private MainActivity mMainActivity;
 
 		public HandlerEx(MainActivity act)
 		{
-			mSMainActivity = act;
+			mMainActivity = act;
 		}
 
 		@Override
@@ -829,35 +829,35 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 				// CPU 定时消息同样刷新内存显示
 				case UPDATE_CPU:
 				case UPDATE_MEM: {
-					mSMainActivity.m_Mem.UpdateMemInfo(mSMainActivity);
-					mSMainActivity.arcBar.setProgress((int) ((float) (mSMainActivity.m_Mem
-							.getTotalMemory() - mSMainActivity.m_Mem
-							.getFreeMemory()) / (mSMainActivity.m_Mem
+					mMainActivity.m_Mem.UpdateMemInfo(mMainActivity);
+					mMainActivity.arcBar.setProgress((int) ((float) (mMainActivity.m_Mem
+							.getTotalMemory() - mMainActivity.m_Mem
+							.getFreeMemory()) / (mMainActivity.m_Mem
 							.getTotalMemory()) * 100.0f));
-					mSMainActivity.neicun
-							.setText((mSMainActivity.m_Mem.getTotalMemory()
-									- mSMainActivity.m_Mem.getFreeMemory())
+					mMainActivity.neicun
+							.setText((mMainActivity.m_Mem.getTotalMemory()
+									- mMainActivity.m_Mem.getFreeMemory())
 									/ (1024 * 1024)
 									+ "M/"
-									+ mSMainActivity.m_Mem.getTotalMemory()
+									+ mMainActivity.m_Mem.getTotalMemory()
 									/ (1024 * 1024) + "M");
 				}
 					break;
 				case UPDATE_REPORT_ID:
 					String strInfo = "实时查看报告ID:" + msg.arg1;
-					mSMainActivity.m_tvReportID.setText(strInfo);
-					mSMainActivity.m_tvReportID.setVisibility(View.VISIBLE);
-					Toast.makeText(mSMainActivity.getApplicationContext(),
+					mMainActivity.m_tvReportID.setText(strInfo);
+					mMainActivity.m_tvReportID.setVisibility(View.VISIBLE);
+					Toast.makeText(mMainActivity.getApplicationContext(),
 							strInfo, Toast.LENGTH_SHORT).show();
 					break;
 				case STOP_TEST_MSG:
-					mSMainActivity.onStopTest(null);
+					mMainActivity.onStopTest(null);
 					break;
 				case 1122867:
 					String temp = (String) msg.obj;
 					int int_temp = Integer.parseInt(temp);
 					if (int_temp > 0) {
-						mSMainActivity.tempBar.setProgress(int_temp);
+						mMainActivity.tempBar.setProgress(int_temp);
 						break;
 					}
 					break;

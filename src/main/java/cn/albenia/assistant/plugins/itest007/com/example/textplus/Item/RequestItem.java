@@ -424,13 +424,13 @@ public class RequestItem extends BaseAdapterItem{
     	    
     	    Date dS=formatter.parse(strTimeStart);
     	    Date dE=formatter1.parse(strTimeStop);
-    	    long l=dE.getTime()-dS.getTime();
-    	    long timeh=l%(60*60*1000);
-    	    long times=l%(60*1000);
+    	    long interval=dE.getTime()-dS.getTime();
+    	    long timeh=interval%(60*60*1000);
+    	    long times=interval%(60*1000);
     	    
-    	    time=(l/(60*60*1000))+"小时"+(timeh/(60*1000))+"分钟"+(times/1000)+"秒";
+    	    time=(interval/(60*60*1000))+"小时"+(timeh/(60*1000))+"分钟"+(times/1000)+"秒";
 	    	
-    	    this.hour=l/(60*60*1000);
+    	    this.hour=interval/(60*60*1000);
     	    this.minute=timeh/(60*1000);
     	    this.second=times/1000;
 	    }catch(Exception e){

@@ -66,7 +66,7 @@ public class CopyOfTEMPTask extends TimerTask {
 	}
 
 	@SuppressLint("NewApi")
-	private void abc() {
+	private void listSensors() {
 		SensorManager mSensorManager;
 
 		mSensorManager = (SensorManager) MainActivity.m_mainActivity

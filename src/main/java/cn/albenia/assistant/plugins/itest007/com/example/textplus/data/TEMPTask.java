@@ -121,7 +121,7 @@ public class TEMPTask extends TimerTask {
 		
 
 	@SuppressLint("NewApi")
-	private void abc() {
+	private void listSensors() {
 		SensorManager mSensorManager;
 
 		mSensorManager = (SensorManager) MainActivity.m_mainActivity

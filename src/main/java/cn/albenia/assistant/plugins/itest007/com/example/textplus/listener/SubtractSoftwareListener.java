@@ -41,8 +41,8 @@ public class SubtractSoftwareListener implements View.OnClickListener {
 		
 		List<TestProcedureItem> data  = hasAddAdapter.getData();
 		TestProcedureItem item = DataUtils.SoftwareToItem(software);
-		List<TestProcedureItem> data2  = notAddadapter.getData();
-		data2.add(item);
+		List<TestProcedureItem> notAddData  = notAddadapter.getData();
+		notAddData.add(item);
 		data.remove(tag);
 		hasAddSoftwareView.setAdapter(hasAddAdapter);
 		allSoftware.setAdapter(notAddadapter);
