@@ -257,7 +257,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
                     }
                 }
                 if(programe == null){
-                    handler.sendEmptyMessage(0);
+                    handler.sendEmptyMessage(MSG_START_FAILED);
                 }else{
                     PublicData.m_appInfo = programe;
                     onStartTest();
@@ -462,7 +462,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 		test_competion_time.setText(String.format(getResources().getString(R.string.itest007_finished_test_time), configureReport.getTestTimer()));
 		Intent intent1 = new Intent(this,ReportDetailActivity.class);
 		intent1.putExtra("LogFilename",PublicData.current_report_filepath);
-		intent1.putExtra("LogFilePointUpload",PublicData.m_nUploadType==2 || PublicData.m_nUploadType==4); // 结束时上传，等待改名
+		intent1.putExtra("LogFilePointUpload",PublicData.m_nUploadType==PublicData.UPLOAD_POINT_UPLOAD || PublicData.m_nUploadType==PublicData.UPLOAD_AFTER_TEST); // 结束时上传，等待改名
 		startActivity(intent1);
 	}
 
@@ -651,7 +651,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 
     private Handler handler = new Handler() {
         public void handleMessage(Message msg) {
-            if(msg.what==1){
+            if(msg.what==MSG_START_SUCCESS){
             	if(android.os.Build.VERSION.SDK_INT >= 24){
                     KsgPerformanced.startTop();
                 }
@@ -692,13 +692,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 
             }
 
-            } else if(msg.what == 0){
+            } else if(msg.what == MSG_START_FAILED){
                 Toast.makeText(getApplicationContext(), getString(R.string.itest007_app_start_failed), Toast.LENGTH_SHORT).show();
 
 				KLog("应用程序启动失败了？？？？");
 
 
-			} else if (msg.what == -1) {
+			} else if (msg.what == MSG_START_CONNECT_FAILED) {
 				IsBackgroundRunnable isBackgroundRunnable = new IsBackgroundRunnable();
 				new Thread(isBackgroundRunnable).start();
 
@@ -742,11 +742,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 
 			if (isBack) {
 				Message msg = new Message();
-				msg.what = 1;
+				msg.what = MSG_START_SUCCESS;
 				handler.sendMessage(msg);
 			} else {
 				Message msg = new Message();
-				msg.what = 0;
+				msg.what = MSG_START_FAILED;
 				handler.sendMessage(msg);
 			}
 
@@ -762,11 +762,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 		public void run() {
 			if(waitForAppStart(runPackageName)){
 				Message msg = new Message();
-				msg.what = 1;
+				msg.what = MSG_START_SUCCESS;
 				handler.sendMessage(msg);
 			}else{
 				Message msg = new Message();
-				msg.what = 0;
+				msg.what = MSG_START_FAILED;
 				handler.sendMessage(msg);
 			}
 		}
@@ -790,7 +790,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 							PublicData.isUsingKsp = true;
 						} catch(IOException e){
 							Message msg = new Message();
-							msg.what = -1;
+							msg.what = MSG_START_CONNECT_FAILED;
 							handler.sendMessage(msg);
 							fallBack = true;
 							break;
@@ -803,11 +803,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
             } finally {
                 if (PublicData.isUsingKsp) {
                     Message msg = new Message();
-                    msg.what = 1;
+                    msg.what = MSG_START_SUCCESS;
                     handler.sendMessage(msg);
                 } else if (!fallBack) { // 改为轮询时由轮询结果决定
 					Message msg = new Message();
-					msg.what = 0;
+					msg.what = MSG_START_FAILED;
 					handler.sendMessage(msg);
 				}
             }
@@ -816,11 +816,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 
 	static class HandlerEx extends Handler{
 
-		private MainActivity mSMainActivity;
+		private MainActivity mMainActivity;
 
 		public HandlerEx(MainActivity act)
 		{
-			mSMainActivity = act;
+			mMainActivity = act;
 		}
 
 		@Override
@@ -829,35 +829,35 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 				// CPU 定时消息同样刷新内存显示
 				case UPDATE_CPU:
 				case UPDATE_MEM: {
-					mSMainActivity.m_Mem.UpdateMemInfo(mSMainActivity);
-					mSMainActivity.arcBar.setProgress((int) ((float) (mSMainActivity.m_Mem
-							.getTotalMemory() - mSMainActivity.m_Mem
-							.getFreeMemory()) / (mSMainActivity.m_Mem
+					mMainActivity.m_Mem.UpdateMemInfo(mMainActivity);
+					mMainActivity.arcBar.setProgress((int) ((float) (mMainActivity.m_Mem
+							.getTotalMemory() - mMainActivity.m_Mem
+							.getFreeMemory()) / (mMainActivity.m_Mem
 							.getTotalMemory()) * 100.0f));
-					mSMainActivity.neicun
-							.setText((mSMainActivity.m_Mem.getTotalMemory()
-									- mSMainActivity.m_Mem.getFreeMemory())
+					mMainActivity.neicun
+							.setText((mMainActivity.m_Mem.getTotalMemory()
+									- mMainActivity.m_Mem.getFreeMemory())
 									/ (1024 * 1024)
 									+ "M/"
-									+ mSMainActivity.m_Mem.getTotalMemory()
+									+ mMainActivity.m_Mem.getTotalMemory()
 									/ (1024 * 1024) + "M");
 				}
 					break;
 				case UPDATE_REPORT_ID:
 					String strInfo = "实时查看报告ID:" + msg.arg1;
-					mSMainActivity.m_tvReportID.setText(strInfo);
-					mSMainActivity.m_tvReportID.setVisibility(View.VISIBLE);
-					Toast.makeText(mSMainActivity.getApplicationContext(),
+					mMainActivity.m_tvReportID.setText(strInfo);
+					mMainActivity.m_tvReportID.setVisibility(View.VISIBLE);
+					Toast.makeText(mMainActivity.getApplicationContext(),
 							strInfo, Toast.LENGTH_SHORT).show();
 					break;
 				case STOP_TEST_MSG:
-					mSMainActivity.onStopTest(null);
+					mMainActivity.onStopTest(null);
 					break;
 				case 1122867:
 					String temp = (String) msg.obj;
 					int int_temp = Integer.parseInt(temp);
 					if (int_temp > 0) {
-						mSMainActivity.tempBar.setProgress(int_temp);
+						mMainActivity.tempBar.setProgress(int_temp);
 						break;
 					}
 					break;
@@ -1020,7 +1020,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what){
-                case 1111111:
+                case ALIVE_MSG:
                     if(!isDestroyed()){
                         final FragmentManager manager = getFragmentManager();
                         manager.popBackStack();
