@@ -361,7 +361,7 @@ public class SMainActivity extends FragmentActivity {
      * 扫描文件
      */
     private void AutoUpload() {
-        if (PublicData.m_nUploadType == 4) {
+        if (PublicData.m_nUploadType == PublicData.UPLOAD_AFTER_TEST) {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -884,7 +884,7 @@ public class SMainActivity extends FragmentActivity {
             m_btnReset.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View arg0) {
-                    PublicData.m_nUploadType = 1;
+                    PublicData.m_nUploadType = PublicData.UPLOAD_BY_HAND;
                     PublicData.m_strSampleFilePath = SMainActivity.this.getFilesDir().getAbsolutePath();
                     PublicData.m_nRate = 1000;
                     PublicData.m_bGetHeapInfo = false;
@@ -895,13 +895,13 @@ public class SMainActivity extends FragmentActivity {
             });
             RadioButton rdBtn = null;
             switch (PublicData.m_nUploadType) {
-                case 1:
+                case PublicData.UPLOAD_BY_HAND:
                     rdBtn = (RadioButton) SMainActivity.this.findViewById(R.id.radioButton3);
                     break;
-                case 3:
+                case PublicData.UPLOAD_IN_TEST:
                     rdBtn = (RadioButton) SMainActivity.this.findViewById(R.id.radioButton2);
                     break;
-                case 4:
+                case PublicData.UPLOAD_AFTER_TEST:
                     rdBtn = (RadioButton) SMainActivity.this.findViewById(R.id.radioButtonFlagItem);
                     break;
                 default:
@@ -914,13 +914,13 @@ public class SMainActivity extends FragmentActivity {
                 public void onCheckedChanged(RadioGroup group, int checkedId) {
                     switch (checkedId) {
                         case R.id.radioButton3:
-                            PublicData.m_nUploadType = 1;
+                            PublicData.m_nUploadType = PublicData.UPLOAD_BY_HAND;
                             break;
                         case R.id.radioButton2:
-                            PublicData.m_nUploadType = 3;
+                            PublicData.m_nUploadType = PublicData.UPLOAD_IN_TEST;
                             break;
                         case R.id.radioButtonFlagItem:
-                            PublicData.m_nUploadType = 4;
+                            PublicData.m_nUploadType = PublicData.UPLOAD_AFTER_TEST;
                             break;
                         default:
                             return;

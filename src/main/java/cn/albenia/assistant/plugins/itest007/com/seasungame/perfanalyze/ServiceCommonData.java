@@ -18,7 +18,7 @@ public class ServiceCommonData {
 	{
 		pid = PublicData.m_appInfo.getPid();
 		uid = PublicData.m_appInfo.getUid();
-		bUploadInTest = (3 == PublicData.m_nUploadType);
+		bUploadInTest = (PublicData.UPLOAD_IN_TEST == PublicData.m_nUploadType);
 		if (PublicData.m_nRate > 1000)
 			collectDelayMillis = PublicData.m_nRate;
 		if (bUploadInTest)
