@@ -558,12 +558,12 @@ public class SMainActivity extends FragmentActivity {
      */
     private void initSlidingMenu() {
         m_menu = new SlidingMenu(this);
-        m_menu.setTouchModeAbove(1);
+        m_menu.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
         m_menu.setShadowWidthRes(R.dimen.itest007_shadow_width);
         m_menu.setShadowDrawable(R.drawable.itest007_shadow);
         m_menu.setBehindOffsetRes(R.dimen.itest007_slidingmenu_offset);
         m_menu.setFadeDegree(0.35f);
-        m_menu.attachToActivity(this, 1);
+        m_menu.attachToActivity(this, SlidingMenu.SLIDING_CONTENT);
         m_menu.setMenu(R.layout.itest007_frm_settings);
         m_settings = new Settings();
         m_settings.Init();
@@ -757,7 +757,7 @@ public class SMainActivity extends FragmentActivity {
 
         public boolean canGetFPS() {
             if ((!PublicData.m_bRoot) ||
-                    (Build.VERSION.SDK_INT >= 21) ||
+                    (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) ||
                     (!Build.CPU_ABI.equals("armeabi-v7a"))
                     ) {
                 return false;

@@ -123,7 +123,7 @@ public class FloatWindowHandler implements OnClickListener, CheckServerCallBack 
 		}else {
 			localLayoutParams.type = LayoutParams.TYPE_TOAST;
 		}
-		localLayoutParams.format = 1;
+		localLayoutParams.format = PixelFormat.RGBA_8888;
 		localLayoutParams.flags = LayoutParams.FLAG_NOT_TOUCH_MODAL;
 		localLayoutParams.gravity = Gravity.START | Gravity.FILL_HORIZONTAL;
 		localLayoutParams.softInputMode = LayoutParams.SOFT_INPUT_ADJUST_RESIZE;
