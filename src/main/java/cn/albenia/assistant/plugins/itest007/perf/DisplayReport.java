@@ -173,7 +173,7 @@ public class DisplayReport extends Activity {
 					double val = 0;
 					switch(nKeyType) {
 					case KEYTYPE_INT:
-						val = (double) (m_jsDataList.getJSONObject(i).getInt(mkey[nIdx]));
+						val = m_jsDataList.getJSONObject(i).getInt(mkey[nIdx]);
 						break;
 					case KEYTYPE_DOUBLE:
 					default:
@@ -243,7 +243,7 @@ public class DisplayReport extends Activity {
 					double val = 0;
 					switch(nKeyType) {
 					case KEYTYPE_INT:
-						val = (double) (m_jsDataList.getJSONObject(i).getInt(mkey[nIdx]));
+						val = m_jsDataList.getJSONObject(i).getInt(mkey[nIdx]);
 						break;
 					case KEYTYPE_DOUBLE:
 					default:
@@ -368,7 +368,7 @@ public class DisplayReport extends Activity {
 		}
 
 		try {
-			m_jsDataList = m_jsAllData.getJSONArray("datalist");
+			m_jsDataList = m_jsAllData.getJSONArray(datalist);
 			m_xVals = new ArrayList<String>();
 			for (int i = 0; i < m_jsDataList.length(); i++) {
 				m_xVals.add(m_jsDataList.getJSONObject(i).getString("Time").split(" ")[1]);

@@ -105,7 +105,7 @@ public class SMainActivity extends FragmentActivity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case UPDATE_CPU:
-                    mSMainActivity.m_PieChartCPU.setData((int) msg.arg1, 100 - msg.arg1);
+                    mSMainActivity.m_PieChartCPU.setData(msg.arg1, 100 - msg.arg1);
                     // falls through: memory is refreshed together with every CPU update
                 case UPDATE_MEM:
                     mSMainActivity.m_Mem.UpdateMemInfo(mSMainActivity);

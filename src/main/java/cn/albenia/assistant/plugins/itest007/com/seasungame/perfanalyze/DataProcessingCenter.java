@@ -249,9 +249,7 @@ public class DataProcessingCenter {
     }
 
 	private static String uploadData(String url, String jsonData) {
-		String str;
-		str = KHttp.SendRequest(url, jsonData);		
-		return str;
+		return KHttp.SendRequest(url, jsonData);
 	}
 	
 }

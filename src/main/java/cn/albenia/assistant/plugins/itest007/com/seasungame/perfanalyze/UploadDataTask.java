@@ -11,8 +11,7 @@ public class UploadDataTask extends AsyncTask<String, Integer, String>{
 
 	@Override
 	protected String doInBackground(String... jsonString) {
-		String result = KHttp.SendRequest(uploadURL, jsonString[0]);
-		return result;
+		return KHttp.SendRequest(uploadURL, jsonString[0]);
 	}
 
 	@Override
