@@ -215,12 +215,12 @@ public class FxService extends Service implements View.OnClickListener {
 	private Button addButton(final String btnText, final Integer btnId) {
 		final Button btn = (Button) inflater.inflate(
 				R.layout.itest007_float_menu_button, null);
-		final LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(
+		final LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
 				DataUtils.dip2px(getBaseContext(), SIZE_BUTTON_WIDTH),
 				DataUtils.dip2px(getBaseContext(), SIZE_BUTTON_HEIGHT));
-		layoutParams2.bottomMargin = DataUtils.dip2px(getBaseContext(),
+		layoutParams.bottomMargin = DataUtils.dip2px(getBaseContext(),
 				SIZE_BUTTON_BOTTOMMARGIN);
-		btn.setLayoutParams(layoutParams2);
+		btn.setLayoutParams(layoutParams);
 		btn.setText(btnText);
 		btn.setTag(btnId);
 		return btn;

@@ -883,7 +883,7 @@ public class SMainActivity extends FragmentActivity {
             });
             m_btnReset.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     PublicData.m_nUploadType = PublicData.UPLOAD_BY_HAND;
                     PublicData.m_strSampleFilePath = SMainActivity.this.getFilesDir().getAbsolutePath();
                     PublicData.m_nRate = 1000;

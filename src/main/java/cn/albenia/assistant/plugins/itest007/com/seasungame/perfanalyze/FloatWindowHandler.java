@@ -117,25 +117,25 @@ public class FloatWindowHandler implements OnClickListener, CheckServerCallBack 
 	
 	@SuppressLint("ResourceAsColor")
 	private void createFloatMenuView() {
-		LayoutParams localLayoutParams = new LayoutParams();
+		LayoutParams layoutParams = new LayoutParams();
 		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
-			localLayoutParams.type = LayoutParams.TYPE_PHONE;
+			layoutParams.type = LayoutParams.TYPE_PHONE;
 		}else {
-			localLayoutParams.type = LayoutParams.TYPE_TOAST;
+			layoutParams.type = LayoutParams.TYPE_TOAST;
 		}
-		localLayoutParams.format = PixelFormat.RGBA_8888;
-		localLayoutParams.flags = LayoutParams.FLAG_NOT_TOUCH_MODAL;
-		localLayoutParams.gravity = Gravity.START | Gravity.FILL_HORIZONTAL;
-		localLayoutParams.softInputMode = LayoutParams.SOFT_INPUT_ADJUST_RESIZE;
-		localLayoutParams.x = 0;
-		localLayoutParams.y = 0;
-		localLayoutParams.width = LayoutParams.MATCH_PARENT;
-		localLayoutParams.height = LayoutParams.MATCH_PARENT;
+		layoutParams.format = PixelFormat.RGBA_8888;
+		layoutParams.flags = LayoutParams.FLAG_NOT_TOUCH_MODAL;
+		layoutParams.gravity = Gravity.START | Gravity.FILL_HORIZONTAL;
+		layoutParams.softInputMode = LayoutParams.SOFT_INPUT_ADJUST_RESIZE;
+		layoutParams.x = 0;
+		layoutParams.y = 0;
+		layoutParams.width = LayoutParams.MATCH_PARENT;
+		layoutParams.height = LayoutParams.MATCH_PARENT;
 
 		inflater = LayoutInflater.from(mApp.getBaseContext());
 		mFloatLayoutMenu = (LinearLayout) inflater.inflate(R.layout.itest007_float_menu_layout, null);
 		try {
-			mWindowManager.addView(mFloatLayoutMenu, localLayoutParams);
+			mWindowManager.addView(mFloatLayoutMenu, layoutParams);
 		} catch (BadTokenException e) {
 		}
 
@@ -157,7 +157,7 @@ public class FloatWindowHandler implements OnClickListener, CheckServerCallBack 
 		mBtnReturn = (Button) mFloatLayoutMenu.findViewById(R.id.btnReturn);
 		mBtnReturn.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				ShowMenuUI(false);
 			}
 		});
@@ -166,9 +166,9 @@ public class FloatWindowHandler implements OnClickListener, CheckServerCallBack 
 
 	private Button addButton(String title, Integer checkedId) {
 		Button btn = (Button)inflater.inflate(R.layout.itest007_float_menu_button, null);
-		LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(DataUtils.dip2px(context, 225), DataUtils.dip2px(context, 40));
-		layoutParams2.bottomMargin = DataUtils.dip2px(context, 5);
-		btn.setLayoutParams(layoutParams2);
+		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(DataUtils.dip2px(context, 225), DataUtils.dip2px(context, 40));
+		layoutParams.bottomMargin = DataUtils.dip2px(context, 5);
+		btn.setLayoutParams(layoutParams);
 		btn.setText(title);
 		btn.setTag(checkedId);
 		return btn;
@@ -185,8 +185,8 @@ public class FloatWindowHandler implements OnClickListener, CheckServerCallBack 
 
 			mFloatLayoutBtn.setVisibility(View.GONE);
 			mFloatLayoutMenu.setVisibility(View.VISIBLE);
-			ViewGroup.LayoutParams localLayoutParams = mFloatLayoutMenu.getLayoutParams();
-			localLayoutParams.width = LayoutParams.MATCH_PARENT;
+			ViewGroup.LayoutParams layoutParams = mFloatLayoutMenu.getLayoutParams();
+			layoutParams.width = LayoutParams.MATCH_PARENT;
 		} else {
 			mFloatLayoutBtn.setVisibility(View.VISIBLE);
 			mFloatLayoutMenu.setVisibility(View.GONE);
@@ -237,7 +237,7 @@ public class FloatWindowHandler implements OnClickListener, CheckServerCallBack 
 			mFloatBtn.setOnTouchListener(new OnTouchListenerImp());
 			mFloatBtn.setOnClickListener(new OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					ShowMenuUI(true);
 				}
 			});
