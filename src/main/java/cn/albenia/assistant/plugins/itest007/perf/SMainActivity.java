@@ -105,7 +105,7 @@ public class SMainActivity extends FragmentActivity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case UPDATE_CPU:
-                    mSMainActivity.m_PieChartCPU.setData((int) msg.arg1, 100 - msg.arg1);
+                    mSMainActivity.m_PieChartCPU.setData(msg.arg1, 100 - msg.arg1);
                     // falls through: memory is refreshed together with every CPU update
                 case UPDATE_MEM:
                     mSMainActivity.m_Mem.UpdateMemInfo(mSMainActivity);
@@ -361,7 +361,7 @@ public class SMainActivity extends FragmentActivity {
      * 扫描文件
      */
     private void AutoUpload() {
-        if (PublicData.m_nUploadType == 4) {
+        if (PublicData.m_nUploadType == PublicData.UPLOAD_AFTER_TEST) {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -558,12 +558,12 @@ public class SMainActivity extends FragmentActivity {
      */
     private void initSlidingMenu() {
         m_menu = new SlidingMenu(this);
-        m_menu.setTouchModeAbove(1);
+        m_menu.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
         m_menu.setShadowWidthRes(R.dimen.itest007_shadow_width);
         m_menu.setShadowDrawable(R.drawable.itest007_shadow);
         m_menu.setBehindOffsetRes(R.dimen.itest007_slidingmenu_offset);
         m_menu.setFadeDegree(0.35f);
-        m_menu.attachToActivity(this, 1);
+        m_menu.attachToActivity(this, SlidingMenu.SLIDING_CONTENT);
         m_menu.setMenu(R.layout.itest007_frm_settings);
         m_settings = new Settings();
         m_settings.Init();
@@ -757,7 +757,7 @@ public class SMainActivity extends FragmentActivity {
 
         public boolean canGetFPS() {
             if ((!PublicData.m_bRoot) ||
-                    (Build.VERSION.SDK_INT >= 21) ||
+                    (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) ||
                     (!Build.CPU_ABI.equals("armeabi-v7a"))
                     ) {
                 return false;
@@ -883,8 +883,8 @@ public class SMainActivity extends FragmentActivity {
             });
             m_btnReset.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
-                    PublicData.m_nUploadType = 1;
+                public void onClick(View v) {
+                    PublicData.m_nUploadType = PublicData.UPLOAD_BY_HAND;
                     PublicData.m_strSampleFilePath = SMainActivity.this.getFilesDir().getAbsolutePath();
                     PublicData.m_nRate = 1000;
                     PublicData.m_bGetHeapInfo = false;
@@ -895,13 +895,13 @@ public class SMainActivity extends FragmentActivity {
             });
             RadioButton rdBtn = null;
             switch (PublicData.m_nUploadType) {
-                case 1:
+                case PublicData.UPLOAD_BY_HAND:
                     rdBtn = (RadioButton) SMainActivity.this.findViewById(R.id.radioButton3);
                     break;
-                case 3:
+                case PublicData.UPLOAD_IN_TEST:
                     rdBtn = (RadioButton) SMainActivity.this.findViewById(R.id.radioButton2);
                     break;
-                case 4:
+                case PublicData.UPLOAD_AFTER_TEST:
                     rdBtn = (RadioButton) SMainActivity.this.findViewById(R.id.radioButtonFlagItem);
                     break;
                 default:
@@ -914,13 +914,13 @@ public class SMainActivity extends FragmentActivity {
                 public void onCheckedChanged(RadioGroup group, int checkedId) {
                     switch (checkedId) {
                         case R.id.radioButton3:
-                            PublicData.m_nUploadType = 1;
+                            PublicData.m_nUploadType = PublicData.UPLOAD_BY_HAND;
                             break;
                         case R.id.radioButton2:
-                            PublicData.m_nUploadType = 3;
+                            PublicData.m_nUploadType = PublicData.UPLOAD_IN_TEST;
                             break;
                         case R.id.radioButtonFlagItem:
-                            PublicData.m_nUploadType = 4;
+                            PublicData.m_nUploadType = PublicData.UPLOAD_AFTER_TEST;
                             break;
                         default:
                             return;
