@@ -241,8 +241,8 @@ public class MemoryFillMainActivity extends Activity implements View.OnClickList
                 plugin.setPluginName(PluginDef.PLGUIN_NAME);
                 plugin.setPluginVersion(PluginDef.PLGUIN_VERSION);
                 plugin.setStatue1("NORMAL");
-                String aStr = plugin.toJsonString();
-                iBoxService.reportPluginStatus(aStr, false);
+                String pluginJson = plugin.toJsonString();
+                iBoxService.reportPluginStatus(pluginJson, false);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -297,8 +297,8 @@ public class MemoryFillMainActivity extends Activity implements View.OnClickList
                         plugin.setPluginName(PluginDef.PLGUIN_NAME);
                         plugin.setPluginVersion(PluginDef.PLGUIN_VERSION);
                         plugin.setStatue1("ACTIVE");
-                        String aStr = plugin.toJsonString();
-                        iBoxService.reportPluginStatus(aStr, false);
+                        String pluginJson = plugin.toJsonString();
+                        iBoxService.reportPluginStatus(pluginJson, false);
                     } catch (RemoteException e) {
                         e.printStackTrace();
                     }
@@ -347,8 +347,8 @@ public class MemoryFillMainActivity extends Activity implements View.OnClickList
                     if (isFill==1) {
                         plugin.setStatue1("ACTIVE");
                     }
-                    String aStr = plugin.toJsonString();
-                    iBoxService.reportPluginStatus(aStr, false);
+                    String pluginJson = plugin.toJsonString();
+                    iBoxService.reportPluginStatus(pluginJson, false);
 
                     Log.d("MyService", iBoxService.getServicePluginIDList().toString());
                 }

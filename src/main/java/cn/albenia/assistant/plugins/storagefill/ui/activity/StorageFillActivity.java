@@ -311,8 +311,8 @@ public class StorageFillActivity extends Activity implements View.OnClickListene
                     pluginInfo.setPluginName(PluginDef.PLGUIN_NAME);
                     pluginInfo.setPluginVersion(PluginDef.PLGUIN_VERSION);
                     pluginInfo.setStatue1("ACTIVE");
-                    String aStr = pluginInfo.toJsonString();
-                    iBoxService.reportPluginStatus(aStr, false);
+                    String pluginJson = pluginInfo.toJsonString();
+                    iBoxService.reportPluginStatus(pluginJson, false);
                 } catch (RemoteException e) {
 
                 }
@@ -325,8 +325,8 @@ public class StorageFillActivity extends Activity implements View.OnClickListene
                     pluginInfo.setPluginName(PluginDef.PLGUIN_NAME);
                     pluginInfo.setPluginVersion(PluginDef.PLGUIN_VERSION);
                     pluginInfo.setStatue1("NORMAL");
-                    String aStr = pluginInfo.toJsonString();
-                    iBoxService.reportPluginStatus(aStr, false);
+                    String pluginJson = pluginInfo.toJsonString();
+                    iBoxService.reportPluginStatus(pluginJson, false);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }

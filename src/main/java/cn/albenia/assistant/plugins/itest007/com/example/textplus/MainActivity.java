@@ -453,8 +453,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
                 // 状态1，一般用于标记插件状态，暂时只使用NORMAL和ACTIVE两个值，用于判断是否在录制状态
                 plugin.setStatue1("NORMAL");
 
-                String aStr = plugin.toJsonString();
-                iBoxService.reportPluginStatus(aStr,false);
+                String pluginJson = plugin.toJsonString();
+                iBoxService.reportPluginStatus(pluginJson,false);
             } catch (RemoteException e1) {
                 e1.printStackTrace();
             }
@@ -684,8 +684,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
                      plugin.setPluginVersion("2.0.5");
                      // 状态1，一般用于标记插件状态，暂时只使用NORMAL和ACTIVE两个值，用于判断是否在录制状态
                      plugin.setStatue1("ACTIVE");
-                     String aStr = plugin.toJsonString();
-                     iBoxService.reportPluginStatus(aStr,false);
+                     String pluginJson = plugin.toJsonString();
+                     iBoxService.reportPluginStatus(pluginJson,false);
                  } catch (RemoteException e) {
                      e.printStackTrace();
                  }
@@ -968,8 +968,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
                         plugin.setStatue1("ACTIVE");
                     }
 
-                    String aStr = plugin.toJsonString();
-                    iBoxService.reportPluginStatus(aStr, false);
+                    String pluginJson = plugin.toJsonString();
+                    iBoxService.reportPluginStatus(pluginJson, false);
                     Log.d("MyService", iBoxService.getServicePluginIDList().toString());
                 }
             } catch (Exception e) {
