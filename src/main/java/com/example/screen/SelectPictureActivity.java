@@ -57,7 +57,7 @@ public class SelectPictureActivity extends Activity implements AdapterView.OnIte
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        if (Build.VERSION.SDK_INT > 18) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
             Window window = getWindow();
             // translucent status bar
             window.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -198,7 +198,7 @@ public class SelectPictureActivity extends Activity implements AdapterView.OnIte
         boolean toggled = true;
         MyConfig inst = MyConfig.GetInstance();
         if (!inst.isScreenServerOpen) {
-            if (inst.SDK_INT >= 21) {
+            if (inst.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 if (ShotApplication.getInstance().getResult() == RESULT_OK) {
                     startIntent();
                     inst.isScreenServerOpen = true;

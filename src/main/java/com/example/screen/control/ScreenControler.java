@@ -8,6 +8,7 @@ import android.hardware.display.VirtualDisplay;
 import android.media.Image;
 import android.media.ImageReader;
 import android.media.projection.MediaProjection;
+import android.os.Build;
 import android.os.Handler;
 import android.util.DisplayMetrics;
 import android.view.WindowManager;
@@ -45,7 +46,7 @@ public class ScreenControler {
         MyConfig config = MyConfig.GetInstance();
         new File(config.PicturePath).mkdirs();
         final File file = new File(config.PicturePath, "screenhot_" + System.currentTimeMillis() + ".png");
-        if (config.SDK_INT < 21) {
+        if (config.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             rootScreenshots(file, handler);
             return;
         }

@@ -23,7 +23,7 @@ public class MyWindowMessage {
 
 	public LayoutParams addView(View view, int format, int flags, int gravity, int width, int height, float x, float y) {
 		LayoutParams params = new LayoutParams();
-		params.type = Build.VERSION.SDK_INT >= 26 ? LayoutParams.TYPE_APPLICATION_OVERLAY : LayoutParams.TYPE_PHONE;
+		params.type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? LayoutParams.TYPE_APPLICATION_OVERLAY : LayoutParams.TYPE_PHONE;
 		params.format = format;
 		params.flags = flags;
 		params.gravity = gravity;

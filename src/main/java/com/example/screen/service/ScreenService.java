@@ -237,7 +237,7 @@ public class ScreenService extends Service implements View.OnClickListener {
 			try {
 				Object statusBarManager = context.getSystemService("statusbar");
 				Method collapse = null;
-				if (Build.VERSION.SDK_INT <= 16)
+				if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN)
 					collapse = statusBarManager.getClass().getMethod(
 							"collapse");
 				else

@@ -406,7 +406,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 	public void onStopTest(View v)
 	{
 		Log.i("lbg", "onStopTestByFloatBtn-begin");
-        if(android.os.Build.VERSION.SDK_INT >= 24){
+        if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N){
             KsgPerformanced.stoptop();
         }
 		UploadHotsData(); // 上传热启动时间
@@ -488,7 +488,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
     		overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
 
 	    	KLog("waitForAppStart ...");
-            if(android.os.Build.VERSION.SDK_INT < 24) {
+            if(android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.N) {
                 WaitForStartRunnable waitForStartRunnable = new WaitForStartRunnable(PublicData.m_appInfo.getPackageName());
                 new Thread(waitForStartRunnable).start();
             }else{
@@ -652,7 +652,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
     private Handler handler = new Handler() {
         public void handleMessage(Message msg) {
             if(msg.what==MSG_START_SUCCESS){
-            	if(android.os.Build.VERSION.SDK_INT >= 24){
+            	if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N){
                     KsgPerformanced.startTop();
                 }
             	m_monitorService = new Intent();
@@ -1063,7 +1063,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 	public void onResume() {
 		super.onResume();
 		MobclickAgent.onResume(this);
-        if(android.os.Build.VERSION.SDK_INT >= 24){
+        if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N){
             Thread thread = new Thread(isKsgAlive);
             thread.start();
         }

@@ -556,7 +556,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	public boolean canGetFPS() {
-		return PublicData.m_bRoot && (Build.VERSION.SDK_INT < 21) && Build.CPU_ABI.equals("armeabi-v7a");
+		return PublicData.m_bRoot && (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) && Build.CPU_ABI.equals("armeabi-v7a");
 	}
 
 	public void LogoutDialog() {

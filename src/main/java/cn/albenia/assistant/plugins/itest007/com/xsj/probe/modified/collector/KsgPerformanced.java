@@ -161,7 +161,7 @@ public class KsgPerformanced {
                     }
 
                     {
-                        if(Build.VERSION.SDK_INT>=26){
+                        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O){
                             aniTop_8(lineStr);
                         } else
                         aniTop(lineStr);
