@@ -1,6 +1,7 @@
 package cn.albenia.assistant.plugins.itest007.perf;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Environment;
 import android.util.Log;
@@ -60,7 +61,7 @@ public class SelectFolderActivity extends Activity
 		m_btnOK = (Button)findViewById(R.id.btnOK);
 		m_layout = (LinearLayout)findViewById(R.id.layoutPaths);
 		m_btnRootFolder = (Button)findViewById(R.id.btnRootFolder);
-		m_btnRootFolder.setBackgroundColor(0);
+		m_btnRootFolder.setBackgroundColor(Color.TRANSPARENT);
 		
 		m_strDSCardPath = getSDPath();
 		

@@ -1,5 +1,6 @@
 package cn.albenia.assistant.plugins.weak_network.frament;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -58,7 +59,7 @@ public class CustonFrament extends Fragment implements AdapterView.OnItemClickLi
 
 	private void init_ui() {
 		gridView = (GridView) inflate.findViewById(R.id.gridview);
-		gridView.setSelector(new ColorDrawable(0));
+		gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		gridView.setAdapter(gridviewAdapter);
 		gridView.setOnItemClickListener(this);
 	}
