@@ -82,6 +82,7 @@ public final class R {
         public static final int alpha_list = 2131230764;
         public static final int back = 2131230774;
         public static final int back_btn = 2131230777;
+        public static final int back_text = 2131230778;
         public static final int be_edit_pic = 2131230782;
         public static final int bg = 2131230784;
         public static final int bottom = 2131230788;

@@ -148,6 +148,7 @@ public class ScreenTest {
         File saved = new File(toast.substring("图片已保存到：".length()));
         assertEquals(centre, BitmapFactory.decodeFile(saved.getPath()).getPixel(100, 100));
         assertFalse(activity.hadEdit());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.back_text).getVisibility());
 
         activity.findViewById(R.id.share).performClick();
         Intent chooser = shadowOf(activity).getNextStartedActivity();

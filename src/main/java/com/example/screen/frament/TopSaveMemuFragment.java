@@ -46,6 +46,7 @@ public class TopSaveMemuFragment extends Fragment implements View.OnClickListene
                         btn_save.setTextColor(getResources().getColor(R.color.screenhot_btn_gray));
                         btn_save.setEnabled(false);
                         btn_back.setVisibility(View.VISIBLE);
+                        getView().findViewById(R.id.back_text).setVisibility(View.VISIBLE);
                         giveUp.setVisibility(View.GONE);
                     }
                 });

@@ -2,6 +2,7 @@ package cn.albenia.assistant.host.pluginbox;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +20,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -97,6 +99,17 @@ public class HostTest {
         grid.performItemClick(first, 0, 0);
         assertEquals(cn.albenia.assistant.plugins.changetime.MainActivity.class.getName(),
                 nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void everyCataloguedPluginHasItsIconInTheAssets() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        for (String catalogue : new String[]{"json/plugins.json", "json/en_plugins.json"}) {
+            String json = new String(activity.getAssets().open(catalogue).readAllBytes(), "UTF-8");
+            for (PluginBean plugin : PackageOpt.getList(new JSONObject(json))) {
+                assertNotNull(plugin.getName(), plugin.getIconBitmap(activity));
+            }
+        }
     }
 
     @Test
