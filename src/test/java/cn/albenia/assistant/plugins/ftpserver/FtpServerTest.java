@@ -29,7 +29,6 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 import java.io.File;
-import java.io.IOException;
 import java.io.OutputStream;
 import java.net.ConnectException;
 import java.net.ServerSocket;
@@ -98,12 +97,17 @@ public class FtpServerTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    private static void assertClosed() throws IOException {
-        try {
-            new Socket("127.0.0.1", 2222).close();
-            fail("FTP server still listening");
-        } catch (ConnectException expected) {
+    //the listening socket closes when the listener's selector lets it go, just after stop() returns
+    private static void assertClosed() throws Exception {
+        for (int i = 0; i < 100; i++) {
+            try {
+                new Socket("127.0.0.1", 2222).close();
+            } catch (ConnectException expected) {
+                return;
+            }
+            Thread.sleep(20);
         }
+        fail("FTP server still listening");
     }
 
     @Test
